@@ -1,0 +1,65 @@
+package com.calldorado.inappupdate
+
+import android.content.Context
+import android.os.Build
+import java.util.Calendar
+import kotlin.math.ceil
+import org.joda.time.DateTime
+import org.joda.time.Duration
+
+/**
+ * Returns null for any failure instead of throwing.
+ */
+fun loadClassOrNull(context: Context, target: String) : Class<*>?{
+    return try {
+        context.classLoader.loadClass(target)
+    } catch (e: Exception){
+        null
+    }
+}
+
+val Context.versionCode: Long
+    get() {
+        // longVersionCode exists from API 28 (P). Older releases use the int versionCode, widened
+        // to Long.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            packageManager.getPackageInfo(packageName, 0).longVersionCode
+        } else {
+            packageManager.getPackageInfo(packageName, 0).versionCode.toLong()
+        }
+    }
+
+internal fun isSunday(): Boolean {
+    return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+}
+
+/**
+ * Compares only the day of the month, so the same day number in different months also counts as a
+ * match.
+ */
+internal fun isSameDay(timestamp: Long): Boolean {
+    val calendarLastDisplayed = Calendar.getInstance()
+    calendarLastDisplayed.timeInMillis = timestamp
+
+    val currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+    val calendarCurrentDay = calendarLastDisplayed.get(Calendar.DAY_OF_MONTH)
+
+    return currentDay == calendarCurrentDay
+}
+
+internal fun minutesUntilHour(hour24Format: Int): Long {
+    var target = Duration(
+        DateTime.s(),
+        DateTime.s().A().t(1).u(hour24Format)
+    ).b()
+
+    if (DateTime.s().f() < hour24Format) {
+        target = Duration(
+            DateTime.s(),
+            DateTime.s().A().u(hour24Format)
+        ).b()
+    }
+
+    // Divides by 60 and rounds up, e.g. 61 becomes 2.
+    return ceil(target.toDouble() / 60 ).toLong()
+}

@@ -1,0 +1,6 @@
+package com.calldorado.optin;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class OptinAbstractMarker {}

@@ -1,0 +1,48 @@
+package com.calldorado.optin;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Shows only the third-party consent dialog and closes when the user picks either option.
+ */
+public class OptinDialogActivity extends Activity {
+    private static final String TAG = OptinDialogActivity.class.getSimpleName();
+
+
+    private void showConsentDialog(final boolean shouldFinishFromDialog) {
+         ThirdPartyConsentDialog.show(this, new ThirdPartyConsentDialog.ThirdPartyUpdateListener() {
+            @Override
+            public void onLater() {
+                Log.d(TAG, "onLater: ask when doing reoptin, shouldFinishFromDialog="
+                        + shouldFinishFromDialog);
+
+                OptinLogger.log(OptinDialogActivity.this, "optin_consent_dialog_update_later");
+
+                finish();
+            }
+
+            @Override
+            public void onAccepted() {
+                Log.d(TAG, "onAccepted: shouldFinishFromDialog=" + shouldFinishFromDialog);
+
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a);
+
+        // Read and logged only; both dialog choices finish the activity regardless of its value.
+        boolean shouldFinishFromDialog =
+                getIntent().getBooleanExtra("SHOULD_FINISH_FROM_DIALOG", false);
+        showConsentDialog(shouldFinishFromDialog);
+
+        OptinLogger.log(this, "optin_consent_dialog_update_shown_aftercall");
+        Log.d(TAG, "onCreate()");
+    }
+}

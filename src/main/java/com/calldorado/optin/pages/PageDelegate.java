@@ -1,0 +1,7 @@
+package com.calldorado.optin.pages;
+
+/**
+ * Empty abstract base with no members.
+ */
+abstract public class PageDelegate {
+}

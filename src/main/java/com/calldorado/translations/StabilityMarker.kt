@@ -1,0 +1,4 @@
+package com.calldorado.translations
+
+class StabilityMarker : Translations.Base() {
+}

@@ -1,0 +1,7 @@
+package com.calldorado.ui;
+
+/**
+ * Marker interface.
+ */
+public interface UiMarker {
+}

@@ -1,0 +1,7 @@
+package info.myapp.allemailaccess;
+
+/**
+ * Left empty; holds no binding ids.
+ */
+public class BR {
+}

@@ -1,0 +1,11 @@
+package info.myapp.allemailaccess;
+
+import androidx.databinding.BindingBuildInfo;
+
+/**
+ * Has no members; it exists only to carry the BindingBuildInfo annotation.
+ */
+@BindingBuildInfo
+public class DataBindingTriggerClass {
+
+}

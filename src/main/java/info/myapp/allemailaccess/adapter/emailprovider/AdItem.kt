@@ -1,0 +1,8 @@
+package info.myapp.allemailaccess.adapter.emailprovider
+
+import com.pelririx.adssdk.ads.model.ads.AdModel
+
+/**
+ * Wraps an ad slot in the list; ad is nullable and mutable so it can be filled once loaded.
+ */
+data class AdItem(var ad: AdModel?, val position: Int) : ListItem

@@ -1,0 +1,40 @@
+package info.myapp.allemailaccess.calendar.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import info.myapp.allemailaccess.calendar.ui.CalendarPagerFragment
+
+/**
+ * Each page is a month offset, starting with 0..11, and can grow at either end.
+ */
+class CalendarPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle) : FragmentStateAdapter(fragmentManager, lifecycle) {
+
+    val monthIndices: MutableList<Int> = mutableListOf(0,1,2,3,4,5,6,7,8,9,10,11)
+    override fun getItemCount(): Int = monthIndices.size
+
+    override fun createFragment(position: Int): Fragment {
+        // Builds the page from the offset, not the position, so positions stay valid after months
+        // are prepended.
+        return CalendarPagerFragment(monthIndices[position])
+    }
+
+    fun insert12Months() {
+        // Add 12 months before the current earliest index
+        val firstIndex = monthIndices.first()
+        // With first offset 0 this puts -12..-1 in front, keeping the offsets in order.
+        monthIndices.addAll(0, (firstIndex - 1 downTo firstIndex - 12).reversed().toList())
+        // Inserted at the front, so existing pages move 12 positions to the right.
+        notifyItemRangeInserted(0, 12)
+    }
+
+    fun append12Months() {
+        // Add 12 months after the current latest index
+        val lastIndex = monthIndices.last()
+        val previousSize = monthIndices.size
+        // With last offset 11 this adds 12..23 at the end.
+        monthIndices.addAll(monthIndices.size, (lastIndex + 1..lastIndex + 12).toList())
+        notifyItemRangeInserted(previousSize, 12)
+    }
+}

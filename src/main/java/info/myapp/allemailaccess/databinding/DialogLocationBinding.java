@@ -1,0 +1,24 @@
+package info.myapp.allemailaccess.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding that exposes only the root LinearLayout.
+ */
+public final class DialogLocationBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  private DialogLocationBinding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

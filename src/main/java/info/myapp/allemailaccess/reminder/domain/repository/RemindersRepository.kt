@@ -1,0 +1,21 @@
+package info.myapp.allemailaccess.reminder.domain.repository
+
+import info.myapp.allemailaccess.reminder.domain.model.EmailReminder
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Reminder storage; allReminders emits the full list again whenever it changes.
+ */
+interface RemindersRepository {
+    
+    val allReminders: Flow<List<EmailReminder>>
+    
+    suspend fun addReminder(reminder: EmailReminder): Long
+    
+    suspend fun deleteReminder(reminder: EmailReminder)
+    
+    /**
+     * Not suspending, so the caller decides which thread it runs on.
+     */
+    fun getReminder(id: Int): EmailReminder
+}

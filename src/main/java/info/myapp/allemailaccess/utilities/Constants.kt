@@ -1,0 +1,6 @@
+package info.myapp.allemailaccess.utilities
+
+/**
+ * Holds no members; the object exists only as a namespace.
+ */
+object Constants
