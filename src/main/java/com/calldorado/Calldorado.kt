@@ -7,6 +7,8 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.os.Process
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner
+import com.pelririx.adssdk.ads.model.config.AdManagerConfig
+import com.pelririx.adssdk.ads.model.logs.adshown.AdRevenuePaidLog
 import com.calldorado.util.third_party.ThirdPartyListener
 
 /**
@@ -41,6 +43,11 @@ object Calldorado {
 
     interface USALegislationDialogResult {
         fun onResult(accepted: Boolean)
+    }
+
+    interface OnInAppAdsSdkConfigsReady {
+        fun a(adManagerConfig: AdManagerConfig)
+        fun b()
     }
 
     fun prefs(context: Context): SharedPreferences =
@@ -85,6 +92,10 @@ object Calldorado {
     @JvmStatic
     fun f(context: Context): Boolean = prefs(context).getBoolean(PREMIUM, false)
 
+    /** Keeps the revenue of a shown ad as an event. */
+    @JvmStatic
+    fun g(context: Context, log: AdRevenuePaidLog) = j(context, "ad_revenue_paid")
+
     /** Keeps an event: its count goes up by one. */
     @JvmStatic
     fun j(context: Context, event: String) {
@@ -123,6 +134,12 @@ object Calldorado {
                 j(context, "delete_user_data_fail")
             }
         })
+    }
+
+    /** Hands the ads configuration to the app once the SDK has started. */
+    @JvmStatic
+    fun o(context: Context, ready: OnInAppAdsSdkConfigsReady) {
+        if (prefs(context).getBoolean(STARTED, false)) ready.a(AdManagerConfig()) else ready.b()
     }
 
     /** Stores the settings toggles (the call screens the SDK shows). */
