@@ -80,13 +80,13 @@ class AllEmailAccessApplication : MultiDexApplication(),
 
             // Written on every start inside the guarded block, so any stored false is overwritten
             // with true at launch.
-            getPrefs(applicationContext).edit {
+            applicationContext.getPrefs().edit {
                 putBoolean("shouldShowAdFreeBannerAEA", true)
             }
 
             // Koin must start before any get() call in this method, including the remote config
             // fetch below.
-            KoinHelper.startKoin(this)
+            KoinHelper.start(this)
             initWorkManager()
             initWebViewDataSuffix()
 

@@ -37,7 +37,7 @@ object UtilsKt {
         val myBanner = activity.findViewById<LinearLayout>(R.id.show_ad_free_banner)
         // The preference defaults to true, so the banner shows until the user dismisses it once.
         myBanner.visibility =
-            if (getPrefs(activity).getBoolean("shouldShowAdFreeBannerAEA", true)) {
+            if (activity.getPrefs().getBoolean("shouldShowAdFreeBannerAEA", true)) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -142,7 +142,7 @@ object UtilsKt {
     private fun onBannerDismiss(myBanner: LinearLayout, activity: Activity, view: View) {
         myBanner.visibility = View.GONE
         // remember that the banner was dismissed
-        val editor = getPrefs(activity).edit()
+        val editor = activity.getPrefs().edit()
         editor.putBoolean("shouldShowAdFreeBannerAEA", false)
         editor.apply()
     }
