@@ -14,7 +14,6 @@ import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.iabtcf.decoder.TCString
-import com.iabtcf.decoder.a_2
 import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.domain.repositories.cmp.usecases.IsConsentRequiredUseCase
 import kotlinx.coroutines.CoroutineScope
@@ -58,7 +57,7 @@ class CMPManager (private val activity: Activity, private val consentRequiredUse
      */
     private fun getTcString(): TCString? {
         return if (Build.VERSION.SDK_INT >= 26) {
-            a_2.a(getStoredTcString())
+            TCString.decode(getStoredTcString())
         } else {
             null
         }
@@ -81,7 +80,7 @@ class CMPManager (private val activity: Activity, private val consentRequiredUse
         var retval = false
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                val tcString = a_2.a(getStoredTcString())
+                val tcString = TCString.decode(getStoredTcString())
                 retval = tcString.b().a(755)
             } catch (e: Exception) {
                 e.printStackTrace()
