@@ -54,7 +54,7 @@ class PurchaseAdFreeActivity : AppCompatActivity() {
         // Users for whom Calldorado.f is true, premium users and users with an interstitial
         // already loaded can close at once; everyone else waits for the countdown.
         if (!Calldorado.f(this)) {
-            val isPremium = AllEmailAccessApplication.getInstance()?.billingClientWrapper()?.premiumData?.isPremium
+            val isPremium = AllEmailAccessApplication.getInstance()?.billingClientWrapper?.readPremiumData()?.isPremium
 
             if (isPremium == true) {
                 enableClose()
@@ -63,7 +63,7 @@ class PurchaseAdFreeActivity : AppCompatActivity() {
                 if (ready) {
                     enableClose()
                 } else {
-                    AllEmailAccessApplication.getInstance()?.getAdManager()?.loadApplovinInterstitialAd()
+                    AllEmailAccessApplication.getInstance()?.adManager?.loadApplovinInterstitialAd()
                     // Registered disabled, so back presses are not intercepted by this callback
                     // during the countdown.
                     onBackPressedDispatcher.addCallback(this, false) {
@@ -120,7 +120,7 @@ class PurchaseAdFreeActivity : AppCompatActivity() {
     }
 
     private fun isInterstitialReady(): Boolean {
-        val adManager = AllEmailAccessApplication.getInstance()?.getAdManager() ?: return false
+        val adManager = AllEmailAccessApplication.getInstance()?.adManager ?: return false
 
         val interstitialState = adManager.interstitialAdState?.value
         // Any state that is missing or not an AdInterstitialState counts as not ready.
@@ -232,7 +232,7 @@ class PurchaseAdFreeActivity : AppCompatActivity() {
             val mbuilder = SpannableString(strBuyButton)
             val clickableSpan = object : ClickableSpan() {
                 override fun onClick(p0: View) {
-                    openSubscriptions(this@PurchaseAdFreeActivity)
+                    this@PurchaseAdFreeActivity.openSubscriptions()
                 }
             }
             mbuilder.setSpan(clickableSpan, iLinkStart, iLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -277,14 +277,14 @@ class PurchaseAdFreeActivity : AppCompatActivity() {
 
             viewModel?.purchase(
                 activity = this,
-                details = details.productDetails,
+                data = details.productDetails,
                 offerToken = details.offerToken,
-                onSuccess = {
+                onPurchaseSuccess = {
                     logBuyEvent()
-                    AllEmailAccessApplication.getInstance()?.getAdManager()?.destroyAdsManager()
+                    AllEmailAccessApplication.getInstance()?.adManager?.destroyAdsManager()
                     finish()
                 },
-                onError = {
+                onPurchaseFailed = {
                     if (!buyHandled) {
                         buyHandled = true
                         Calldorado.j(this, "buy_sub_error")
@@ -312,7 +312,7 @@ class PurchaseAdFreeActivity : AppCompatActivity() {
         viewModel = ViewModelProvider(this)[PurchaseAdFreeViewModel::class.java]
         // Collection is tied to the lifecycle, so it stops when the activity is destroyed.
         lifecycle.coroutineScope.launch {
-            viewModel?.purchaseFlow?.collect {
+            viewModel?.state?.collect {
                 renderViewState(it)
             }
         }
@@ -334,7 +334,7 @@ class PurchaseAdFreeActivity : AppCompatActivity() {
                 if (Calldorado.f(this@PurchaseAdFreeActivity)) {
                     finish()
                 } else {
-                    val isPremium = AllEmailAccessApplication.getInstance()?.billingClientWrapper()?.premiumData?.isPremium
+                    val isPremium = AllEmailAccessApplication.getInstance()?.billingClientWrapper?.readPremiumData()?.isPremium
 
                     if (isPremium == true) {
                         finish()
@@ -354,7 +354,7 @@ class PurchaseAdFreeActivity : AppCompatActivity() {
     }
     private fun showInterstitialAdIfFree(){
         if (!Calldorado.f(this)){
-            AllEmailAccessApplication.getInstance()?.getAdManager()?.showInterstitialAd(this)
+            AllEmailAccessApplication.getInstance()?.adManager?.showInterstitialAd(this)
         }
     }
 }

@@ -25,7 +25,7 @@ class PurchaseAdFreeViewModel : ViewModel() {
      * Null when the application instance or wrapper is unavailable; the list then stays empty and
      * purchase does nothing.
      */
-    private val billingClient: BillingClientWrapper? = AllEmailAccessApplication.getInstance()?.getBillingClientWrapper()
+    private val billingClient: BillingClientWrapper? = AllEmailAccessApplication.getInstance()?.billingClientWrapper
 
     /**
      * Loads once on creation; calling loadSubscriptions again refreshes the list.

@@ -28,7 +28,7 @@ class UpdateAdFreeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_update_ad_free)
 
-        supportActionBar?.l()
+        supportActionBar?.hide()
         setupViewModel()
         setupClickListeners()
     }
@@ -96,7 +96,7 @@ class UpdateAdFreeActivity : AppCompatActivity() {
             val spanText: Spannable = SpannableString(text)
             val clickableSpan: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    openSubscriptions(this@UpdateAdFreeActivity)
+                    this@UpdateAdFreeActivity.openSubscriptions()
                 }
             }
             // If either marker is missing, indexOf returns -1 and setSpan throws. The catch then

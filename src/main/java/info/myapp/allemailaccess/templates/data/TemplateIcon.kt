@@ -1,9 +1,11 @@
 package info.myapp.allemailaccess.templates.data
 
+import info.myapp.allemailaccess.R
+
 enum class TemplateIcon(val iconResource: Int) {
-    SICK_NOTICE(2131232057),
-    OUT_OFF_OFFICE(2131232043),
-    DEFAULT(2131232016);
+    SICK_NOTICE(R.drawable.ic_sick_icon),
+    OUT_OFF_OFFICE(R.drawable.ic_out_of_office_icon),
+    DEFAULT(R.drawable.ic_template_icon);
 
     companion object {
         /**

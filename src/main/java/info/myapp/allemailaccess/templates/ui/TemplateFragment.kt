@@ -52,7 +52,7 @@ class TemplateFragment : BaseFragment() {
         // This is how many rows fit on one screen at 90dp each, rounded up. For example, a 1920px
         // screen at density 3 gives 90dp = 270px, so 1920 / 270 = 7.1, which rounds up to 8.
         val maxTemplateCountWithAds =
-            ceil(getScreenHeight(context) / dpToPx(90)).toInt()
+            ceil(context.getScreenHeight() / 90.dpToPx()).toInt()
         templatesAdapter =
             TemplatesAdapter(maxTemplateCountWithAds, this@TemplateFragment, templateClickListener)
         binding.templateListView.adapter = templatesAdapter
@@ -72,7 +72,7 @@ class TemplateFragment : BaseFragment() {
         }.launchIn(lifecycleScope)
 
         // Seed the default templates the first time this screen is shown
-        if (!templateViewModel.templateScreenShown) {
+        if (!templateViewModel.getTemplateScreenShown()) {
             // The two inserts run one after the other in this coroutine, so out-of-office is
             // always added before sick notice.
             lifecycleScope.launch {
@@ -94,7 +94,7 @@ class TemplateFragment : BaseFragment() {
             // The flag is set right away rather than after the coroutine finishes. This stops a
             // second `initView` call on the same ViewModel from seeding the defaults twice while
             // the inserts are still running.
-            templateViewModel.templateScreenShown = true
+            templateViewModel.setTemplateScreenShown(true)
         }
     }
 

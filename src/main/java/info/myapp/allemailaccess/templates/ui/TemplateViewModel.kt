@@ -32,7 +32,7 @@ class TemplateViewModel(
      * Catches uncaught coroutine failures in this view model and only logs them at debug level, so
      * a failed call is never shown to the user.
      */
-    override val coroutineExceptionHandler = object : AbstractCoroutineContextElement(
+    override val coroutineExceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(
         CoroutineExceptionHandler
     ),CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
