@@ -20,29 +20,29 @@ public final class CustomToolbarBinding implements ViewBinding {
   public final TextView firstText;
 
   @NonNull
-  public final ImageView firstIcon;
+  public final ImageView logoView;
 
   @NonNull
-  public final ImageView secondIcon;
+  public final ImageView premiumIcon;
 
   @NonNull
-  public final ImageView thirdIcon;
+  public final ImageView secondaryIcon;
 
   @NonNull
-  public final TextView secondText;
+  public final TextView doneButton;
 
   @NonNull
   public final Toolbar toolbar;
 
   private CustomToolbarBinding(@NonNull Toolbar rootView, @NonNull TextView firstText,
-      @NonNull ImageView firstIcon, @NonNull ImageView secondIcon, @NonNull ImageView thirdIcon,
-      @NonNull TextView secondText, @NonNull Toolbar toolbar) {
+      @NonNull ImageView logoView, @NonNull ImageView premiumIcon, @NonNull ImageView secondaryIcon,
+      @NonNull TextView doneButton, @NonNull Toolbar toolbar) {
     this.rootView = rootView;
     this.firstText = firstText;
-    this.firstIcon = firstIcon;
-    this.secondIcon = secondIcon;
-    this.thirdIcon = thirdIcon;
-    this.secondText = secondText;
+    this.logoView = logoView;
+    this.premiumIcon = premiumIcon;
+    this.secondaryIcon = secondaryIcon;
+    this.doneButton = doneButton;
     this.toolbar = toolbar;
   }
 
@@ -67,34 +67,34 @@ public final class CustomToolbarBinding implements ViewBinding {
       }
 
       id = 2131362618;
-      ImageView firstIcon = ViewBindings.findChildViewById(rootView, id);
-      if (firstIcon == null) {
+      ImageView logoView = ViewBindings.findChildViewById(rootView, id);
+      if (logoView == null) {
         break missingId;
       }
 
       id = 2131362774;
-      ImageView secondIcon = ViewBindings.findChildViewById(rootView, id);
-      if (secondIcon == null) {
+      ImageView premiumIcon = ViewBindings.findChildViewById(rootView, id);
+      if (premiumIcon == null) {
         break missingId;
       }
 
       id = 2131363013;
-      ImageView thirdIcon = ViewBindings.findChildViewById(rootView, id);
-      if (thirdIcon == null) {
+      ImageView secondaryIcon = ViewBindings.findChildViewById(rootView, id);
+      if (secondaryIcon == null) {
         break missingId;
       }
 
       id = 2131363127;
-      TextView secondText = ViewBindings.findChildViewById(rootView, id);
-      if (secondText == null) {
+      TextView doneButton = ViewBindings.findChildViewById(rootView, id);
+      if (doneButton == null) {
         break missingId;
       }
 
       // The root itself is the toolbar, so this field and rootView refer to the same object.
       Toolbar toolbar = (Toolbar) rootView;
 
-      return new CustomToolbarBinding((Toolbar) rootView, firstText, firstIcon, secondIcon,
-          thirdIcon, secondText, toolbar);
+      return new CustomToolbarBinding((Toolbar) rootView, firstText, logoView, premiumIcon,
+          secondaryIcon, doneButton, toolbar);
     }
     // id still holds the last id tried, which is the one that was not found.
     String missingId = rootView.getResources().getResourceName(id);

@@ -5,11 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import android.telephony.TelephonyManager
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import info.myapp.allemailaccess.R
-import java.util.Locale
 
 /**
  * Event names the app logs, the how-to tour flag and small helpers shared by the screens.
@@ -28,13 +26,6 @@ object Util {
     const val newTemplateFeatureKey = "new_template_feature_shown"
 
     private const val SHOWCASE_FRESH_INSTALL = "showcase_fresh_install"
-
-    /** The user's country: the SIM's, else the network's, else the locale's (lower case). */
-    fun getCountryCode(context: Context): String {
-        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
-        return listOfNotNull(telephony?.simCountryIso, telephony?.networkCountryIso, Locale.getDefault().country)
-            .firstOrNull { it.isNotBlank() }.orEmpty().lowercase(Locale.ROOT)
-    }
 
     /** Colours the status and navigation bars with the app's primary colour. */
     fun applyWindowColors(activity: Activity) {

@@ -110,7 +110,7 @@ private fun getCdmaCountryCode(): String? {
  * configured locale. Each step is accepted only when it has exactly two letters. The result is
  * lowercase, or an empty string when nothing qualifies.
  */
-private fun getCountryCode(context: Context): String {
+fun getCountryCode(context: Context): String {
     val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
     tm?.let {
         var countrySim = it.simCountryIso ?: ""

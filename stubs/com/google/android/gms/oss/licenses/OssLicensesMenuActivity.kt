@@ -12,6 +12,16 @@ class OssLicensesMenuActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val id = resources.getIdentifier("oss_libraries", "raw", packageName)
         val names = if (id == 0) emptyList() else resources.openRawResource(id).bufferedReader().readLines().filter { it.isNotBlank() }
+        activityTitle?.let { title = it }
         setContentView(ListView(this).apply { adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, names) })
+    }
+
+    companion object {
+        private var activityTitle: String? = null
+
+        @JvmStatic
+        fun setActivityTitle(title: String) {
+            activityTitle = title
+        }
     }
 }

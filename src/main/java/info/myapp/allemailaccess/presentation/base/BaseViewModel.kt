@@ -22,11 +22,11 @@ abstract class BaseViewModel<T>(
     )
 
     // Function to update state safely
-    protected fun updateUiState(update: T.() -> T) {
+    protected fun updateUiState(update: (T) -> T) {
         // The update runs in a coroutine, so uiState may not reflect it until after this function
         // returns.
         viewModelScope.launch {
-            _uiState.value?.let { _uiState.value = it.update() }
+            _uiState.value?.let { _uiState.value = update(it) }
         }
     }
 

@@ -37,17 +37,17 @@ class CMPRepositoryImpl(
 
         // Every required id must appear. Stays false when the string has no id section.
         val isAllConsentsAccepted =
-            consentIds?.containsAll(requiredProviders.map { it.getConsentId() }) ?: false
+            consentIds?.containsAll(requiredProviders.map { it.consentId }) ?: false
 
         providers.forEach { provider ->
-            if (consentIds?.contains(provider.getConsentId()) == true) {
+            if (consentIds?.contains(provider.consentId) == true) {
                 additionalConsents.add(provider)
             }
         }
 
         return AdditionalConsentsResultEntity(
-            isAllConsentsAccepted = isAllConsentsAccepted,
-            additionalConsents = additionalConsents
+            allowPersonalisedAdsInCdo = isAllConsentsAccepted,
+            inAppConsentsGiven = additionalConsents
         )
     }
 
@@ -56,7 +56,7 @@ class CMPRepositoryImpl(
     }
 
     override fun isConsentAccepted(): Boolean {
-        return context.isEuropeanCountry()
+        return isEuropeanCountry(context)
     }
 
     companion object {

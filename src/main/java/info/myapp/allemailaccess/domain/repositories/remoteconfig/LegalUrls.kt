@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  * null.
  */
 data class LegalUrls(
-    @SerializedName("pp") val pp : String,
-    @SerializedName("eula") val eula : String,
+    @SerializedName("pp") val privacyPolicyUrl : String,
+    @SerializedName("eula") val eulaUrl : String,
 )

@@ -6,5 +6,5 @@ package info.myapp.allemailaccess.domain.repositories.remoteconfig
  */
 interface RemoteConfigRepository{
     fun fetchRemoteConfigData()
-    fun getLegalUrls():LegalUrls
+    fun getLegalUrls():LegalUrls?
 }

@@ -81,7 +81,7 @@ class CMPManager (private val activity: Activity, private val consentRequiredUse
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 val tcString = TCString.decode(getStoredTcString())
-                retval = tcString.b().a(755)
+                retval = tcString.vendorConsent.contains(755)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -395,7 +395,7 @@ class CMPManager (private val activity: Activity, private val consentRequiredUse
                     return
                 }
 
-                if(tcString.a() == 1){
+                if(tcString.consentScreen == 1){
                     Calldorado.j(activity, "gam_cmp_accept")
                 }
 

@@ -23,6 +23,7 @@ import info.myapp.allemailaccess.presentation.editproviders.viewmodel.EditModeUI
 import info.myapp.allemailaccess.presentation.editproviders.viewmodel.EditModeViewModel
 import info.myapp.allemailaccess.utilities.LoggingOptions
 import info.myapp.allemailaccess.utilities.Util
+import info.myapp.allemailaccess.utilities.getCountryCode
 import info.myapp.allemailaccess.utilities.UtilsKt
 import info.myapp.allemailaccess.utilities.dpToPx
 import info.myapp.allemailaccess.utilities.getScreenHeight
@@ -37,7 +38,7 @@ class EditModeActivity : AppCompatActivity() {
     private lateinit var binding: ActivityMainEditBinding
     private lateinit var adapter: EditEmailProvidersAdapter
     private val viewModel: EditModeViewModel by viewModel {
-        parametersOf(Util.getCountryCode(this))
+        parametersOf(getCountryCode(this))
     }
     private var searchJob: Job? = null
 

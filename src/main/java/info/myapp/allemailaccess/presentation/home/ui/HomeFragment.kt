@@ -295,7 +295,7 @@ class HomeFragment : Fragment() {
         AllEmailAccessApplication.instance?.applicationContext?.let {
             setupAdFreeBanner(this, lifecycleScope, it)
         }
-        viewModel.refresh()
+        viewModel.prepare()
         // Ads are refreshed only on a resume that follows a return to the foreground, after the
         // first resume was handled, and only for non-premium users. Premium users who still have
         // ads showing get them turned off instead.

@@ -136,7 +136,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
         setContentView(binding.root)
         preferences = getSharedPreferences("MyPreferences", MODE_PRIVATE)
 
-        setSupportActionBar(binding.toolbar.toolbarView)
+        setSupportActionBar(binding.toolbar.toolbar)
         binding.toolbar.logoView.visibility = View.GONE
 
         Util.applyWindowColors(this)
@@ -203,7 +203,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
 
         // The share item is only visible while the consent manager reports that privacy options
         // are required.
-        cmpManager.observePrivacyOptionsRequired { showContent ->
+        cmpManager.updateConsentInfo { showContent ->
             binding.navItemShare.visibility = if (showContent) View.VISIBLE else View.GONE
         }
 
@@ -437,24 +437,24 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
             binding.navItemShare.isEnabled = false
 
             try {
-                cmpManager.requestConsent(
-                    isConsentDone = true,
-                    onSuccess = { message ->
-                        viewModel.onConsentGranted()
+                cmpManager.presentConsent(
+                    alwaysShow = true,
+                    onCompleted = { message ->
+                        viewModel.refresh()
                         runOnUiThread {
                             binding.navItemShare.isEnabled = true
                             if (!message.isNullOrEmpty()) Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                         }
                     },
                     onError = { error ->
-                        viewModel.onConsentNotGranted()
+                        viewModel.markConsentNotRequired()
                         runOnUiThread {
                             binding.navItemShare.isEnabled = true
                             Toast.makeText(this, error, Toast.LENGTH_SHORT).show()
                         }
                     },
-                    onRequiresUserAction = {
-                        viewModel.onConsentNotGranted()
+                    onFailed = {
+                        viewModel.markConsentNotRequired()
                         runOnUiThread { binding.navItemShare.isEnabled = true }
                     }
                 )
@@ -481,7 +481,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
         drawerToggle = object : ActionBarDrawerToggle(
             this,
             binding.drawerLayout,
-            binding.toolbar.toolbarView,
+            binding.toolbar.toolbar,
             R.string.drawer_open,
             R.string.drawer_open
         ) {
@@ -656,18 +656,18 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
      */
     private fun requestConsentFromOptIn() {
         try {
-            cmpManager.requestConsent(
-                isConsentDone = false,
-                onSuccess = { message ->
-                    viewModel.onConsentGranted()
+            cmpManager.presentConsent(
+                alwaysShow = false,
+                onCompleted = { message ->
+                    viewModel.refresh()
                     if (adReady) checkPremiumAccess()
                 },
                 onError = {
-                    viewModel.onConsentNotGranted()
+                    viewModel.markConsentNotRequired()
                     if (adReady && !Util.getShowCaseFreshInstall(this)) checkPremiumAccess()
                 },
-                onRequiresUserAction = {
-                    viewModel.onConsentNotGranted()
+                onFailed = {
+                    viewModel.markConsentNotRequired()
                     if (adReady && !Util.getShowCaseFreshInstall(this)) checkPremiumAccess()
                 }
             )
@@ -827,7 +827,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
         if (uiState.state is State.Ready) {
             adReady = true
             AllEmailAccessApplication.getInstance()?.fetchAdManager { adManager ->
-                adManager.setUserConsented((uiState.state as State.Ready).isConsented)
+                adManager.setUserConsented((uiState.state as State.Ready).allowPersonalisedAds)
             }
         }
     }

@@ -3,7 +3,7 @@ package info.myapp.allemailaccess.presentation.splash.viewmodel
 import info.myapp.allemailaccess.presentation.base.BaseViewModel
 
 class SplashViewModel : BaseViewModel<SplashUIState>(
-    initialState = SplashUIState()
+    initialUIState = SplashUIState()
 ) {
 
     /**

@@ -8,7 +8,7 @@ import info.myapp.allemailaccess.domain.repositories.remoteconfig.RemoteConfigRe
  * unchanged.
  */
 class GetLegalUrlsUseCase(private val remoteConfigRepository: RemoteConfigRepository) {
-    fun execute(): LegalUrls {
+    fun execute(): LegalUrls? {
         return remoteConfigRepository.getLegalUrls()
     }
 }

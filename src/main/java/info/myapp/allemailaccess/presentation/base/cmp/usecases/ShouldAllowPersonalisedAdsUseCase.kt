@@ -13,7 +13,7 @@ class ShouldAllowPersonalisedAdsUseCase(
         get() = additionalConsentsUseCase.execute()
 
     fun shouldAllowPersonalisedAds(): Boolean {
-        return additionalConsents.hasConsent()
+        return additionalConsents.allowPersonalisedAdsInCdo
     }
 
 }
