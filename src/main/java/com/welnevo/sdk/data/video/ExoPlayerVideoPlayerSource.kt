@@ -27,7 +27,6 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
-import com.google.android.exoplayer2.video.VideoListener
 import java.util.concurrent.Executor
 
 /**
@@ -63,15 +62,13 @@ class ExoPlayerVideoPlayerSource(
         if (capabilities.usesLegacyEventListener()) {
             @Suppress("DEPRECATION") player?.removeListener(this.eventListener)
         } else {
-            @Suppress("DEPRECATION") player?.removeListener(this.playerListener as Player.EventListener)
+            player?.removeListener(this.playerListener)
         }
 
         if (capabilities.usesLegacyVideoListener()) {
-            @Suppress("DEPRECATION") player?.removeVideoListener(videoListener)
+            player?.removeListener(videoListener)
         } else {
-            @Suppress("DEPRECATION") player?.removeListener(
-                videoListener as Player.Listener as Player.EventListener
-            )
+            player?.removeListener(videoListener)
         }
         // Clearing the references makes a repeated stop skip every player call. Only finishVideo
         // runs again.
@@ -91,19 +88,11 @@ class ExoPlayerVideoPlayerSource(
         val userAgent = Util.getUserAgent(context, "connectivity-assistant-sdk")
         val extractorsFactory = DefaultExtractorsFactory()
         @Suppress("DEPRECATION")
-        val dataSourceFactory = DefaultDataSourceFactory(context, userAgent, DefaultBandwidthMeter())
+        val dataSourceFactory = DefaultDataSourceFactory(context, userAgent, DefaultBandwidthMeter.Builder(context).build())
 
-        // Older players only offer the deprecated Uri overload. Newer ones take a MediaItem.
-        mediaSource = if (capabilities.usesLegacyEventListener()) {
-            @Suppress("DEPRECATION")
-            ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(
-                extractorsFactory
-            ).createMediaSource(videoUri)
-        } else {
-            ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(
-                MediaItem.fromUri(videoUri)
-            )
-        }
+        mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(
+            MediaItem.fromUri(videoUri)
+        )
 
         // Building on the handler's looper means the player's callbacks arrive on that thread.
         // Without a looper the builder keeps its default.
@@ -112,18 +101,18 @@ class ExoPlayerVideoPlayerSource(
             .setLoadControl(
                 DefaultLoadControl.Builder()
                     .setAllocator(DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
-                    .b()
+                    .build()
             )
             .apply { if (looper != null) setLooper(looper) }
-            .a()
+            .build()
         if (capabilities.usesLegacyEventListener()) {
-            @Suppress("DEPRECATION") player.addListener(eventListener)
+            player.addListener(eventListener)
         } else {
             player.addListener(videoListener as Player.Listener)
         }
         if (capabilities.usesLegacyVideoListener()) {
             Logger.debug(TAG, "Casting playerVideoEventListener as VideoListener")
-            @Suppress("DEPRECATION") player.addVideoListener(videoListener)
+            player.addListener(videoListener)
         } else {
             Logger.debug(TAG, "Casting playerVideoEventListener as Player.Listener")
             player.addListener(playerListener)
@@ -137,8 +126,7 @@ class ExoPlayerVideoPlayerSource(
     }
 
     // Listener for players that only support the legacy EventListener API
-    private val eventListener = @Suppress("DEPRECATION")
-    object : Player.EventListener {
+    private val eventListener = object : Player.Listener {
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             Logger.debug(
@@ -212,7 +200,7 @@ class ExoPlayerVideoPlayerSource(
             // posted after one second, not after stopTimerDelayMs.
             timerStartTime = SystemClock.elapsedRealtime()
             timerHandler.postDelayed(timerRunnable, 1_000)
-        } as VideoListener
+        } as Player.Listener
 
     companion object {
 
