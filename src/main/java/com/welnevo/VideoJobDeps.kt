@@ -69,7 +69,7 @@ class VideoHostStore(private val store: KeyValueStore) {
 }
 
 /** One run of the video test on the SDK's settings (video URL a setting); ip and host are stored under the task id. */
-class VideoTask(private val component: SdkComponent) : Runnable {
+class VideoTask(private val component: SdkComponent, private val jobListener: JobListener? = null) : Runnable {
     override fun run() {
         val context = component.application()
         val checker = ConnectionChecker(context)
@@ -84,7 +84,7 @@ class VideoTask(private val component: SdkComponent) : Runnable {
                 VideoResourceGetterFactory(checker, HttpRequester(), ErrorReporter()),
             ),
             VideoResultMapper(), Clock(), VideoHostStore(component.keyValueStore()),
-            BaseJobParams(System.currentTimeMillis(), SdkConfig(TestSettings(settings)), "", null),
+            BaseJobParams(System.currentTimeMillis(), SdkConfig(TestSettings(settings)), "", jobListener),
             PlayerHttpClient(), ConnectionMonitor(), ExoPlayerLibraryInfo(ModuleVersions(modules)), PlayerPreferences(),
             PlayerCache(), network, SessionStore(), null, IpInfoProvider(), modules, ModuleVersions(modules),
         )

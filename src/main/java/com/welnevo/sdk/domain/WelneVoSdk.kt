@@ -18,7 +18,8 @@ object WelneVoSdk {
 
     @Synchronized
     fun component(context: Context): SdkComponent =
-        component ?: SdkComponent(context.applicationContext as Application).also { component = it }
+        component?.takeIf { it.application() === context.applicationContext }
+            ?: SdkComponent(context.applicationContext as Application).also { component = it }
 
     /** Initialises the SDK with its key: resets after an app upgrade, then starts if enabled. */
     @JvmStatic
