@@ -13,7 +13,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
  * Hosts in-app update prompts: registers for update state while started and shows download
  * progress and install snackbars in the container set through setSnackbarContainer.
  */
-class InAppUpdateActivity : AppCompatActivity(), InAppUpdateListener, DefaultLifecycleObserver {
+open class InAppUpdateActivity : AppCompatActivity(), InAppUpdateListener, DefaultLifecycleObserver {
     private var progressSnackbar: Snackbar? = null
     private var installSnackbar: Snackbar? = null
 
@@ -142,13 +142,13 @@ class InAppUpdateActivity : AppCompatActivity(), InAppUpdateListener, DefaultLif
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<AppCompatActivity>.onCreate(savedInstanceState)
         // Lets this activity receive onStart and onStop as a DefaultLifecycleObserver.
         lifecycle.addObserver(this)
     }
 
     override fun onStart(owner: LifecycleOwner) {
-        super.onStart(owner)
+        super<DefaultLifecycleObserver>.onStart(owner)
         // Each start arms exactly one update check; checkForUpdate consumes the flag.
         this.updateCheckPending = true
     }
@@ -171,13 +171,13 @@ class InAppUpdateActivity : AppCompatActivity(), InAppUpdateListener, DefaultLif
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        super.onStop(owner)
+        super<DefaultLifecycleObserver>.onStop(owner)
         // The listener is unregistered on stop to match the registration in checkForUpdate.
         InAppUpdateManager.requireInstance().unregisterListener(this::onUpdateStateChanged)
     }
 
     override fun onDestroy() {
-        super.onDestroy()
+        super<AppCompatActivity>.onDestroy()
         lifecycle.removeObserver(this)
     }
 

@@ -3,6 +3,7 @@ package com.calldorado.inappupdate
 import android.app.Activity
 import android.content.Context
 import android.content.IntentSender
+import android.content.pm.PackageManager
 import android.util.Log
 import androidx.work.WorkManager
 import com.calldorado.inappupdate.InAppUpdateState.Available
@@ -12,7 +13,9 @@ import com.calldorado.inappupdate.InAppUpdateState.NotAvailable
 import com.calldorado.inappupdate.notification.NotificationManager
 import com.calldorado.inappupdate.notification.WorkerScheduler
 import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.InstallStatus
@@ -23,8 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Wraps the Play update manager, keeps the latest update info for a later update flow, and passes
  * install state on to registered listeners.
  */
-internal class InAppUpdateManager(context: Context) {
-    private val appUpdateManager = AppUpdateManagerFactory.create(context)
+internal class InAppUpdateManager(context: Context, private val appUpdateManager: AppUpdateManager) {
     private val preferences = InAppUpdatePreferences(context)
     /**
      * Copy-on-write, so listeners can be added or removed while a notification loop is iterating
@@ -149,7 +151,7 @@ internal class InAppUpdateManager(context: Context) {
 
     fun checkForUpdate(){
         // With no config for this version code there is no check and no listener callback at all.
-        val config = InAppUpdateConfig.getConfig(versionCode) ?: return
+        val config = InAppUpdateConfig.fetchConfig(versionCode) ?: return
         val isImmediate = config.isImmediateEligible()
         val isFlexible = config.isFlexibleEligible()
 
@@ -167,8 +169,8 @@ internal class InAppUpdateManager(context: Context) {
 
             // Inside the flexible window this returns before querying Play. That also skips an
             // immediate check when both types are eligible.
-            if (timeSinceLastDisplayed < config.flexibleDurationMillis) {
-                val millisUntilNext = config.flexibleDurationMillis - timeSinceLastDisplayed
+            if (timeSinceLastDisplayed < config.getFlexibleDurationMillis()) {
+                val millisUntilNext = config.getFlexibleDurationMillis() - timeSinceLastDisplayed
 
                 Log.d(
                     TAG,
@@ -289,6 +291,18 @@ internal class InAppUpdateManager(context: Context) {
 
     companion object {
         private const val TAG = "InAppUpdateManager"
+        private const val FAKE_PLAY_KEY = "com.calldorado.inappupdate.fake_app_update_manager"
+
+        /**
+         * Manifest meta-data FAKE_PLAY_KEY set to true selects the app-update library's own
+         * FakeAppUpdateManager, for a machine without Google Play.
+         */
+        private fun createAppUpdateManager(context: Context): AppUpdateManager {
+            val metaData = context.packageManager
+                .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+            return if (metaData?.getBoolean(FAKE_PLAY_KEY) == true) FakeAppUpdateManager(context)
+            else AppUpdateManagerFactory.create(context)
+        }
 
         @Volatile
         private var INSTANCE: InAppUpdateManager? = null
@@ -302,7 +316,7 @@ internal class InAppUpdateManager(context: Context) {
             }
         }
 
-        fun initialize(context: Context){
+        fun initialize(context: Context, appUpdateManager: AppUpdateManager? = null){
             // Repeated calls return early, so notification and worker setup run only on the first
             // call.
             if (INSTANCE != null) {
@@ -315,7 +329,7 @@ internal class InAppUpdateManager(context: Context) {
             WorkerScheduler.requireInstance().schedule()
 
             synchronized(this) {
-                INSTANCE = InAppUpdateManager(context)
+                INSTANCE = InAppUpdateManager(context, appUpdateManager ?: createAppUpdateManager(context))
             }
         }
     }

@@ -14,9 +14,9 @@ internal class Snackbar(parent: ViewGroup, private val contentView: SnackbarView
 
     init {
         // Make the default snackbar background invisible
-        J().setBackgroundColor(ContextCompat.getColor(i.context, android.R.color.transparent))
+        view.setBackgroundColor(ContextCompat.getColor(view.context, android.R.color.transparent))
         // Removes default padding so the custom layout fills the bar.
-        J().setPadding(0, 0, 0, 0)
+        view.setPadding(0, 0, 0, 0)
     }
 
     /**
@@ -42,11 +42,11 @@ internal class Snackbar(parent: ViewGroup, private val contentView: SnackbarView
             val contentView = SnackbarView(viewGroup.context)
             val snackbar = Snackbar(viewGroup, contentView)
                 .setMessage(message)
-                .X(duration)
+                .setDuration(duration)
 
             // The anchor is optional and applied only when given.
             if(anchorView != null) {
-                snackbar.W(anchorView)
+                snackbar.setAnchorView(anchorView)
             }
 
 

@@ -16,7 +16,7 @@ internal class SnackbarView @JvmOverloads constructor(context: Context, attrs: A
 
     init {
         // Inflated first so that the findViewById calls below find the buttons and text.
-        inflate(context, R.layout.a, this)
+        inflate(context, R.layout.inapp_update_snackbar, this)
     }
 
     fun setPrimaryActionRes(@StringRes textRes: Int, onClick: (view: View) -> Unit) : SnackbarView{
@@ -28,7 +28,7 @@ internal class SnackbarView @JvmOverloads constructor(context: Context, attrs: A
      * The button becomes visible only once an action is set.
      */
     fun setPrimaryAction(text: String, onClick: (view: View) -> Unit) : SnackbarView{
-        val btnAction = findViewById<Button>(R.id.a)
+        val btnAction = findViewById<Button>(R.id.inapp_update_primary_action)
         btnAction.setOnClickListener { onClick(it) }
         btnAction.text = text
         btnAction.visibility = View.VISIBLE
@@ -44,7 +44,7 @@ internal class SnackbarView @JvmOverloads constructor(context: Context, attrs: A
      * Same as the primary action, for the second button.
      */
     fun setSecondaryAction(text: String, onClick: (view: View) -> Unit) : SnackbarView{
-        val btnAction = findViewById<Button>(R.id.b)
+        val btnAction = findViewById<Button>(R.id.inapp_update_secondary_action)
         btnAction.setOnClickListener onClick@{ onClick(it) }
         btnAction.text = text
         btnAction.visibility = View.VISIBLE
@@ -56,13 +56,13 @@ internal class SnackbarView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     fun setMessage(text: String) : SnackbarView{
-        findViewById<TextView>(R.id.c).text = text
+        findViewById<TextView>(R.id.inapp_update_message).text = text
         return this
     }
 
     /**
      * Both callback methods are left empty, so the content has no animation of its own.
      */
-    override fun a(delay: Int, duration: Int) {}
-    override fun b(delay: Int, duration: Int) {}
+    override fun animateContentIn(delay: Int, duration: Int) {}
+    override fun animateContentOut(delay: Int, duration: Int) {}
 }

@@ -49,15 +49,15 @@ internal fun isSameDay(timestamp: Long): Boolean {
 
 internal fun minutesUntilHour(hour24Format: Int): Long {
     var target = Duration(
-        DateTime.s(),
-        DateTime.s().A().t(1).u(hour24Format)
-    ).b()
+        DateTime.now(),
+        DateTime.now().withTimeAtStartOfDay().plusDays(1).withHourOfDay(hour24Format)
+    ).standardSeconds
 
-    if (DateTime.s().f() < hour24Format) {
+    if (DateTime.now().hourOfDay < hour24Format) {
         target = Duration(
-            DateTime.s(),
-            DateTime.s().A().u(hour24Format)
-        ).b()
+            DateTime.now(),
+            DateTime.now().withTimeAtStartOfDay().withHourOfDay(hour24Format)
+        ).standardSeconds
     }
 
     // Divides by 60 and rounds up, e.g. 61 becomes 2.

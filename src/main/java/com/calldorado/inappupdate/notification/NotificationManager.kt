@@ -29,7 +29,7 @@ class NotificationManager private constructor(
         // Returns null when the manifest meta-data names no activity; the notification is then
         // built with no tap action.
         val activityName = appInfo.metaData.getString("com.calldorado.inappupdate.notification_activity", null) ?: return null
-        val activityClass = context.loadClassOrNull(activityName) ?: return null
+        val activityClass = loadClassOrNull(context, activityName) ?: return null
 
         val launchIntent = Intent(context, activityClass).apply {
             // CLEAR_TASK with NEW_TASK starts the activity on a fresh task, discarding whatever
@@ -47,7 +47,7 @@ class NotificationManager private constructor(
         // Channels exist only from API 26; creating the same channel again is a no-op, so calling
         // this on every show is harmless.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channelName: CharSequence = context.getString(R.string.d)
+            val channelName: CharSequence = context.getString(R.string.inapp_update_notification_title)
             // The channel id "1001" must match the id given to the builder below, or the
             // notification is not shown on API 26+.
             val channel = NotificationChannel("1001", channelName, android.app.NotificationManager.IMPORTANCE_HIGH)
@@ -74,12 +74,12 @@ class NotificationManager private constructor(
         ).icon
 
         val builder = NotificationCompat.Builder(context, "1001")
-            .B(smallIcon)
-            .k(true)
-            .q(context.getString(R.string.d))
-            .p(context.getString(R.string.e))
-            .o(createContentIntent())
-            .z(NotificationCompat.PRIORITY_HIGH)
+            .setSmallIcon(smallIcon)
+            .setAutoCancel(true)
+            .setContentTitle(context.getString(R.string.inapp_update_notification_title))
+            .setContentText(context.getString(R.string.inapp_update_notification_text))
+            .setContentIntent(createContentIntent())
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
 
         // The builder is made before the permission check, so a denied permission returns without
         // posting anything.
@@ -87,7 +87,7 @@ class NotificationManager private constructor(
             Log.w("NotificationManagerInAppUpdate", "displayUpdateNotification: Missing post-notification permission")
             return
         }
-        notificationManagerCompat.notify(1001, builder.b())
+        notificationManagerCompat.notify(1001, builder.build())
 
     }
 

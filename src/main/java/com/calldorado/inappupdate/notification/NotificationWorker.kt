@@ -48,12 +48,12 @@ class NotificationWorker(val context: Context, workerParams: WorkerParameters) :
         // same Result as a normal run.
         if(isSunday()) {
             Log.d("NotificationWorker", "It is Sunday. Do not show notification")
-            return Result.c()
+            return Result.success()
         }
 
-        if(isSameDay(InAppUpdatePreferences(context).lastDisplayed)) {
+        if(isSameDay(InAppUpdatePreferences(context).getLastDisplayed())) {
             Log.d("NotificationWorker", "Flexible update was denies today. Do not show notification")
-            return Result.c()
+            return Result.success()
         }
 
         // runBlocking holds the worker until checkForUpdate returns; the listener may fire after
@@ -71,6 +71,6 @@ class NotificationWorker(val context: Context, workerParams: WorkerParameters) :
                 }
             }.await()
         }
-        return Result.c()
+        return Result.success()
     }
 }

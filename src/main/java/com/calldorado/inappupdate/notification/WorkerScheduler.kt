@@ -22,9 +22,9 @@ class WorkerScheduler(private val context: Context, private val workManager: Wor
             24,
             TimeUnit.HOURS
         )
-            .a("notification_worker_tag_v2")
-            .k(delay, TimeUnit.MINUTES)
-            .b()
+            .addTag("notification_worker_tag_v2")
+            .setInitialDelay(delay, TimeUnit.MINUTES)
+            .build()
 
         // CANCEL_AND_REENQUEUE replaces any existing work with this name, so each call restarts
         // the schedule from the new delay.
