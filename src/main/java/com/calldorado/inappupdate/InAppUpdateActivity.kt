@@ -51,11 +51,9 @@ open class InAppUpdateActivity : AppCompatActivity(), InAppUpdateListener, Defau
                         finish()
                     }
 
-                    // This result is logged as FLEXIBLE even though it arrives under the immediate
-                    // request code.
                     RESULT_FIRST_USER -> {
                         InAppUpdateManager.requireInstance()
-                            .logUpdateResult(InAppUpdateType.FLEXIBLE)
+                            .logUpdateResult(InAppUpdateType.IMMEDIATE)
                     }
                 }
             }

@@ -33,18 +33,15 @@ internal fun isSunday(): Boolean {
     return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
 }
 
-/**
- * Compares only the day of the month, so the same day number in different months also counts as a
- * match.
- */
 internal fun isSameDay(timestamp: Long): Boolean {
     val calendarLastDisplayed = Calendar.getInstance()
     calendarLastDisplayed.timeInMillis = timestamp
 
-    val currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
-    val calendarCurrentDay = calendarLastDisplayed.get(Calendar.DAY_OF_MONTH)
+    val currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+    val calendarCurrentDay = calendarLastDisplayed.get(Calendar.DAY_OF_YEAR)
 
-    return currentDay == calendarCurrentDay
+    return currentDay == calendarCurrentDay &&
+        Calendar.getInstance().get(Calendar.YEAR) == calendarLastDisplayed.get(Calendar.YEAR)
 }
 
 internal fun minutesUntilHour(hour24Format: Int): Long {

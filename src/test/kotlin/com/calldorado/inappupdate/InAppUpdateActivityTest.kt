@@ -65,6 +65,9 @@ class InAppUpdateActivityTest {
         assertTrue(fake.isImmediateFlowVisible)
         assertEquals(1L, loggedVersion(app, "immediate_update_dialog"))
 
+        shadowOf(activity).callOnActivityResult(InAppUpdateType.IMMEDIATE.requestCode, Activity.RESULT_FIRST_USER, null)
+        assertEquals(1L, loggedVersion(app, "immediate_update_failed"))
+        assertFalse(activity.isFinishing)
         shadowOf(activity).callOnActivityResult(InAppUpdateType.IMMEDIATE.requestCode, Activity.RESULT_CANCELED, null)
         assertTrue(activity.isFinishing)
     }

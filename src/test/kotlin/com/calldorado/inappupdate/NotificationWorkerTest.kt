@@ -30,11 +30,13 @@ import java.util.concurrent.TimeUnit
 class NotificationWorkerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val zone = TimeZone.getDefault()
+    private val jodaZone = DateTimeZone.getDefault()
 
     @After
     fun restoreClock() {
         TimeZone.setDefault(zone)
         DateTimeUtils.setCurrentMillisSystem()
+        DateTimeZone.setDefault(jodaZone)
     }
 
     private fun runWorker(): ListenableWorker.Result {
@@ -78,6 +80,10 @@ class NotificationWorkerTest {
         InAppUpdatePreferences(app).setLastDisplayed(System.currentTimeMillis())
         assertEquals(ListenableWorker.Result.success(), runWorker())
         assertEquals(0, postedNotifications())
+
+        InAppUpdatePreferences(app).setLastDisplayed(DateTime.now().minusMonths(1).millis)
+        runWorker()
+        assertEquals(1, postedNotifications())
     }
 
     @Test
