@@ -33,31 +33,28 @@ internal fun isSunday(): Boolean {
     return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
 }
 
-/**
- * Compares only the day of the month, so the same day number in different months also counts as a
- * match.
- */
 internal fun isSameDay(timestamp: Long): Boolean {
     val calendarLastDisplayed = Calendar.getInstance()
     calendarLastDisplayed.timeInMillis = timestamp
 
-    val currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
-    val calendarCurrentDay = calendarLastDisplayed.get(Calendar.DAY_OF_MONTH)
+    val currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+    val calendarCurrentDay = calendarLastDisplayed.get(Calendar.DAY_OF_YEAR)
 
-    return currentDay == calendarCurrentDay
+    return currentDay == calendarCurrentDay &&
+        Calendar.getInstance().get(Calendar.YEAR) == calendarLastDisplayed.get(Calendar.YEAR)
 }
 
 internal fun minutesUntilHour(hour24Format: Int): Long {
     var target = Duration(
-        DateTime.s(),
-        DateTime.s().A().t(1).u(hour24Format)
-    ).b()
+        DateTime.now(),
+        DateTime.now().withTimeAtStartOfDay().plusDays(1).withHourOfDay(hour24Format)
+    ).standardSeconds
 
-    if (DateTime.s().f() < hour24Format) {
+    if (DateTime.now().hourOfDay < hour24Format) {
         target = Duration(
-            DateTime.s(),
-            DateTime.s().A().u(hour24Format)
-        ).b()
+            DateTime.now(),
+            DateTime.now().withTimeAtStartOfDay().withHourOfDay(hour24Format)
+        ).standardSeconds
     }
 
     // Divides by 60 and rounds up, e.g. 61 becomes 2.

@@ -99,7 +99,7 @@ class AllEmailAccessApplication : MultiDexApplication(),
             PelririxStats.listenToFirebaseEvents { eventName: String, bundle: Bundle? ->
                 FirebaseEventBroadcastReceiver.forward(this, eventName, bundle)
             }
-            InAppUpdateManager.j.b(this)
+            InAppUpdateManager.initialize(this)
 
             // Set only inside the guarded block, so getInstance() returns null when that check
             // failed.

@@ -140,7 +140,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
         binding.toolbar.logoView.visibility = View.GONE
 
         Util.applyWindowColors(this)
-        J(binding.coordinatorLayout)
+        setSnackbarContainer(binding.coordinatorLayout)
 
         binding.toolbar.premiumIcon.setOnClickListener {
             launchAdFreeFlow(this, LoggingOptions.State.PREMIUM_ICON)
@@ -352,7 +352,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
                 if (fromNotif) navigateToFragment(CalendarFragment())
             }
         }
-        F()
+        checkForUpdate()
     }
 
     override fun onStop() {
