@@ -23,10 +23,10 @@ import com.pelririx.android.stats.events.InternalEventKey
 import com.pelririx.android.stats.logging.logd
 import com.pelririx.android.stats.logging.loge
 
-import storage.BillingPrefs
+import billing3.BillingPrefs
 import billing2.BillingEventDispatcher
-import state.BillingStateHolder
-import payload.PayloadBuilder
+import core.BillingStateHolder
+import app.net.JsonBuilder
 
 import java.util.ArrayList
 
@@ -69,7 +69,7 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
         private lateinit var billingPrefs: BillingPrefs
         private fun onPurchasesUpdatedMessage() = "onPurchasesUpdated"
         private val instance = PurchaseTracker()
-        private var billingClient: BillingClient? = null
+        internal var billingClient: BillingClient? = null
 
 
         /**
@@ -123,7 +123,7 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
 
         private fun unknownStateMessage() = "initBillingClient: unknown state"
 
-        private fun fetchBillingConfig(billingClient: BillingClient?) {
+        internal fun fetchBillingConfig(billingClient: BillingClient?) {
             billingClient?.getBillingConfigAsync(
                 GetBillingConfigParams.newBuilder().build()
             ) { billingResult: BillingResult?, billingConfig: BillingConfig? ->
@@ -137,7 +137,7 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
         private fun onBillingConfig(billingResult: BillingResult?, billingConfig: BillingConfig?) {
             if (billingResult?.responseCode == BillingClient.BillingResponseCode.OK && billingConfig != null) {
                 // The country is saved only from an OK result with a config.
-                billingPrefs.saveCountry(billingConfig.countryCode)
+                billingPrefs.setBillingCountryCode(billingConfig.countryCode)
             }
         }
 
@@ -175,21 +175,21 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
                                         productDetailsGroup.distinct().first()
                                     val data =
                                         fillUpdatePayload(purchaseJson, details)
-                                    billingPrefs.context.get()?.let { context ->
+                                    billingPrefs.contextRef.get()?.let { context ->
                                         logd { inAppPurchasedMessage() }
                                         PelririxStats.dispatchEvent(
                                             context,
                                             eventKey,
                                             mapOf(
                                                 "billing-sdk" to StatsUtils.BILLING_SDK_VERSION,
-                                                "gp-country" to billingPrefs.country(),
+                                                "gp-country" to billingPrefs.getBillingCountryCode(),
                                                 "purchase-update" to data
                                             )
                                         )
                                         BillingEventDispatcher(
                                             productDetails,
                                             purchase.orderId ?: "",
-                                            billingPrefs.country(),
+                                            billingPrefs.getBillingCountryCode(),
                                             BillingAction.Purchase
                                         ).dispatchEvent()
                                         StatsUtils.insertIapEventFromOrderId(
@@ -210,21 +210,21 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
                         else
                             productDetailsGroup.distinct().first()
                         val data = fillUpdatePayload(purchaseJson, details)
-                        billingPrefs.context.get()?.let { context ->
+                        billingPrefs.contextRef.get()?.let { context ->
                             logd { subPurchasedMessage() }
                             PelririxStats.dispatchEvent(
                                 context,
                                 eventKey,
                                 mapOf(
                                     "billing-sdk" to StatsUtils.BILLING_SDK_VERSION,
-                                    "gp-country" to billingPrefs.country(),
+                                    "gp-country" to billingPrefs.getBillingCountryCode(),
                                     "purchase-update" to data
                                 )
                             )
                             BillingEventDispatcher(
                                 productDetails,
                                 purchase.orderId ?: "",
-                                billingPrefs.country(),
+                                billingPrefs.getBillingCountryCode(),
                                 BillingAction.Subscription
                             ).dispatchEvent()
                             // A subscription event is stored only when the order id has text. The
@@ -307,24 +307,24 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
         private fun fillUpdatePayload(
             purchaseJson: JSONObject,
             details: Any?
-        ) = PayloadBuilder {
+        ) = JsonBuilder {
             put("purchase", purchaseJson)
             put("details", details)
         }
 
-        private fun fillHistoryPayload(purchaseJson: JSONObject, details: Any?) = PayloadBuilder {
+        private fun fillHistoryPayload(purchaseJson: JSONObject, details: Any?) = JsonBuilder {
             put("billing-sdk", StatsUtils.BILLING_SDK_VERSION)
             put("purchase", purchaseJson)
             put("details", details)
         }
 
-        private fun fillCurrentPayload(purchaseJson: JSONObject, details: Any?) = PayloadBuilder {
+        private fun fillCurrentPayload(purchaseJson: JSONObject, details: Any?) = JsonBuilder {
             put("billing-sdk", StatsUtils.BILLING_SDK_VERSION)
             put("purchase", purchaseJson)
             put("details", details)
         }
 
-        private fun fetchPurchasesIfDue() {
+        internal fun fetchPurchasesIfDue() {
             if (
                 (System.currentTimeMillis() - billingPrefs.prefs.getLong("last_fetched_purchases", -1L)) / 1000 / 60 / 60
                 % 24 >=
@@ -340,7 +340,7 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
             ) {
                 // The timestamp is stored before the in-progress check. A call that is skipped as
                 // busy still pushes the next due time forward.
-                billingPrefs.setLastFetchedPurchases(System.currentTimeMillis(), false)
+                billingPrefs.saveLastFetchedPurchases(System.currentTimeMillis(), false)
                 // The fetch is skipped only when both the history flag and the purchases flag are
                 // set. If just one query is still running, a new round starts anyway.
                 if (historyInProgress && purchasesInProgress) {
@@ -468,7 +468,7 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
                 // INAPP here, every order id goes to inAppIds, and sIds stays empty. Purchases
                 // without an order id are skipped.
                 if (productType == BillingClient.ProductType.INAPP) {
-                    val context = billingPrefs.context.get()
+                    val context = billingPrefs.contextRef.get()
                     context?.let {
                         val inAppIds = ArrayList<String>()
                         val subIds = ArrayList<String>()
@@ -521,13 +521,13 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
                         }
                         val isShouldSend =
                             productType == BillingClient.ProductType.INAPP && isLastCurrent && (!historyInProgress || !purchasesInProgress)
-                        billingPrefs.context.get()?.let { context ->
+                        billingPrefs.contextRef.get()?.let { context ->
                             PelririxStats.dispatchEvent(
                                 context,
                                 eventKey,
                                 mapOf(
                                     "purchase-current" to data,
-                                    "gp-country" to billingPrefs.country()
+                                    "gp-country" to billingPrefs.getBillingCountryCode()
                                 ), isShouldSend
                             )
                             if (productType == BillingClient.ProductType.SUBS)
@@ -581,10 +581,10 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
                             purchasesHistoryList.lastIndexOf(purchaseRecord) == purchasesHistoryList.size - 1
                         val isShouldSend =
                             productType == BillingClient.ProductType.INAPP && isHistoryLast
-                        billingPrefs.context.get()?.let { context ->
+                        billingPrefs.contextRef.get()?.let { context ->
                             PelririxStats.dispatchEvent(context, eventKey, mapOf(
                                 "record" to data,
-                                "gp-country" to billingPrefs.country()
+                                "gp-country" to billingPrefs.getBillingCountryCode()
                             ), isShouldSend)
                         }
                         // The flag is cleared on the first callback that completes, not when the

@@ -41,23 +41,23 @@ public final class BillingEventDispatcher {
             return;
         }
         if (action instanceof BillingAction.Purchase) {
-            final ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.a();
+            final ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
             // Missing one-time offer details give a price of 0 and an empty currency instead of
             // failing.
-            long priceAmountMicros = offerDetails != null ? offerDetails.a() : 0L;
-            String currency = offerDetails != null ? offerDetails.b() : null;
+            long priceAmountMicros = offerDetails != null ? offerDetails.getPriceAmountMicros() : 0L;
+            String currency = offerDetails != null ? offerDetails.getPriceCurrencyCode() : null;
             if (currency == null) {
                 currency = "";
             }
-            PelririxStats.INSTANCE.dispatchBillingEvent(new AndroidBillingClientProvider(productDetails.b(), orderId, priceAmountMicros, currency, purchaseToken, action));
+            PelririxStats.INSTANCE.dispatchBillingEvent(new AndroidBillingClientProvider(productDetails.getProductId(), orderId, priceAmountMicros, currency, purchaseToken, action));
         } else if (action instanceof BillingAction.Subscription) {
-            List<ProductDetails.SubscriptionOfferDetails> offerDetails = productDetails.d();
+            List<ProductDetails.SubscriptionOfferDetails> offerDetails = productDetails.getSubscriptionOfferDetails();
             if (offerDetails != null) {
                 // CollectionsKt.first throws NoSuchElementException when the offer list is empty.
                 final ProductDetails.SubscriptionOfferDetails offerDetails_2 = (ProductDetails.SubscriptionOfferDetails) CollectionsKt.first(offerDetails);
                 if (offerDetails_2 != null) {
                     // Pick the pricing phase with the lowest price.
-                    Iterator iterator = offerDetails_2.e().a().iterator();
+                    Iterator iterator = offerDetails_2.getPricingPhases().getPricingPhaseList().iterator();
                     // An empty pricing phase list throws here rather than reporting without a
                     // price.
                     if (!iterator.hasNext()) {
@@ -69,10 +69,10 @@ public final class BillingEventDispatcher {
                     // a strictly lower value replaces it. With phases priced 0, 4990000, 0, the
                     // first is chosen.
                     if (iterator.hasNext()) {
-                        long minValue = ((ProductDetails.PricingPhase) minElem).c();
+                        long minValue = ((ProductDetails.PricingPhase) minElem).getPriceAmountMicros();
                         do {
                             Object e = iterator.next();
-                            long v = ((ProductDetails.PricingPhase) e).c();
+                            long v = ((ProductDetails.PricingPhase) e).getPriceAmountMicros();
                             if (minValue > v) {
                                 minElem = e;
                                 minValue = v;
@@ -83,10 +83,10 @@ public final class BillingEventDispatcher {
 
                     if (pricePhase != null) {
             PelririxStats.INSTANCE.dispatchBillingEvent(new AndroidBillingClientProvider(
-                    productDetails.b(),
+                    productDetails.getProductId(),
                     orderId,
-                    pricePhase.c(),
-                    pricePhase.d(),
+                    pricePhase.getPriceAmountMicros(),
+                    pricePhase.getPriceCurrencyCode(),
                     purchaseToken,
                     action));
                     }

@@ -6,25 +6,27 @@ import android.content.SharedPreferences;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.security.GeneralSecurityException;
 
 public final class BillingPrefs {
 
     public final WeakReference<Context> contextRef;
     public final SharedPreferences prefs;
 
-    public BillingPrefs(Context context) {
+    public BillingPrefs(Context context) throws GeneralSecurityException, IOException {
         super();
         // Only the application context is kept, and only weakly, so a passed-in Activity is not
         // retained.
         contextRef = new WeakReference<>(context.getApplicationContext());
         MasterKey masterKey = new MasterKey
                 .Builder(context)
-                .b(MasterKey.KeyScheme.AES256_GCM)
-                .a();
+                .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                .build();
         // Key names use SIV, which is deterministic, so the same name always encrypts the same way
         // and can be looked up. Values use GCM.
-        prefs = EncryptedSharedPreferences.a(
+        prefs = EncryptedSharedPreferences.create(
                 context,
                 "quick_billing",
                 masterKey,

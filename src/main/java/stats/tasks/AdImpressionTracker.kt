@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun trackAdImpression(provider: AdImpressionProvider) {
-    val isValid = provider.isValid
+    val isValid = provider.isValid()
     // An invalid provider is still recorded, under the error key instead of the impression key.
     val internalEventKey = if (isValid) {
         InternalEventKey.AD_IMPRESSION
@@ -35,6 +35,6 @@ internal suspend fun trackAdImpression(provider: AdImpressionProvider) {
     // The event is stored before the main-thread dispatch, which gets the validity flag computed
     // above.
     withContext(Dispatchers.Main) {
-        AdImpressionDispatch(isValid, provider)
+        AdImpressionDispatch(isValid, provider)()
     }
 }

@@ -19,7 +19,7 @@ class AdViewedTracker(
 
         if (PelririxStats.sdkState == SdkState.INITIALISED) {
             withContext(Dispatchers.Main) {
-                AdViewedSyncJob()()
+                AppStatsRequestJob()()
             }
         }
     }

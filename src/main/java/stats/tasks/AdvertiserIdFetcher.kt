@@ -8,7 +8,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 class AdvertiserIdFetcher(
     private val advertisingInfo: AdvertisingIdClient.Info,
     private val appContext: Context,
-    private val callback: (String) -> Unit
+    private val callback: (String?) -> Unit
 ) {
     /**
      * Saves the id to prefs before the callback runs, so the callback can read it back.
@@ -23,6 +23,6 @@ class AdvertiserIdFetcher(
     }
 
     companion object {
-        private fun describeSavedId(advId: String) = "requestAdvertiserId: saved advid is $advId"
+        private fun describeSavedId(advId: String?) = "requestAdvertiserId: saved advid is $advId"
     }
 }

@@ -17,7 +17,7 @@ internal suspend fun sendCustomRevenue(newEvent: Event, revenueName: String, rev
     // storage.
     if (PelririxStats.sdkState == SdkState.INITIALISED) {
         withContext(Dispatchers.Main) {
-            PendingEventsFlush()
+            AppStatsRequestJob()()
         }
     }
 }

@@ -21,7 +21,7 @@ class CustomRevenueTracker(
 
         if (PelririxStats.sdkState == SdkState.INITIALISED) {
             withContext(Dispatchers.Main) {
-                CustomRevenueSyncJob()()
+                AppStatsRequestJob()()
             }
         }
     }

@@ -1,10 +1,11 @@
 package stats.tasks
 
+import com.pelririx.android.stats.PelririxStats
 import com.pelririx.android.stats.StatsUtils
 
 class DbEmptyContinuation {
     /**
-     * Calls isDbEmpty with a null argument and returns its result.
+     * Calls isDbEmpty with the SDK's app context and returns its result.
      */
-    suspend operator fun invoke() = StatsUtils.isDbEmpty(null)
+    suspend operator fun invoke() = StatsUtils.isDbEmpty(PelririxStats.appContext)
 }

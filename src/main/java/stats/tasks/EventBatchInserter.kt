@@ -16,7 +16,7 @@ class EventBatchInserter(
     suspend operator fun invoke() {
         StatsUtils.insertEvents(context, events)
         withContext(Dispatchers.Main) {
-            StatsRequestSender(context)()
+            sendStatsRequest(context)
         }
     }
 }

@@ -29,7 +29,7 @@ class PurchaseUpdateTracker(
         )
         if (PelririxStats.sdkState == SdkState.INITIALISED) {
             withContext(Dispatchers.Main) {
-                InitialisedSyncJob()()
+                AppStatsRequestJob()()
             }
         }
     }

@@ -18,7 +18,7 @@ class StatsRequestGenerator(
             var endpoint = if (StatsUtils.getSystemDebugProperty("debug.com.pelririx.android.stats.staging.endpoint")) "https://staging-traffic.example/stats" else "https://stats.example/stats"
             val request = ConfigRequest()
 
-            request.endpoint = endpoint
+            request.url = endpoint
             request.headers["Content-Encoding"] = "gzip"
             // The snapshot suffix is dropped, so the header is sent as stats-apk-1.2.1.219.
             request.headers["Pelririx-Stats-Version"] = "stats-apk-1.2.1.219-SNAPSHOT".replace(
@@ -34,7 +34,7 @@ class StatsRequestGenerator(
 
         } catch (e: Exception) {
             // Clears the running flag on failure so that a later request can start.
-            ConfigRequestState.isRequestRunning = false
+            ConfigRequestState.statsDispatching = false
             loge(e) { errorMessage(e) }
         }
     }

@@ -6,10 +6,10 @@ package androidx.work.impl.model;
 public abstract class c
 {
     public static SystemIdInfo a(SystemIdInfoDao systemIdInfoDao, WorkGenerationalId id) {
-        return systemIdInfoDao.b(id.b(), id.a());
+        return systemIdInfoDao.getSystemIdInfo(id.getWorkSpecId(), id.getGeneration());
     }
 
     public static void b(SystemIdInfoDao systemIdInfoDao, WorkGenerationalId id) {
-        systemIdInfoDao.f(id.b(), id.a());
+        systemIdInfoDao.removeSystemIdInfo(id.getWorkSpecId(), id.getGeneration());
     }
 }

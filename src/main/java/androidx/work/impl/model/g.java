@@ -9,7 +9,7 @@ public abstract class g
      */
     public static void a(WorkTagDao dao, String id, Set<String> tags) {
         for (final String tag : tags) {
-            dao.c(new WorkTag(tag, id));
+            dao.insert(new WorkTag(tag, id));
         }
     }
 }

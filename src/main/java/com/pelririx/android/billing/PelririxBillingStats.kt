@@ -5,7 +5,7 @@ import core.BillingLifecycleObserver
 import sync.BillingSync
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
-import prefs.BillingPrefs
+import billing3.BillingPrefs
 import com.pelririx.android.stats.PelririxStats
 import com.pelririx.android.stats.logging.logd
 

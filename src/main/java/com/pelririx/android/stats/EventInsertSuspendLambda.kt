@@ -2,7 +2,7 @@ package com.pelririx.android.stats
 
 import android.content.Context
 import com.pelririx.android.stats.events.Event
-import sdk.SdkState
+import stats.tasks.SdkState
 import stats.tasks.StatsRequestStarter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -16,13 +16,17 @@ import com.pelririx.android.stats.firebase.FirebaseKey
 import com.pelririx.android.stats.logging.StatsLogger
 import com.pelririx.android.stats.logging.logd
 import com.pelririx.android.stats.logging.loge
-import prefs.StatsPrefs
+import com.pelririx.android.stats.StatsUtils.isThreeLetters
+import com.pelririx.android.stats.StatsUtils.isValidCurrency
+import com.pelririx.android.stats.StatsUtils.isValidForm
+import com.pelririx.android.stats.StatsUtils.isWithin255CharLength
+import storage.StatsPrefs
 import stats.tasks.AdClickedTracker
-import stats.tasks.AdImpressionTracker
+import stats.tasks.trackAdImpression
 import stats.tasks.AdViewedTracker
 import tasks.BillingTracker
 import tasks.CdoIdFetcher
-import stats.tasks.CustomRevenueSender
+import stats.tasks.sendCustomRevenue
 import stats.tasks.CustomRevenueTracker
 import tasks.EventDispatcher
 import stats.tasks.PurchaseUpdateTracker
@@ -44,8 +48,7 @@ object PelririxStats {
 
     const val TAG: String = "PelririxStats"
 
-    @JvmField
-    var appContext: Context? = null
+    lateinit var appContext: Context
 
     /**
      * Volatile because the dispatch methods read this state on caller threads without locking,
@@ -94,7 +97,7 @@ object PelririxStats {
                 sdkState = SdkState.WAITING_FOR_CDO_ID
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    CdoIdFetcher(context, statsPrefs)
+                    CdoIdFetcher(context, statsPrefs)()
                 }
             } else {
                 logd { "init requested" }
@@ -125,7 +128,7 @@ object PelririxStats {
         val adViewedEvent = StatsUtils.makeEvent(InternalEventKey.AD_VIEWED, mapOf("adunit" to adUnitId))
 
         CoroutineScope(Dispatchers.Default).launch {
-            AdViewedTracker(adViewedEvent)
+            AdViewedTracker(adViewedEvent)()
         }
     }
 
@@ -146,7 +149,7 @@ object PelririxStats {
         val adClickedEvent = StatsUtils.makeEvent(InternalEventKey.AD_CLICKED, mapOf("adunit" to adUnitId))
 
         CoroutineScope(Dispatchers.Default).launch {
-            AdClickedTracker(adClickedEvent)
+            AdClickedTracker(adClickedEvent)()
         }
     }
 
@@ -158,7 +161,7 @@ object PelririxStats {
         if (adImpressionProvider == null) throw IllegalArgumentException("Ad Impression Provider is null")
 
         CoroutineScope(Dispatchers.Default).launch {
-            AdImpressionTracker(adImpressionProvider)
+            trackAdImpression(adImpressionProvider)
         }
     }
 
@@ -193,7 +196,7 @@ object PelririxStats {
         if (billingProvider == null) throw IllegalArgumentException("Billing Provider is null")
 
         CoroutineScope(Dispatchers.Default).launch {
-            BillingTracker(billingProvider)
+            BillingTracker(billingProvider)()
         }
     }
 
@@ -209,13 +212,13 @@ object PelririxStats {
 
         // Validation happens on the name as given and the uppercased copy goes into the event,
         // while the tracker receives the original name.
-        if (!StatsUtils.isValidForm(eventName)) throw IllegalArgumentException("Event name should contain only uppercase letters (A-Z), digits (0-9), and underscores (_)")
-        if (!StatsUtils.isWithin255CharLength(eventName)) throw IllegalArgumentException("Event name should not be longer then 256 chars")
+        if (!eventName.isValidForm()) throw IllegalArgumentException("Event name should contain only uppercase letters (A-Z), digits (0-9), and underscores (_)")
+        if (!eventName.isWithin255CharLength()) throw IllegalArgumentException("Event name should not be longer then 256 chars")
 
         val customRevenueEvent = StatsUtils.makeCustomRevenueEvent(eventName.uppercase())
 
         CoroutineScope(Dispatchers.Default).launch {
-            CustomRevenueTracker(customRevenueEvent, eventName)
+            CustomRevenueTracker(customRevenueEvent, eventName)()
         }
     }
 
@@ -225,14 +228,14 @@ object PelririxStats {
         if (sdkState == SdkState.NOT_INITIALISED) throw InitException("Please call initialise() before calling dispatchEvent()")
 
         if (eventName.isNullOrBlank() ) throw IllegalArgumentException("Event name should not be null or blank")
-        if (!StatsUtils.isValidForm(eventName)) throw IllegalArgumentException("Event name should contain only uppercase letters (A-Z), digits (0-9), and underscores (_)")
-        if (!StatsUtils.isWithin255CharLength(eventName)) throw IllegalArgumentException("Event name should not be longer then 256 chars")
+        if (!eventName.isValidForm()) throw IllegalArgumentException("Event name should contain only uppercase letters (A-Z), digits (0-9), and underscores (_)")
+        if (!eventName.isWithin255CharLength()) throw IllegalArgumentException("Event name should not be longer then 256 chars")
 
         // The currency must be non blank, three letters and a known code, checked in that order,
         // so each error message names the first rule that fails.
         if (eventCurrency.isNullOrBlank()) throw IllegalArgumentException("Event currency should is null or blank")
-        if (!StatsUtils.isThreeLetters(eventCurrency)) throw IllegalArgumentException("Event currency should be 3 letters!")
-        if (!StatsUtils.isValidCurrency(eventCurrency)) throw IllegalArgumentException("Unknown currency, please use a valid currency!")
+        if (!eventCurrency.isThreeLetters()) throw IllegalArgumentException("Event currency should be 3 letters!")
+        if (!eventCurrency.isValidCurrency()) throw IllegalArgumentException("Unknown currency, please use a valid currency!")
 
         // NaN is rejected, but infinities and negative values pass this check.
         if (eventValue == null || eventValue.isNaN()) throw IllegalArgumentException("Event value is null or not a number")
@@ -244,7 +247,7 @@ object PelririxStats {
         )
 
         CoroutineScope(Dispatchers.Default).launch {
-            CustomRevenueSender(
+            sendCustomRevenue(
                 customRevenueEvent,
                 eventName,
                 eventValue,
@@ -267,7 +270,7 @@ object PelririxStats {
         val av_event = StatsUtils.makeEvent(eventName, optionalParams)
 
         CoroutineScope(Dispatchers.Default).launch {
-            EventDispatcher(context, av_event, shouldDispatchImmediately)
+            EventDispatcher(context, av_event, shouldDispatchImmediately)()
         }
     }
 
@@ -276,7 +279,7 @@ object PelririxStats {
     }
 
     fun setApId(apid: String?) {
-        // This uses the stored application context, which stays null until initialise has been
+        // This uses the stored application context, which is unset until initialise has been
         // called.
         StatsUtils.prefs(appContext).setApId(apid)
     }
@@ -444,7 +447,7 @@ object PelririxStats {
         val event = StatsUtils.makeEvent(InternalEventKey.AV_STATS_CONVERSION, map)
 
         CoroutineScope(Dispatchers.Default).launch {
-            EventInsertSuspendLambda(context, event)
+            EventInsertSuspendLambda(context, event)()
         }
     }
 
@@ -463,7 +466,7 @@ object PelririxStats {
         }
 
         CoroutineScope(Dispatchers.Default).launch {
-            PurchaseUpdateTracker(av_event)
+            PurchaseUpdateTracker(av_event)()
         }
     }
 

@@ -42,13 +42,13 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import app.net.ConfigRequest
-import net.ConfigRequestState
+import app.net.ConfigRequestState
 import app.net.HttpResponse
-import net.NetworkUtils
+import app.net.NetworkUtils
 import org.json.JSONObject
 import referrer.InstallReferrerFetcher
 import storage.StatsPrefs
-import stats.tasks.CanceledPurchaseCleanup
+import stats.tasks.cleanUpCanceledPurchases
 import tasks.CdoPrefsListener
 import tasks.ConfigResponseHandler
 import stats.tasks.EventBatchInserter
@@ -111,7 +111,7 @@ object StatsUtils {
         if (subEvent.orderId.isBlank() || subEvent.renewCount == 0) return
 
         CoroutineScope(Dispatchers.IO).launch {
-            RecordSubEvent(context, subEvent)
+            RecordSubEvent(context, subEvent)()
         }
     }
 
@@ -329,7 +329,7 @@ object StatsUtils {
                 put("Content-Type", "application/json")
             }
 
-            setListener(
+            sendRequest(
                 ConfigResponseHandler(context)
             )
         }
@@ -350,13 +350,13 @@ object StatsUtils {
     private fun generateStatsRequest(context: Context) {
         ConfigRequestState.statsDispatching = true
         CoroutineScope(Dispatchers.IO).launch {
-            SendStatsRequest(context)
+            SendStatsRequest(context)()
         }
     }
 
     fun getAdvertiserId(context: Context, onCompleteListener: (adId: String?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            FetchAdvertiserId(context, onCompleteListener)
+            FetchAdvertiserId(context, onCompleteListener)()
         }
     }
 
@@ -637,7 +637,7 @@ object StatsUtils {
             }
 
             CoroutineScope(Dispatchers.IO).launch {
-                EventBatchInserter(context, daus)
+                EventBatchInserter(context, daus)()
             }
         } else if (timeSinceLastDauInDays == 1) {
             setDauTimestamp()
@@ -645,7 +645,7 @@ object StatsUtils {
             val realDau = makeEvent(InternalEventKey.DAU, mapOf("synthetic" to false))
 
             CoroutineScope(Dispatchers.IO).launch {
-                InsertDauEvent(context, realDau)
+                InsertDauEvent(context, realDau)()
             }
         } else {
             logd { "addDausIfMissing: no DAUs missing" }
@@ -658,7 +658,7 @@ object StatsUtils {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            InsertIapEvent(context, orderId)
+            InsertIapEvent(context, orderId)()
         }
     }
 
@@ -717,14 +717,14 @@ object StatsUtils {
 
     suspend fun extractCanceledPurchasesOrderIdSets(
         context: Context,
-        listOfCurrentIapOrderIds: MutableList<String>,
-        listOfCurrentExtractedSubsOrderIds: MutableList<String>
+        listOfCurrentIapOrderIds: List<String>,
+        listOfCurrentExtractedSubsOrderIds: List<String>
     ): Pair<Set<String>, Set<String>> = withContext(Dispatchers.IO) {
         return@withContext ExtractCanceledPurchases(
             context,
             listOfCurrentIapOrderIds,
             listOfCurrentExtractedSubsOrderIds
-        )
+        )()
     }
 
     fun processCanceledPurchases(
@@ -733,7 +733,7 @@ object StatsUtils {
         listOfCurrentExtractedSubsOrderIds: MutableList<String>
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            CanceledPurchaseCleanup(
+            cleanUpCanceledPurchases(
                 context,
                 listOfCurrentIapOrderIds,
                 listOfCurrentExtractedSubsOrderIds
@@ -751,7 +751,7 @@ object StatsUtils {
         }
         withContext(Dispatchers.Default) {
             firebaseKey?.let {
-                PelririxStats.sendFirebaseEvent(it)
+                PelririxStats.sendFirebaseEvent(it.key)
             }
         }
     }
@@ -819,7 +819,7 @@ object StatsUtils {
             val lastReportedDaysSinceInstall =
                 prefs.sharedPreferences.getInt("daysSinceAppInstallLastReportedValue", 0)
 
-            FirebaseKey.AdClicked.allAvStatsRetentionEvents.filter {
+            FirebaseKey.AdClicked.getAllAvStatsRetentionEvents().filter {
                 // The range starts one past the last reported day, so a key for an already
                 // reported day is never returned again.
                 it.triggeredOnDay in lastReportedDaysSinceInstall + 1..diffDays

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import billing.PurchaseTracker
-import prefs.BillingPrefs
+import billing3.BillingPrefs
 import com.pelririx.android.stats.logging.logd
 import com.pelririx.android.stats.logging.loge
 import sync.BillingSync
@@ -20,13 +20,13 @@ internal class BillingPollWorker(
     override fun doWork(): Result {
         // The same result is returned whatever happens, since the worker never reports failure
         // here.
-        val result: Result = Result.c()
+        val result: Result = Result.success()
         logd { "Doing polling on billing client" }
         // The poll state is saved before connecting, so it is recorded even when the connection
         // throws.
-        BillingPrefs(context).savePollState(-1L, true)
+        BillingPrefs(context).saveLastFetchedPurchases(-1L, true)
         try {
-            PurchaseTracker.instance.connect(context, false)
+            PurchaseTracker.connect(context, false)
         } catch (e: Exception) {
             loge(e) { e.message ?: "BillingWorker doWork: exception" }
         }
@@ -37,7 +37,7 @@ internal class BillingPollWorker(
     }
 
     override fun onStopped() {
-        PurchaseTracker.billingClient?.b()
+        PurchaseTracker.billingClient?.endConnection()
         super.onStopped()
     }
 }

@@ -9,7 +9,7 @@ import com.pelririx.android.stats.StatsUtils
 import com.pelririx.android.stats.events.FirebaseStatBroadcast
 import com.pelririx.android.stats.logging.logd
 import com.pelririx.android.stats.logging.loge
-import tasks.InstallReferrerFetcher
+import referrer.InstallReferrerFetcher
 
 class ConfigDispatchWorker(private val appContext: Context, workerParams: WorkerParameters) :
     CoroutineWorker(appContext, workerParams) {
@@ -17,7 +17,7 @@ class ConfigDispatchWorker(private val appContext: Context, workerParams: Worker
     override suspend fun doWork(): Result {
         // The result is fixed before any work runs, so a failed request never changes what the
         // worker returns.
-        val result = Result.c()
+        val result = Result.success()
         logd { configRequestMessage() }
 
         try {
@@ -34,7 +34,7 @@ class ConfigDispatchWorker(private val appContext: Context, workerParams: Worker
         if (referralValue.isNullOrBlank()) {
             // Fetched only while no referrer is stored; the callback just logs and sends an event,
             // since storing the value happens elsewhere.
-            InstallReferrerFetcher().fetch(appContext, ::onReferralFetched)
+            InstallReferrerFetcher().fetchReferrer(appContext, ::onReferralFetched)
         }
 
         val advertisementId = StatsUtils.prefs(appContext).sharedPreferences.getString(

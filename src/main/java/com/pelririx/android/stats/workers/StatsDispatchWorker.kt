@@ -13,7 +13,7 @@ class StatsDispatchWorker(private val appContext: Context, workerParams: WorkerP
 
     override suspend fun doWork(): Result {
         // The result is chosen up front; a thrown stats request is logged and does not change it.
-        val result = Result.c()
+        val result = Result.success()
         logd { statsRequestMessage() }
 
         try {

@@ -1,0 +1,5 @@
+package stats.tasks
+
+enum class SdkState {
+    NOT_INITIALISED, WAITING_FOR_CDO_ID, INITIALISED
+}
