@@ -20,7 +20,6 @@ import com.pelririx.android.stats.StatsUtils.isThreeLetters
 import com.pelririx.android.stats.StatsUtils.isValidCurrency
 import com.pelririx.android.stats.StatsUtils.isValidForm
 import com.pelririx.android.stats.StatsUtils.isWithin255CharLength
-import storage.StatsPrefs
 import stats.tasks.AdClickedTracker
 import stats.tasks.trackAdImpression
 import stats.tasks.AdViewedTracker
@@ -83,7 +82,7 @@ object PelririxStats {
         // Repeated calls after the first successful one do nothing, because any state other than
         // NOT_INITIALISED skips this block.
         if (sdkState == SdkState.NOT_INITIALISED) {
-            val statsPrefs = StatsPrefs(context)
+            val statsPrefs = StatsUtils.prefs(context)
             // The client id is fetched only when the cdo component is present and
             // "is_cdo_clid_received" has not been stored as true; otherwise requests start at
             // once.

@@ -479,8 +479,8 @@ object StatsUtils {
             PackageManager.GET_META_DATA
         )
         val bundle = ai.metaData
-        val appId: String? = bundle.getString("com.calldorado.AppId")
-        val accountID: String? = bundle.getString("com.calldorado.AccountId")
+        val appId: String? = bundle?.getString("com.calldorado.AppId")
+        val accountID: String? = bundle?.getString("com.calldorado.AccountId")
 
         return appId != null && accountID != null
     }

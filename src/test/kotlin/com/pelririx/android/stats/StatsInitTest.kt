@@ -1,0 +1,50 @@
+package com.pelririx.android.stats
+
+import androidx.work.WorkManager
+import com.pelririx.android.billing.PelririxBillingStats
+import com.pelririx.android.stats.StatsTestSupport.firebaseNames
+import com.pelririx.android.stats.StatsTestSupport.freshSdk
+import com.pelririx.android.stats.StatsTestSupport.listen
+import com.pelririx.android.stats.StatsTestSupport.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stats.tasks.SdkState
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class StatsInitTest {
+
+    @Test
+    fun initialiseStartsTheSdkSchedulesWorkersAndForwardsEarlyEventsInOrder() {
+        val context = freshSdk()
+        PelririxBillingStats.isInitialized = false
+        PelririxBillingStats.initialise(context)
+        assertEquals(SdkState.INITIALISED, PelririxStats.sdkState)
+        // The store is not on this machine: the referrer lookup reports it before any callback exists.
+        waitFor("config requested") { StatsUtils.prefs(context).sharedPreferences.contains("first_config_requested") }
+        listen()
+        PelririxStats.sendFirebaseEvent("app_event")
+        val names = firebaseNames()
+        assertEquals("app_event", names.last())
+        assertTrue(names.toString(), names.first().startsWith("event_referral_"))
+        assertTrue(names.toString(), names.contains("first_config_requested"))
+        val workManager = WorkManager.getInstance(context)
+        listOf("pelririx_config_dispatch", "pelririx_stats_dispatch", "pelririx_billing_poll").forEach {
+            assertEquals(it, 1, workManager.getWorkInfosForUniqueWork(it).get().size)
+        }
+    }
+
+    @Test
+    fun retentionEventsFireOnceForTheDaysPassedSinceInstall() {
+        val context = freshSdk()
+        PelririxStats.appContext = context
+        StatsUtils.prefs(context).sharedPreferences.edit()
+            .putLong("installed_timestamp_seconds", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(15)).commit()
+        listen()
+        listen()
+        assertEquals(listOf("av_stats_retention_7", "av_stats_retention_14"), firebaseNames().filter { it.contains("retention") })
+    }
+}
