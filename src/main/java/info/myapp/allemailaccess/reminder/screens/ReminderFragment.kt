@@ -203,8 +203,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
         if (shouldShowRequestPermissionRationale) {
             LocationDialog(
                 getString(R.string.prox_fine_location_required_title),
-                getHtmlString(
-                    thisContext,
+                thisContext.getHtmlString(
                     R.string.proximity_reminder_location_permission_settings_fine_location_msg
                 ),
                 getString(R.string.location_disabled_cancel_btn),
@@ -309,8 +308,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
         if (!shouldShowRequestPermissionRationale) {
             LocationDialog(
                 getString(R.string.prox_location_required_title),
-                getFormattedHtmlString(
-                    thisContext,
+                thisContext.getFormattedHtmlString(
                     R.string.proximity_reminder_location_permission_desc,
                     getString(R.string.permission_settings)
                 ),
@@ -330,7 +328,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
         val thisContext = context ?: return
         val thisActivity = activity ?: return
         val permission = Manifest.permission.POST_NOTIFICATIONS
-        val isNeverAskAgain: Boolean = OptinApi.Permission.a(thisActivity, permission)
+        val isNeverAskAgain: Boolean = OptinApi.Permission.isNeverAskAgain(thisActivity, permission)
 
         // Cancelling still opens the add screen, so a reminder can be edited or created without
         // notifications.
@@ -340,7 +338,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
                 getString(R.string.notification_permission_disabled_reminders_disabled_desc),
                 getString(R.string.location_disabled_cancel_btn),
                 getString(R.string.notification_permission_settings_btn),
-                onNegativeClick = {
+                onNegativeButtonClicked = {
                     openAddReminderFragment(lastSelectedReminder, false)
                 },
                 onPositiveButtonClicked = {
@@ -351,7 +349,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
             // The call below follows every launch of a notification prompt here.
             permissionsLauncher.launch(arrayOf(permission))
 
-            OptinApi.Permission.b(
+            OptinApi.Permission.requestPermission(
                 thisContext,
                 permission
             )
@@ -366,7 +364,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
         val addReminderFragment =
             AddReminderFragment.newInstance(reminder?.id, isFromNotification)
         parentFragmentManager.beginTransaction()
-            .replace(R.id.fr_main, addReminderFragment)
+            .replace(R.id.fragment_container, addReminderFragment)
             .addToBackStack(null)
             .commit()
         // Cleared after every navigation, so a later tap does not reuse an old selection.
@@ -396,19 +394,19 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
                 Context.MODE_PRIVATE
             )
         val spHelper = SharedPreferenceHelper(sharedPreferences)
-        val isDialogShown = spHelper.getLocationPermissionRevokedDialogShown()
+        val isDialogShown = spHelper.locationPermissionRevokedDialogShown
         // Counts as revoked only when both background and fine location are missing.
         val permissionsRevoked =
             !hasBackgroundLocationPermission() && !hasFineLocationPermission()
 
         if (permissionsRevoked && !isDialogShown && hasReminders) {
-            spHelper.setLocationPermissionRevokedDialogShown(true)
+            spHelper.locationPermissionRevokedDialogShown = true
             showLocationPermissionRevokedDialog()
             return true
         } else if (hasBackgroundLocationPermission() && hasFineLocationPermission() &&
             isDialogShown
         ) {
-            spHelper.setLocationPermissionRevokedDialogShown(false)
+            spHelper.locationPermissionRevokedDialogShown = false
         }
 
         return false
@@ -423,15 +421,15 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
                 Context.MODE_PRIVATE
             )
         val spHelper = SharedPreferenceHelper(sharedPreferences)
-        val isDialogShown = spHelper.getNotificationPermissionRevokedDialogShown()
+        val isDialogShown = spHelper.notificationPermissionRevokedDialogShown
         val permissionsRevoked = !hasNotificationPermission()
 
         if (permissionsRevoked && !isDialogShown && hasReminders) {
-            spHelper.setNotificationPermissionRevokedDialogShown(true)
+            spHelper.notificationPermissionRevokedDialogShown = true
             showNotificationPermissionRevokedDialog()
             return true
         } else if (hasNotificationPermission() && isDialogShown) {
-            spHelper.setNotificationPermissionRevokedDialogShown(false)
+            spHelper.notificationPermissionRevokedDialogShown = false
         }
 
         return false
@@ -449,7 +447,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
             getString(messageResId),
             getString(R.string.location_disabled_cancel_btn),
             getString(R.string.location_disabled_settings_btn),
-            onNegativeClick = {
+            onNegativeButtonClicked = {
                 showLocationDisableRemindersDialog()
             },
             onPositiveButtonClicked = {
@@ -463,7 +461,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
         val permission = Manifest.permission.POST_NOTIFICATIONS
         // The positive button choice is made once, when the dialog is built. It either opens
         // settings or prompts again, and the result goes to the notification callback.
-        val isNeverAskAgain: Boolean = OptinApi.Permission.a(activity, permission)
+        val isNeverAskAgain: Boolean = OptinApi.Permission.isNeverAskAgain(activity, permission)
 
         LocationDialog(
             getString(R.string.notification_permission_title),
@@ -471,7 +469,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
             getString(R.string.location_disabled_cancel_btn),
             if (isNeverAskAgain) getString(R.string.notification_permission_settings_btn) else
                 getString(R.string.notification_permission_positive_btn),
-            onNegativeClick = {
+            onNegativeButtonClicked = {
                 showNotificationDisableRemindersDialog()
             },
             onPositiveButtonClicked = {
@@ -479,7 +477,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
                     launchSettingsActivity()
                 } else {
                     permissionsLauncher2.launch(arrayOf(permission))
-                    OptinApi.Permission.b(context, permission)
+                    OptinApi.Permission.requestPermission(context, permission)
                 }
             }
         ).show(parentFragmentManager, LOCATION_DIALOG_TAG)
@@ -501,7 +499,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
     private fun showNotificationDisableRemindersDialog() {
         val permission = Manifest.permission.POST_NOTIFICATIONS
         // The same button logic as the revoked dialog. Declining here only shows a toast.
-        val isNeverAskAgain: Boolean = OptinApi.Permission.a(activity, permission)
+        val isNeverAskAgain: Boolean = OptinApi.Permission.isNeverAskAgain(activity, permission)
 
         LocationDialog(
             getString(R.string.notification_permission_title),
@@ -509,7 +507,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
             getString(R.string.location_disable_reminders_alert_negative_btn),
             if (isNeverAskAgain) getString(R.string.notification_permission_settings_btn) else
                 getString(R.string.notification_permission_positive_btn),
-            onNegativeClick = {
+            onNegativeButtonClicked = {
                 Toast.makeText(
                     activity,
                     R.string.location_disable_reminders_alert_title,
@@ -521,7 +519,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
                     launchSettingsActivity()
                 } else {
                     permissionsLauncher2.launch(arrayOf(permission))
-                    OptinApi.Permission.b(context, permission)
+                    OptinApi.Permission.requestPermission(context, permission)
                 }
             }
         ).show(parentFragmentManager, LOCATION_DIALOG_TAG)
@@ -599,8 +597,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
         val thisContext = context ?: return
         LocationDialog(
             getString(R.string.prox_location_required_title),
-            getHtmlString(
-                thisContext,
+            thisContext.getHtmlString(
                 R.string.proximity_reminder_location_permission_background_perm_denied_msg
             ),
             null,
@@ -612,8 +609,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
         val thisContext = context ?: return
         LocationDialog(
             getString(R.string.prox_location_required_title),
-            getHtmlString(
-                thisContext,
+            thisContext.getHtmlString(
                 R.string.proximity_reminder_location_permission_settings_fine_permission_denied_msg
             ),
             null,

@@ -6,11 +6,13 @@ package info.myapp.allemailaccess.reminder.domain.repository
  */
 interface EmailProvidersRepository {
     
-    var selectedProviderIndices: List<Int>
+    fun getSelectedProviderIndices(): List<Int>
+
+    fun setSelectedProviderIndices(indices: List<Int>)
     
-    val isEditModeShown: Boolean
+    fun isEditModeShown(): Boolean
     
-    val isFirstTimeEdit: Boolean
+    fun isFirstTimeEdit(): Boolean
     
     fun setEditModeShown()
     

@@ -4,11 +4,11 @@ import info.myapp.allemailaccess.reminder.domain.model.EmailReminder
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Reminder storage; allReminders emits the full list again whenever it changes.
+ * Reminder storage; getAllReminders emits the full list again whenever it changes.
  */
 interface RemindersRepository {
     
-    val allReminders: Flow<List<EmailReminder>>
+    fun getAllReminders(): Flow<List<EmailReminder>>
     
     suspend fun addReminder(reminder: EmailReminder): Long
     

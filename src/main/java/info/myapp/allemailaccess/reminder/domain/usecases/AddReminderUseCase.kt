@@ -18,10 +18,10 @@ class AddReminderUseCase(
 
         // Create geofence for new reminder
         if (reminder.latitude != null && reminder.longitude != null) {
-            // The geofence key is the reminder id as text, the same key DeleteReminderUseCase
-            // removes.
+            // The geofence key is the saved reminder's id as text, the same key
+            // DeleteReminderUseCase removes.
             geofenceManager.createGeofence(
-                reminder.id.toString(),
+                newId.toString(),
                 reminder.latitude,
                 reminder.longitude
             )

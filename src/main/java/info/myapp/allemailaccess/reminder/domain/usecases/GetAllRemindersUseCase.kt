@@ -10,5 +10,5 @@ import kotlinx.coroutines.flow.Flow
 class GetAllRemindersUseCase (
     private val remindersRepository: RemindersRepository
 ) {
-    operator fun invoke(): Flow<List<EmailReminder>> = remindersRepository.allReminders
+    operator fun invoke(): Flow<List<EmailReminder>> = remindersRepository.getAllReminders()
 }

@@ -9,5 +9,5 @@ class GetSelectedProviderIndicesUseCase(
      * Returns the stored selection without changing it.
      */
     operator fun invoke(): List<Int> =
-        emailProvidersRepository.selectedProviderIndices
+        emailProvidersRepository.getSelectedProviderIndices()
 }

@@ -11,7 +11,7 @@ class GetSelectedProvidersUseCase(
     private val emailProvidersRepository: EmailProvidersRepository
 ) {
     operator fun invoke(): List<EmailProvider> = buildList {
-        val indices = emailProvidersRepository.selectedProviderIndices
+        val indices = emailProvidersRepository.getSelectedProviderIndices()
         
         // Keeps the order of the selected indices
         addAll(

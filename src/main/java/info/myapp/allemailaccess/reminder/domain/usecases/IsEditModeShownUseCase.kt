@@ -9,5 +9,5 @@ class IsEditModeShownUseCase (
      * Tells whether edit mode has already been shown.
      */
     operator fun invoke(): Boolean =
-        emailProvidersRepository.isEditModeShown
+        emailProvidersRepository.isEditModeShown()
 }

@@ -9,5 +9,5 @@ class IsFirstTimeEditUseCase(
      * Tells whether the first edit has not yet been completed.
      */
     operator fun invoke(): Boolean =
-        emailProvidersRepository.isFirstTimeEdit
+        emailProvidersRepository.isFirstTimeEdit()
 }

@@ -9,6 +9,6 @@ class SetSelectedProviderIndicesUseCase(
      * Replaces the whole selection; the list order is the order providers are later shown in.
      */
     operator fun invoke(indices: List<Int>) {
-        emailProvidersRepository.selectedProviderIndices = indices
+        emailProvidersRepository.setSelectedProviderIndices(indices)
     }
 }

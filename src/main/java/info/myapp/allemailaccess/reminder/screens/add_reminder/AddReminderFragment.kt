@@ -220,11 +220,11 @@ class AddReminderFragment : BaseFragment(), GoogleMap.OnMapClickListener, Google
         binding.listSuggestions.adapter = suggestionListAdapter
         binding.searchLocation.visibility = View.VISIBLE
         binding.searchLocation.queryHint = getString(R.string.enter_location_query)
-        binding.searchLocation.isIconifiedByDefault = false
-        binding.searchLocation.b()
+        binding.searchLocation.setIconifiedByDefault(false)
+        binding.searchLocation.onActionViewExpanded()
         binding.searchLocation.clearFocus()
         binding.searchLocation.setOnClickListener {
-            binding.searchLocation.b()
+            binding.searchLocation.onActionViewExpanded()
         }
         binding.searchLocation.setOnCloseListener {
             binding.searchLocation.clearFocus(); binding.searchLocation.hideKeyboard(); true
@@ -474,7 +474,7 @@ class AddReminderFragment : BaseFragment(), GoogleMap.OnMapClickListener, Google
         // The negative button changes on this check: when it is true, the button opens app
         // settings instead of asking for the permission again.
         val isNeverAskAgain =
-            OptinApi.Permission.a(activity, Manifest.permission.POST_NOTIFICATIONS)
+            OptinApi.Permission.isNeverAskAgain(activity, Manifest.permission.POST_NOTIFICATIONS)
         val negativeBtn =
             if (isNeverAskAgain) getString(R.string.go_to_settings) else getString(R.string.dont_allow)
         LocationDialog(
@@ -491,7 +491,7 @@ class AddReminderFragment : BaseFragment(), GoogleMap.OnMapClickListener, Google
                 } else {
                     permissionsLauncher.launch(arrayOf(Manifest.permission.POST_NOTIFICATIONS))
 
-                    OptinApi.Permission.b(
+                    OptinApi.Permission.requestPermission(
                         context,
                         Manifest.permission.POST_NOTIFICATIONS
                     )

@@ -50,12 +50,12 @@ class AddReminderViewModel(
       viewModelScope.launch(Dispatchers.IO) {
         val result = getReminderUseCase.invoke(reminderId)
         withContext(Dispatchers.Main) {
-          // canSave is set to true only here, after an existing reminder has loaded. It keeps its
-          // default value for a new reminder.
+          // canDelete is set to true only here, after an existing reminder has loaded. It keeps
+          // its default value for a new reminder.
           mUiState.value = mUiState.value.copy(
             isFromNotification = isFromNotification,
             reminder = result,
-            canSave = true
+            canDelete = true
           )
           // The camera moves only when the loaded reminder has coordinates.
           result.latLng?.let { latLng ->
@@ -85,13 +85,13 @@ class AddReminderViewModel(
   fun onEmailProviderSelected(emailName: String?, emailUrl: String?) {
     mUiState.value =
       mUiState.value.copy(
-        reminder = mUiState.value.reminder.copy(emailName = emailName, emailUrl = emailUrl)
+        reminder = mUiState.value.reminder.copy(emailTitle = emailName, emailUrl = emailUrl)
       )
   }
 
   fun onSubjectChanged(subject: String) {
     mUiState.value =
-      mUiState.value.copy(reminder = mUiState.value.reminder.copy(subject = subject))
+      mUiState.value.copy(reminder = mUiState.value.reminder.copy(title = subject))
   }
 
   fun onMyLocationClicked() = viewModelScope.launch(Dispatchers.IO) {
@@ -104,7 +104,7 @@ class AddReminderViewModel(
         mUiState.value.copy(
           reminder =
           mUiState.value.reminder.copy(
-            address = locationAddress,
+            locationTitle = locationAddress ?: "",
             latitude = location.latitude,
             longitude = location.longitude
           )
@@ -122,7 +122,7 @@ class AddReminderViewModel(
         mUiState.value.copy(
           reminder =
           mUiState.value.reminder.copy(
-            address = locationAddress,
+            locationTitle = locationAddress ?: "",
             latitude = latLng.latitude,
             longitude = latLng.longitude
           )
@@ -148,7 +148,7 @@ class AddReminderViewModel(
 
       try {
         val result = autoCompleteUseCase.invoke(
-          text = searchKey,
+          searchKey = searchKey,
           location = "$latitude,$longitude",
           apiKey = FirebaseRemoteConfig.getInstance().getString(MAPS_KEY)
         )
@@ -156,8 +156,8 @@ class AddReminderViewModel(
         withContext(Dispatchers.Main) {
           mUiState.value =
             mUiState.value.copy(
-              reminder = mUiState.value.reminder.copy(address = searchKey),
-              suggestions = result?.predictions?.mapNotNull { it.description }
+              reminder = mUiState.value.reminder.copy(locationTitle = searchKey),
+              autoSuggestions = result?.predictions?.mapNotNull { it.description }
             )
         }
       } catch (e: Exception) {
@@ -171,8 +171,8 @@ class AddReminderViewModel(
       // Only the first candidate's location is used. If any step of the chain is null, the
       // coroutine returns and the state is left unchanged.
       val result = searchPlacesUseCase.invoke(
-        location = "${latLng.latitude},${latLng.longitude}",
-        key = searchKey,
+        point = "${latLng.latitude},${latLng.longitude}",
+        searchKey = searchKey,
         apiKey = FirebaseRemoteConfig.getInstance().getString(MAPS_KEY)
       )
         ?.candidates
@@ -186,11 +186,11 @@ class AddReminderViewModel(
             mUiState.value.copy(
               reminder =
               mUiState.value.reminder.copy(
-                address = searchKey,
+                locationTitle = searchKey,
                 latitude = it.lat,
                 longitude = it.lng
               ),
-              suggestions = null
+              autoSuggestions = null
             )
 
           mUiEvent.emit(MoveMapCamera(LatLng(it.lat, it.lng), true, false))

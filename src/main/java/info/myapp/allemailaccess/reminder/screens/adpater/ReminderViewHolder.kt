@@ -42,12 +42,12 @@ class ReminderViewHolder(view: View, val listener: ReminderAdapter.IReminderItem
                 val context = it.context
                 AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
                     .setTitle(context.getString(R.string.dialog_messnage_title))
-                    .d(context.getString(R.string.dialog_already_delete))
-                    .f(context.getString(R.string.dialog_negative_button), null)
-                    .h(context.getString(R.string.dialog_positive_button)) { _, _ ->
+                    .setMessage(context.getString(R.string.dialog_already_delete))
+                    .setNegativeButton(context.getString(R.string.dialog_negative_button), null)
+                    .setPositiveButton(context.getString(R.string.dialog_positive_button)) { _, _ ->
                         listener.itemDeleted(itemData)
                     }
-                    .k()
+                    .show()
             }
 
             // Tapping anywhere on the row reports selection, separately from the delete icon.

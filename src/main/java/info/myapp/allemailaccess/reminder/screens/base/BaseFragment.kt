@@ -14,7 +14,7 @@ open fun handleOnBackPressed(): Boolean {
     // Opens MainActivity before the fragment manager call, and returns true so the back press
     // counts as handled.
     startActivity(Intent(requireActivity(), MainActivity::class.java))
-        parentFragmentManager.j1()
+        parentFragmentManager.popBackStack()
         return true
     }
 }

@@ -137,17 +137,17 @@ class GeofenceBroadcastReceiver : BroadcastReceiver(), KoinComponent {
 
         // The channel id must match the one created in createNotificationChannel.
         val builder = NotificationCompat.Builder(context, "1234")
-            .B(R.mipmap.ic_launcher_round)
-            .q(title)
-            .p(bodyMessage)
-            .k(true)
-            .o(pendingIntent)
-            .z(NotificationCompat.PRIORITY_HIGH)
+            .setSmallIcon(R.mipmap.ic_launcher_round)
+            .setContentTitle(title)
+            .setContentText(bodyMessage)
+            .setAutoCancel(true)
+            .setContentIntent(pendingIntent)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
 
         with(NotificationManagerCompat.from(context)) {
             // A fixed id of 13333 means each new notification replaces the last, so only the
             // latest reminder in range is shown.
-            d(13333, builder.b())
+            notify(13333, builder.build())
         }
 
     }
