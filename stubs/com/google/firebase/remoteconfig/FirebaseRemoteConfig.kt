@@ -70,6 +70,9 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
         return Tasks.forResult(true)
     }
 
+    /** Loads nothing first: the defaults and the activated values are already in memory. */
+    fun ensureInitialized(): Task<Void?> = Tasks.forResult(null)
+
     fun fetchAndActivate(): Task<Boolean> {
         val fetch = fetch()
         return if (fetch.isSuccessful) activate() else Tasks.forException(fetch.exception!!)

@@ -50,7 +50,7 @@ public class CpraLimitDataActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.i);
+        setContentView(R.layout.page_generic);
 
         // This counts as a first visit only when the app was not updated, this is the first
         // opt-in, and the screen has not been marked as shown. The mark is written at once, so
@@ -58,7 +58,7 @@ public class CpraLimitDataActivity extends FragmentActivity {
         if (!Utils.isAppUpdated(this)) {
             if (PreferencesManager.getInstance(this).getOptinCount() == 1) {
                 if (!PreferencesManager.getInstance(this).isCpraActivityShown()) {
-                    PreferencesManager.getInstance(this).markCpraActivityShown();
+                    PreferencesManager.getInstance(this).setCpraActivityShown();
                     firstVisit = true;
                 }
             }
@@ -71,7 +71,7 @@ public class CpraLimitDataActivity extends FragmentActivity {
         // the "_first" and the plain event.
         OptinLogger.logEvent(this, "optin_cpra_limituse_pressed");
 
-        binding = DataBindingUtil.setContentView(this, R.layout.i);
+        binding = DataBindingUtil.setContentView(this, R.layout.page_generic);
 
         binding.optinThemeCtaBtn.setBackground(getResources().getDrawable(R.drawable.i));
         hideLoadingViews();
@@ -92,7 +92,7 @@ public class CpraLimitDataActivity extends FragmentActivity {
                     // The "_first" toggle event needs both the first-visit flag and an unset
                     // stored mark, so it fires at most once per install.
                     if (firstVisit && !PreferencesManager.getInstance(CpraLimitDataActivity.this).isCpraLimitUseToggled()) {
-                        PreferencesManager.getInstance(CpraLimitDataActivity.this).markCpraLimitUseToggled();
+                        PreferencesManager.getInstance(CpraLimitDataActivity.this).setCpraLimitUseToggled();
                         OptinLogger.logEvent(CpraLimitDataActivity.this, "optin_cpra_limituse_toggled_first");
                     }
                     OptinLogger.logEvent(CpraLimitDataActivity.this, "optin_cpra_limituse_toggled");
@@ -141,7 +141,7 @@ public class CpraLimitDataActivity extends FragmentActivity {
             // The "_first" enabled event needs the first visit and no earlier stored mark. The
             // plain enabled event is logged every time.
             if (firstVisit && !PreferencesManager.getInstance(this).isCpraLimitUseEnabledFirst()) {
-                PreferencesManager.getInstance(this).markCpraLimitUseEnabledFirst();
+                PreferencesManager.getInstance(this).setCpraLimitUseEnabledFirst();
                 OptinLogger.logEvent(this, "optin_cpra_limituse_enabled_first");
             }
             OptinLogger.logEvent(this, "optin_cpra_limituse_enabled");
@@ -221,7 +221,7 @@ public class CpraLimitDataActivity extends FragmentActivity {
     private void hideLoadingViews() {
         binding.optinThemeImage.setVisibility(View.GONE);
         binding.optinProgressBar.setVisibility(View.GONE);
-        binding.optinGenericCcpaSectionInclude.b.setVisibility(View.VISIBLE);
+        binding.optinGenericCcpaSectionInclude.containerLayout.setVisibility(View.VISIBLE);
         binding.incHeaderTv.setBackground(null);
     }
 

@@ -36,10 +36,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(4);
 
   static {
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.c, LAYOUT_ACTIVITYOVERLAYGUIDE);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.d, LAYOUT_ACTIVITYOVERLAYGUIDE11);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_PAGEGENERIC);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.j, LAYOUT_PAGEWELCOME);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_overlay_guide, LAYOUT_ACTIVITYOVERLAYGUIDE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_overlay_guide_11, LAYOUT_ACTIVITYOVERLAYGUIDE11);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.page_generic, LAYOUT_PAGEGENERIC);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.page_welcome, LAYOUT_PAGEWELCOME);
   }
 
   @Override
@@ -146,10 +146,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
 
     static {
-      sKeys.put("layout/activity_overlay_guide_0", R.layout.c);
-      sKeys.put("layout/activity_overlay_guide_11_0", R.layout.d);
-      sKeys.put("layout/page_generic_0", R.layout.i);
-      sKeys.put("layout/page_welcome_0", R.layout.j);
+      sKeys.put("layout/activity_overlay_guide_0", R.layout.activity_overlay_guide);
+      sKeys.put("layout/activity_overlay_guide_11_0", R.layout.activity_overlay_guide_11);
+      sKeys.put("layout/page_generic_0", R.layout.page_generic);
+      sKeys.put("layout/page_welcome_0", R.layout.page_welcome);
     }
   }
 }

@@ -52,7 +52,7 @@ public class DoNotSellMyDataActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.i);
+        setContentView(R.layout.page_generic);
 
         // From API 33 the typed getSerializableExtra overload is used. Older versions use the
         // untyped call and a cast.
@@ -66,7 +66,7 @@ public class DoNotSellMyDataActivity extends FragmentActivity {
         if (!Utils.isAppUpdated(this)) {
             if (PreferencesManager.getInstance(this).getOptinCount() == 1) {
                 if (!PreferencesManager.getInstance(this).isCcpaActivityShown()) {
-                    PreferencesManager.getInstance(this).markCcpaActivityShown();
+                    PreferencesManager.getInstance(this).setCcpaActivityShown();
                     firstVisit = true;
                 }
             }
@@ -79,7 +79,7 @@ public class DoNotSellMyDataActivity extends FragmentActivity {
         }
         OptinLogger.logEvent(this, "optin_" + legislation.getStateName().toLowerCase() + "_dontsale_pressed");
 
-        binding = DataBindingUtil.setContentView(this, R.layout.i);
+        binding = DataBindingUtil.setContentView(this, R.layout.page_generic);
 
         binding.optinThemeCtaBtn.setBackground(getResources().getDrawable(R.drawable.i));
         hideLoadingViews();
@@ -95,7 +95,7 @@ public class DoNotSellMyDataActivity extends FragmentActivity {
                     // The "considered first" event fires at most once: it needs the first visit
                     // and an unset stored mark.
                     if (firstVisit && !PreferencesManager.getInstance(DoNotSellMyDataActivity.this).isCcpaDontsaleConsidered()) {
-                        PreferencesManager.getInstance(DoNotSellMyDataActivity.this).markCcpaDontsaleConsidered();
+                        PreferencesManager.getInstance(DoNotSellMyDataActivity.this).setCcpaDontsaleConsidered();
                         OptinLogger.logEvent(DoNotSellMyDataActivity.this, "optin_" + legislation.getStateName().toLowerCase() + "_dontsale_considered_first");
                     }
                     OptinLogger.logEvent(DoNotSellMyDataActivity.this, "optin_" + legislation.getStateName().toLowerCase() + "_dontsale_considered");
@@ -138,7 +138,7 @@ public class DoNotSellMyDataActivity extends FragmentActivity {
 
         if (value) {
             if (firstVisit && !PreferencesManager.getInstance(this).isDataSellEnabledFirst()) {
-                PreferencesManager.getInstance(this).markDataSellEnabledFirst();
+                PreferencesManager.getInstance(this).setDataSellEnabledFirst();
                 OptinLogger.logEvent(this, "optin_" + legislation.getStateName().toLowerCase() + "_dontsale_enabled_first");
             }
             String evt = "optin_" + legislation.getStateName().toLowerCase() + "_dontsale_enabled";
@@ -246,7 +246,7 @@ public class DoNotSellMyDataActivity extends FragmentActivity {
     private void hideLoadingViews() {
         binding.optinThemeImage.setVisibility(View.GONE);
         binding.optinProgressBar.setVisibility(View.GONE);
-        binding.optinGenericCcpaSectionInclude.b.setVisibility(View.VISIBLE);
+        binding.optinGenericCcpaSectionInclude.containerLayout.setVisibility(View.VISIBLE);
         binding.incHeaderTv.setBackground(null);
     }
 

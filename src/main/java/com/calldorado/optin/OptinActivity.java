@@ -72,7 +72,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
         @Override
         public void handleOnBackPressed() {
             if (getTopPage() != null) {
-                String pageOnTopTag = getTopPage().getPageName();
+                String pageOnTopTag = getTopPage().getPageTag();
 
                 Log.d(TAG, "onBackPressed() pageOnTopTag = " + pageOnTopTag + ", count = " + getSupportFragmentManager().getBackStackEntryCount());
 
@@ -84,7 +84,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
                     setBackHandled(true);
                     if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         Log.d(TAG, "onBackPressed() back from " + pageOnTopTag);
-                        OptinLogger.log(OptinActivity.this, "optin_click_back");
+                        OptinLogger.logEvent(OptinActivity.this, "optin_click_back");
                         finishOptin(ActivityFinishingSource.ON_BACK, 0, pageOnTopTag);
                         popBackStack();
                     }
@@ -92,7 +92,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
             } else {
 
                 Log.d(TAG, "onBackPressed() getTopPage is null");
-                OptinLogger.log(OptinActivity.this, "optin_click_back");
+                OptinLogger.logEvent(OptinActivity.this, "optin_click_back");
                 finishOptin(ActivityFinishingSource.ON_BACK, 0, TAG);
                 popBackStack();
             }
@@ -101,7 +101,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
 
     private void showPage(String tag, int animationDirection) {
         FragmentTransaction transaction = getSupportFragmentManager()
-                .q();
+                .beginTransaction();
 
         // Direction 1 uses the full enter/exit/pop animation set, 2 animates only the exit and
         // pop-enter, and any other value, including 0 for the first page, uses none.
@@ -115,18 +115,18 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
             transaction.setCustomAnimations(
                     0, R.anim.e, R.anim.e, 0);
         }
-        transaction.s(R.id.t,
+        transaction.replace(R.id.t,
                         pages.getPageByName(tag)
         );
-        transaction.j();
+        transaction.commit();
     }
 
     private void checkFromNotification() {
-        fromNotification = PreferencesManager.getInstance(this).isOpenedFromNotification();
+        fromNotification = PreferencesManager.getInstance(this).isFromNotification();
         if (fromNotification) {
             // The flag is consumed here so a later normal launch is not counted as opened from the
             // notification.
-            PreferencesManager.getInstance(this).setOpenedFromNotification(false);
+            PreferencesManager.getInstance(this).setFromNotification(false);
         }
         Log.d(TAG, "checkFromNotifcation: " + fromNotification);
     }
@@ -134,11 +134,11 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
     private void syncNotificationState() {
         // Posts the reminder only when the user backed out, preferences allow it and it is not
         // already up; in every other case an existing reminder is cancelled.
-        if (backHandled && preferences.shouldShowOptinNotification() && !Utils.isOptinNotificationShowing(this)) {
-            Utils.showOptinNotification(this);
+        if (backHandled && preferences.shouldSendNotification() && !Utils.isOptinNotificationShowing(this)) {
+            Utils.sendPermissionNotification(this);
         } else if (Utils.isOptinNotificationShowing(this)) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(Utils.OPTIN_NOTIFICATION_ID);
+            notificationManager.cancel(Utils.notificationId);
         }
     }
 
@@ -208,13 +208,13 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
     }
 
     private Dialog showConsentDialog() {
-        return ThirdPartyConsentDialog.show(this, new ThirdPartyConsentDialog.ThirdPartyUpdateListener()
+        return ThirdPartyConsentDialog.showDialog(this, new ThirdPartyConsentDialog.ThirdPartyUpdateListener()
         {
             @Override
-            public void onLater() {
+            public void onBackPressed() {
                 Log.d(TAG, "onLater: ask when doing reoptin");
                 consentDialogShowing = false;
-                OptinLogger.log(OptinActivity.this, "optin_consent_dialog_update_later");
+                OptinLogger.logEvent(OptinActivity.this, "optin_consent_dialog_update_later");
 
                 // The dialog may close after all pages have been consumed; finishOptin was blocked
                 // then, so the flow is finished here instead.
@@ -237,7 +237,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
 
                 // Stored even when the flow is not finished yet, so the consent update is not
                 // shown again.
-                preferences.setAcceptedConsentVersion(Utils.getCurrentConsentVersion(OptinActivity.this));
+                preferences.setGlobalConsentId(Utils.getConsentId(OptinActivity.this));
             }
         });
     }
@@ -254,26 +254,26 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
 
         // Precedence is (reoptin off && completed) || !showNextPage(); showNextPage runs, and
         // shows the first page, only when the first part is false.
-        if (!p.isReoptinEnabled() && Utils.hasCompletedOptin(this) || !showNextPage()) {
+        if (!p.isReoptinIntervalPast() && Utils.areAllPagesDone(this) || !showNextPage()) {
             finishOptin(ActivityFinishingSource.ON_DESTROY, 0, "");
             return;
         }
         // Reached only when a page was actually shown.
-        p.setOptinShownTime(System.currentTimeMillis());
+        p.setOptinShownTimestamp(System.currentTimeMillis());
 
-        if (Utils.isFirstOptin(OptinActivity.this) ||
-                Utils.isFirstTime("welcome_screen_viewed", OptinActivity.this)) {
+        if (Utils.isConsentRequired(OptinActivity.this) ||
+                Utils.shouldShowPromptFor("welcome_screen_viewed", OptinActivity.this)) {
 
             Log.d(TAG, "onCreate: StatConstants.FIRST_OPTIN_SHOWN recorded");
 
             final String s = "optin_shown_first";
             sendFirebaseEvent(s);
             sendFirstStat(s);
-            p.setFirstTimeDone("welcome_screen_viewed");
+            p.markScreenViewed("welcome_screen_viewed");
         }
 
         Log.d(TAG, "onCreate: StatConstants.OPTIN_SCREEN ");
-        OptinLogger.log(OptinActivity.this, "optin_shown");
+        OptinLogger.logEvent(OptinActivity.this, "optin_shown");
         sendFirebaseEvent("optin_shown");
     }
 
@@ -336,14 +336,14 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
         }
 
 
-        if (pages.get(pageIndex).shouldShowForPermissions(this, permissions)) {
-            Log.d(TAG, "nextPage: should show page " + pages.get(pageIndex).getPageName());
+        if (pages.get(pageIndex).shouldShow(this, permissions)) {
+            Log.d(TAG, "nextPage: should show page " + pages.get(pageIndex).getPageTag());
 
 
             // The first page gets no animation; later pages use the configured animation type.
-            int direction = pageIndex == 0 ? 0 : (int) preferences.getAnimationType();
+            int direction = pageIndex == 0 ? 0 : (int) preferences.getOptinTransitionAnimation();
             showPage(pages.get(pageIndex)
-                    .getPageName(), direction);
+                    .getPageTag(), direction);
             // Page numbers are computed after pageIndex points at this page but before the
             // increment.
             pages.get(pageIndex).setPageNumbers(getCurrentPageNumber(), getTotalPageCount());
@@ -357,15 +357,15 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
     }
 
     public void popBackStack() {
-        getSupportFragmentManager().m1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void showPageFragment(BasePage page) {
-        getSupportFragmentManager().q()
-                .r(page)
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .show(page)
+                .commit();
 
-        getSupportFragmentManager().j1();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void sendFirebaseEvent(String eventName) {
@@ -380,7 +380,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
 
         if (!PreferencesManager.getInstance(this).isStatSent(eventName)) {
             Log.d(TAG, "sendFirstStat: sending first stat = " + eventName);
-            OptinLogger.log(this, eventName);
+            OptinLogger.logEvent(this, eventName);
         }
     }
 
@@ -388,11 +388,16 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
         backHandled = b;
     }
 
+    /** Closes a "more info" page opened with addPage. */
+    public void onInfoPageDone(BasePage page) {
+        getSupportFragmentManager().popBackStack();
+    }
+
     public void addPage(BasePage page) {
-        getSupportFragmentManager().q()
-                .c(rootLayout.getId(), page, page.getPageName())
-                .g(page.getPageName())
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .add(rootLayout.getId(), page, page.getPageTag())
+                .addToBackStack(page.getPageTag())
+                .commit();
     }
 
     @Override
@@ -406,7 +411,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
             return;
         }
 
-        ArrayList<String> pageList = preferences.getPageOrder();
+        ArrayList<String> pageList = preferences.getScreensOrder();
 
         Log.d(TAG, "gotConfig: " + pageList);
 
@@ -444,7 +449,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
 
 
                 currentPage.setPermissionLogicHandler(this);
-                if (currentPage.shouldShowForPermissions(this, permissions)) {
+                if (currentPage.shouldShow(this, permissions)) {
 
 
                     pages.add(pages.size(), currentPage);
@@ -480,10 +485,10 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
 
 
             if (resultCode == RESULT_OK) {
-                OptinLogger.log(this, "optin_permission_battery_optimized_off");
+                OptinLogger.logEvent(this, "optin_permission_battery_optimized_off");
                 Log.d(TAG, "onActivityResult: BatteryOptimizations disabled, yay!");
             } else {
-                OptinLogger.log(this, "optin_permission_battery_optimized_on");
+                OptinLogger.logEvent(this, "optin_permission_battery_optimized_on");
                 Log.d(TAG, "onActivityResult: BatteryOptimizations enabled.. :-(");
             }
 
@@ -512,15 +517,15 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
             }
         }
 
-        Utils.prepareActivity(this);
+        PreferencesManager.getInstance(this).incrementOptinCount();
 
         preferences = PreferencesManager.getInstance(this);
-        preferences.loadRemoteConfig();
+        preferences.fetchRemoteConfig();
         analytics = FirebaseAnalytics.getInstance(this);
 
         // Must be set before startOptinFlow2, otherwise its finishOptin call could close the
         // activity before the dialog appears.
-        consentDialogShowing = Utils.hasCompletedOptin(this) && Utils.shouldShowConsentUpdate(this);
+        consentDialogShowing = Utils.areAllPagesDone(this) && Utils.hasConsentIdChanged(this);
 
         checkFromNotification();
         startOptinFlow2();
@@ -557,7 +562,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
 
         if (page != null) {
 
-            String pageTag = page.getPageName();
+            String pageTag = page.getPageTag();
             // Away events are logged only for pages the user left without completing; the page
             // flags are reset so the next pause is judged afresh.
             if (pageTag != null && !page.isCompleted()) {
@@ -570,14 +575,14 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
                             WelcomePage wpage = (WelcomePage) page;
 
                             if (!wpage.getLinkClicked()) {
-                                OptinLogger.log(this, "optin_screen_intro_away");
+                                OptinLogger.logEvent(this, "optin_screen_intro_away");
                             }
 
                             wpage.setLinkClicked(false);
                         }
                         break;
                     case "ChinesePage":
-                        OptinLogger.log(this, "optin_screen_chinese_away");
+                        OptinLogger.logEvent(this, "optin_screen_chinese_away");
                         break;
                     case "LocationPage":
 
@@ -585,7 +590,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
                             LocationPage lpage = (LocationPage) page;
 
                             if (!lpage.isPermissionRequested()) {
-                                OptinLogger.log(this, "optin_screen_location_away");
+                                OptinLogger.logEvent(this, "optin_screen_location_away");
                             }
 
                             lpage.setPermissionRequested(false);
@@ -593,13 +598,13 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
                         break;
                     case "OverlayPage":
                         if (page instanceof OverlayPage && !((OverlayPage) page).isOverlayRequested()) {
-                            OptinLogger.log(this, "optin_screen_overlay_away");
+                            OptinLogger.logEvent(this, "optin_screen_overlay_away");
                         }
 
                         break;
 
                     case "NotificationPage":
-                        OptinLogger.log(this, "optin_screen_notification_away");
+                        OptinLogger.logEvent(this, "optin_screen_notification_away");
                         break;
                 }
             }

@@ -38,7 +38,7 @@ public class OptinApi {
 
     public static boolean shouldShowOptin(Activity context, ArrayList<OptinPermission> permissions) {
 
-        Utils.initialize(context);
+        Utils.isAppUpdated(context);
 
 
         boolean shouldShowPage = shouldShowPage(context, permissions);
@@ -46,13 +46,13 @@ public class OptinApi {
 
         // Shown when reoptin is enabled or opt-in is incomplete, and at least one configured page
         // would appear.
-        return (PreferencesManager.getInstance(context).isReoptinEnabled() || !Utils.hasCompletedOptin(context))
+        return (PreferencesManager.getInstance(context).isReoptinIntervalPast() || !Utils.areAllPagesDone(context))
                 && shouldShowPage;
     }
 
     private static boolean shouldShowPage(Activity context, ArrayList<OptinPermission> permissions) {
 
-        ArrayList<String> pageList = PreferencesManager.getInstance(context).getPageOrder();
+        ArrayList<String> pageList = PreferencesManager.getInstance(context).getScreensOrder();
 
         Log.d(TAG, "gotConfig: " + pageList);
 
@@ -65,17 +65,17 @@ public class OptinApi {
 
             switch (pageName) {
                 case "WelcomePage":
-                    if (WelcomePageHelper.shouldShowPage(context, permissions)) {
+                    if (WelcomePageHelper.shouldShowWelcomePage(context, permissions)) {
                         anyPageShouldBeShown = true;
                     }
                     break;
                 case "LocationPage":
-                    if (LocationPageHelper.shouldShowPage(context, permissions)) {
+                    if (LocationPageHelper.shouldShowLocationPage(context, permissions)) {
                         anyPageShouldBeShown = true;
                     }
                     break;
                 case "OverlayPage":
-                    if (OverlayPageHelper.shouldShowPage(context, permissions)) {
+                    if (OverlayPageHelper.shouldShowOverlayPage(context, permissions)) {
                         anyPageShouldBeShown = true;
                     }
                     break;
@@ -85,7 +85,7 @@ public class OptinApi {
                     }
                     break;
                 case "NotificationPage":
-                    if (NotificationPageHelper.shouldShowPage(context, permissions)) {
+                    if (NotificationPageHelper.shouldShowNotificationPage(context, permissions)) {
                         anyPageShouldBeShown = true;
                     }
                     break;
@@ -127,7 +127,7 @@ public class OptinApi {
             return;
         }
 
-        Utils.initialize(activity);
+        Utils.isAppUpdated(activity);
 
         Intent intent = new Intent(activity, OptinActivity.class);
 
@@ -144,11 +144,11 @@ public class OptinApi {
     public static class Legality {
         public static boolean isConsentGiven(Context context) {
             PreferencesManager prefs = PreferencesManager.getInstance(context);
-            return prefs.hasAcceptedTerms() && prefs.hasAcceptedPrivacyPolicy();
+            return prefs.isEulaAccepted() && prefs.isPpAccepted();
         }
 
         public static boolean isSaleOptedOut(Context c) {
-            return PreferencesManager.getInstance(c).isSaleOptedOut();
+            return PreferencesManager.getInstance(c).isSellMyInfoEnabled();
         }
 
         public static boolean isCcpaApplicable(Context c) {
@@ -156,20 +156,20 @@ public class OptinApi {
         }
 
         public static void setSaleOptedOut(Context c, boolean value) {
-            PreferencesManager.getInstance(c).setSaleOptedOut(value);
+            PreferencesManager.getInstance(c).setSellMyInfoEnabled(value);
         }
 
 
         public static void setLegislationRegion(Context context, String value) {
-            PreferencesManager.getInstance(context).setLegislationRegion(value);
+            PreferencesManager.getInstance(context).setPrivacyPolicyUrl(value);
         }
 
         public static void setDataSaleFlag(Context c, boolean value) {
-            PreferencesManager.getInstance(c).setDataSaleFlag(value);
+            PreferencesManager.getInstance(c).setSellMyInfoEnabled(value);
         }
 
         public static void setLegislationCode(Context c, String code) {
-            PreferencesManager.getInstance(c).setLegislationCode(code);
+            PreferencesManager.getInstance(c).setEulaUrl(code);
         }
 
         public static void openCpraLimitData(Context c) {

@@ -12,13 +12,13 @@ public class OptinDialogActivity extends Activity {
 
 
     private void showConsentDialog(final boolean shouldFinishFromDialog) {
-         ThirdPartyConsentDialog.show(this, new ThirdPartyConsentDialog.ThirdPartyUpdateListener() {
+         ThirdPartyConsentDialog.showDialog(this, new ThirdPartyConsentDialog.ThirdPartyUpdateListener() {
             @Override
-            public void onLater() {
+            public void onBackPressed() {
                 Log.d(TAG, "onLater: ask when doing reoptin, shouldFinishFromDialog="
                         + shouldFinishFromDialog);
 
-                OptinLogger.log(OptinDialogActivity.this, "optin_consent_dialog_update_later");
+                OptinLogger.logEvent(OptinDialogActivity.this, "optin_consent_dialog_update_later");
 
                 finish();
             }
@@ -42,7 +42,7 @@ public class OptinDialogActivity extends Activity {
                 getIntent().getBooleanExtra("SHOULD_FINISH_FROM_DIALOG", false);
         showConsentDialog(shouldFinishFromDialog);
 
-        OptinLogger.log(this, "optin_consent_dialog_update_shown_aftercall");
+        OptinLogger.logEvent(this, "optin_consent_dialog_update_shown_aftercall");
         Log.d(TAG, "onCreate()");
     }
 }

@@ -93,7 +93,7 @@ public class PreferencesManager {
         }
     }
 
-    private void fetchRemoteConfig() {
+    void fetchRemoteConfig() {
 
         this.remoteConfig = FirebaseRemoteConfig.getInstance();
         if (this.remoteConfig == null) {
@@ -193,8 +193,8 @@ public class PreferencesManager {
      * "welcome,notification" gives [WelcomePage, NotificationPage, FullScreenIntentPage]. An empty
      * string splits to one empty element and gives an empty list.
      */
-    public ArrayList getScreensOrder() {
-        ArrayList ret = new ArrayList<>();
+    public ArrayList<String> getScreensOrder() {
+        ArrayList<String> ret = new ArrayList<>();
         String order;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             order = prefs.getString("firebase_screens_order_q", "welcome,overlay,notification,location,chinese");
@@ -779,8 +779,8 @@ public class PreferencesManager {
      * Order matters to callers: index 0 is the header text color and index 1 is the header
      * background color. Both parse with Color.parseColor and throw on malformed text.
      */
-    public ArrayList getHeaderColors() {
-        ArrayList colors = new ArrayList<Integer>();
+    public ArrayList<Integer> getHeaderColors() {
+        ArrayList<Integer> colors = new ArrayList<>();
 
         int textHeaderColor = Color.parseColor(prefs.getString("textHeaderColorHex", context.getResources().getString(R.color.k)));
         colors.add(textHeaderColor);
@@ -813,4 +813,38 @@ public class PreferencesManager {
     }
 
 
+    public void setThemeName(String themeName) {
+        prefs.edit().putString("theme_name", themeName).apply();
+    }
+
+    public boolean isStatSent(String eventName) {
+        return prefs.getBoolean("stat_sent_" + eventName, false);
+    }
+
+    public void setStatSent(String eventName) {
+        prefs.edit().putBoolean("stat_sent_" + eventName, true).apply();
+    }
+
+    /** Partners may use the data unless the user limited the use of sensitive data (CPRA). */
+    public boolean isCcpaApplicable() {
+        return !isCpraLimitUseEnabled();
+    }
+
+    public boolean isCoarseLocationOnly() {
+        return !Utils.hasRequestedPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    public void setLocationResultHandled(boolean handled) {
+        prefs.edit().putBoolean("location_result_handled", handled).apply();
+    }
+
+    /** Location was granted before and is not now: the user allowed it only once. */
+    public boolean isLocationAllowedOnce() {
+        return isLocationPermissionGiven() && androidx.core.content.ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    public android.graphics.Typeface getHeaderFont() {
+        return android.graphics.Typeface.create(prefs.getString("headerFontFamily", "sans-serif-medium"), android.graphics.Typeface.NORMAL);
+    }
 }

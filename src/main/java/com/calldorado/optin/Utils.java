@@ -125,11 +125,11 @@ public class Utils {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, notificationChannelId)
-                    .B(R.drawable.h)
-                    .q(PreferencesManager.getInstance(context).getNotificationTitleText())
-                    .p(PreferencesManager.getInstance(context).getNotificationBodyText())
-                    .o(pendingIntent)
-                    .k(true).z(NotificationCompat.PRIORITY_DEFAULT);
+                    .setSmallIcon(R.drawable.h)
+                    .setContentTitle(PreferencesManager.getInstance(context).getNotificationTitleText())
+                    .setContentText(PreferencesManager.getInstance(context).getNotificationBodyText())
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             // The shown event is logged before the permission check, so it is logged even when the
             // notification is not posted.
@@ -143,7 +143,7 @@ public class Utils {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
                 return;
             }
-            notificationManager.d(notificationId, notifBuilder.b());
+            notificationManager.notify(notificationId, notifBuilder.build());
         }
     }
 
@@ -433,7 +433,7 @@ public class Utils {
             final CharSequence description = context.getString(R.string.c);
             final int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(notificationChannelId, name, importance);
-            channel.setDescription(description);
+            channel.setDescription(description.toString());
 
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.
@@ -708,5 +708,19 @@ public class Utils {
             PreferencesManager.getInstance(context).setUserUpgraded(true);
         }
         return isAppUpdated;
+    }
+
+    public static boolean isOptinNotificationShowing(@NonNull Context context) {
+        for (android.service.notification.StatusBarNotification n : context.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (n.getId() == notificationId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** From Android 10 the location page asks for fine and background location separately. */
+    public static boolean isNewLocationFlow(@NonNull Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }

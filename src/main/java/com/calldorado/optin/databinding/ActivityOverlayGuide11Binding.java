@@ -17,7 +17,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calldorado.optin.R;
 
 /**
- * Binding for the layout R.layout.d. Each public field is a view with an id in that layout, handed
+ * Binding for the layout R.layout.activity_overlay_guide_11. Each public field is a view with an id in that layout, handed
  * in by the generated subclass and never reassigned.
  */
 public abstract class ActivityOverlayGuide11Binding extends ViewDataBinding {
@@ -67,14 +67,14 @@ public abstract class ActivityOverlayGuide11Binding extends ViewDataBinding {
 
   /**
    * Binds an already inflated view using the default DataBindingComponent. The view must come from
-   * R.layout.d, or the cast of the result fails.
+   * R.layout.activity_overlay_guide_11, or the cast of the result fails.
    */
   public static ActivityOverlayGuide11Binding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   /**
-   * Inflates R.layout.d. When attachToRoot is true the new views are added to root, so root must
+   * Inflates R.layout.activity_overlay_guide_11. When attachToRoot is true the new views are added to root, so root must
    * then be non-null.
    */
   @NonNull
@@ -89,14 +89,14 @@ public abstract class ActivityOverlayGuide11Binding extends ViewDataBinding {
   @Deprecated
   public static ActivityOverlayGuide11Binding bind(@NonNull View view,
       @Nullable Object component) {
-    return (ActivityOverlayGuide11Binding)bind(component, view, R.layout.d);
+    return (ActivityOverlayGuide11Binding)bind(component, view, R.layout.activity_overlay_guide_11);
   }
 
   @Deprecated
   @NonNull
   public static ActivityOverlayGuide11Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ActivityOverlayGuide11Binding)inflateInternal(inflater, R.layout.d, root, attachToRoot, component);
+    return (ActivityOverlayGuide11Binding)inflateInternal(inflater, R.layout.activity_overlay_guide_11, root, attachToRoot, component);
   }
 
   /**
@@ -112,6 +112,6 @@ public abstract class ActivityOverlayGuide11Binding extends ViewDataBinding {
   @NonNull
   public static ActivityOverlayGuide11Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (ActivityOverlayGuide11Binding)inflateInternal(inflater, R.layout.d, null, false, component);
+    return (ActivityOverlayGuide11Binding)inflateInternal(inflater, R.layout.activity_overlay_guide_11, null, false, component);
   }
 }

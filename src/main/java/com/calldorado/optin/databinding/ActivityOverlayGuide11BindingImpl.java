@@ -17,7 +17,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calldorado.optin.R;
 
 /**
- * Concrete binding for R.layout.d. The layout declares no variables or expressions, so binding
+ * Concrete binding for R.layout.activity_overlay_guide_11. The layout declares no variables or expressions, so binding
  * only resets the dirty flag.
  */
 public class ActivityOverlayGuide11BindingImpl extends ActivityOverlayGuide11Binding {

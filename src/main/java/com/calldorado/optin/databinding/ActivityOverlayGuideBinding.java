@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calldorado.optin.R;
 
 /**
- * Binding for R.layout.c, holding the animation, the app icon, the app name and the overlay root.
+ * Binding for R.layout.activity_overlay_guide, holding the animation, the app icon, the app name and the overlay root.
  */
 public abstract class ActivityOverlayGuideBinding extends ViewDataBinding {
   @NonNull
@@ -46,7 +46,7 @@ public abstract class ActivityOverlayGuideBinding extends ViewDataBinding {
   }
 
   /**
-   * The view must be inflated from R.layout.c, otherwise the cast of the returned binding fails.
+   * The view must be inflated from R.layout.activity_overlay_guide, otherwise the cast of the returned binding fails.
    */
   public static ActivityOverlayGuideBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
@@ -63,14 +63,14 @@ public abstract class ActivityOverlayGuideBinding extends ViewDataBinding {
 
   @Deprecated
   public static ActivityOverlayGuideBinding bind(@NonNull View view, @Nullable Object component) {
-    return (ActivityOverlayGuideBinding)bind(component, view, R.layout.c);
+    return (ActivityOverlayGuideBinding)bind(component, view, R.layout.activity_overlay_guide);
   }
 
   @Deprecated
   @NonNull
   public static ActivityOverlayGuideBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ActivityOverlayGuideBinding)inflateInternal(inflater, R.layout.c, root, attachToRoot, component);
+    return (ActivityOverlayGuideBinding)inflateInternal(inflater, R.layout.activity_overlay_guide, root, attachToRoot, component);
   }
 
   /**
@@ -85,6 +85,6 @@ public abstract class ActivityOverlayGuideBinding extends ViewDataBinding {
   @NonNull
   public static ActivityOverlayGuideBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (ActivityOverlayGuideBinding)inflateInternal(inflater, R.layout.c, null, false, component);
+    return (ActivityOverlayGuideBinding)inflateInternal(inflater, R.layout.activity_overlay_guide, null, false, component);
   }
 }

@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calldorado.optin.R;
 
 /**
- * Concrete binding for R.layout.c. It has no bound expressions, so executeBindings only clears the
+ * Concrete binding for R.layout.activity_overlay_guide. It has no bound expressions, so executeBindings only clears the
  * dirty flag.
  */
 public class ActivityOverlayGuideBindingImpl extends ActivityOverlayGuideBinding {

@@ -18,7 +18,7 @@ import com.calldorado.optin.R;
 import com.calldorado.optin.progressbar.StateProgressBar;
 
 /**
- * View binding for R.layout.h. All eight child views are required.
+ * View binding for R.layout.page_full_screen_intent. All eight child views are required.
  */
 public final class PageFullScreenIntentBinding implements ViewBinding {
   @NonNull
@@ -80,7 +80,7 @@ public final class PageFullScreenIntentBinding implements ViewBinding {
   @NonNull
   public static PageFullScreenIntentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.h, parent, false);
+    View root = inflater.inflate(R.layout.page_full_screen_intent, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

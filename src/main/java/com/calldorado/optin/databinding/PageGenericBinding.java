@@ -19,7 +19,7 @@ import com.calldorado.optin.R;
 import com.calldorado.optin.progressbar.StateProgressBar;
 
 /**
- * Data binding for R.layout.i. The CCPA section is exposed as a nested CcpaCheckboxBinding rather
+ * Data binding for R.layout.page_generic. The CCPA section is exposed as a nested CcpaCheckboxBinding rather
  * than as a raw view.
  */
 public abstract class PageGenericBinding extends ViewDataBinding {
@@ -101,7 +101,7 @@ public abstract class PageGenericBinding extends ViewDataBinding {
   }
 
   /**
-   * The view must be inflated from R.layout.i, otherwise the cast of the result fails.
+   * The view must be inflated from R.layout.page_generic, otherwise the cast of the result fails.
    */
   public static PageGenericBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
@@ -118,14 +118,14 @@ public abstract class PageGenericBinding extends ViewDataBinding {
 
   @Deprecated
   public static PageGenericBinding bind(@NonNull View view, @Nullable Object component) {
-    return (PageGenericBinding)bind(component, view, R.layout.i);
+    return (PageGenericBinding)bind(component, view, R.layout.page_generic);
   }
 
   @Deprecated
   @NonNull
   public static PageGenericBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (PageGenericBinding)inflateInternal(inflater, R.layout.i, root, attachToRoot, component);
+    return (PageGenericBinding)inflateInternal(inflater, R.layout.page_generic, root, attachToRoot, component);
   }
 
   /**
@@ -140,6 +140,6 @@ public abstract class PageGenericBinding extends ViewDataBinding {
   @NonNull
   public static PageGenericBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (PageGenericBinding)inflateInternal(inflater, R.layout.i, null, false, component);
+    return (PageGenericBinding)inflateInternal(inflater, R.layout.page_generic, null, false, component);
   }
 }

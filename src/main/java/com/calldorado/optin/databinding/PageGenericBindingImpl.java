@@ -18,7 +18,7 @@ import com.calldorado.optin.R;
 import com.calldorado.optin.progressbar.StateProgressBar;
 
 /**
- * Concrete binding for R.layout.i. With no variables, binding only clears the dirty flag.
+ * Concrete binding for R.layout.page_generic. With no variables, binding only clears the dirty flag.
  */
 public class PageGenericBindingImpl extends PageGenericBinding {
   @Nullable

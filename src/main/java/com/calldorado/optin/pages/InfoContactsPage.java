@@ -54,9 +54,9 @@ public class InfoContactsPage extends BaseInfoPage {
     private void bindTexts() {
         // These texts are overwritten by applyTheme, which runs after this and sets title, body
         // and header from preferences.
-        Utils.setFormattedText(binding.optinThemeBodyContent, getString(R.string.optin_contacts_body));
+        Utils.setHtmlText(binding.optinThemeBodyContent, getString(R.string.optin_contacts_body));
         binding.optinThemeBodyTitle.setText(getString(R.string.optin_contacts_title));
-        binding.incHeaderTv.setText(PreferencesManager.getInstance(getContext()).getInfoContactsHeader());
+        binding.incHeaderTv.setText(PreferencesManager.getInstance(getContext()).getHeaderTextContacts());
     }
 
     private void setContentVisibility(int visibility) {
@@ -106,15 +106,15 @@ public class InfoContactsPage extends BaseInfoPage {
     public void applyTheme() {
         PreferencesManager preferencesManager = PreferencesManager.getInstance(getContext());
         // Needs at least one header colour in the list; an empty list throws here.
-        binding.incHeaderTv.setTextColor(preferencesManager.getHeaderTextColors().get(0));
-        int themeTextColor = preferencesManager.getThemeTextColor();
+        binding.incHeaderTv.setTextColor(preferencesManager.getHeaderColors().get(0));
+        int themeTextColor = preferencesManager.getBodyTextColorMain();
         binding.optinThemeBodyTitle.setTextColor(themeTextColor);
         binding.optinThemeBodyContent.setTextColor(themeTextColor);
         binding.optinThemeCtaBtn.setTextColor(preferencesManager.getCtaTextColor());
-        binding.optinThemeBodyTitle.setText(preferencesManager.getInfoContactsTitle());
-        Utils.setFormattedText(binding.optinThemeBodyContent, preferencesManager.getInfoContactsBody());
-        binding.optinThemeCtaBtn.setText(preferencesManager.getInfoContactsCta());
-        binding.incHeaderTv.setText(preferencesManager.getInfoContactsHeader());
+        binding.optinThemeBodyTitle.setText(preferencesManager.getContactsPermissionTitleText());
+        Utils.setHtmlText(binding.optinThemeBodyContent, preferencesManager.getContactsPermissionBodyText());
+        binding.optinThemeCtaBtn.setText(preferencesManager.getCtaButtonContactsText());
+        binding.incHeaderTv.setText(preferencesManager.getHeaderTextContacts());
 
     }
 

@@ -58,7 +58,7 @@ public class InfoPhonePage extends BaseInfoPage {
         // Set as plain text here; applyTheme later replaces it with formatted text from
         // preferences.
         binding.optinThemeBodyContent.setText(getString(R.string.optin_phone_body));
-        binding.incHeaderTv.setText(PreferencesManager.getInstance(getContext()).getInfoPhoneHeader());
+        binding.incHeaderTv.setText(PreferencesManager.getInstance(getContext()).getHeaderTextPhone());
     }
 
     /**
@@ -84,7 +84,7 @@ public class InfoPhonePage extends BaseInfoPage {
 
         // The call-log title is set before bindTexts, which overwrites it right away, and
         // applyTheme overwrites the title again from preferences.
-        if (Utils.isPermissionDeclared(getOptinActivity(), Manifest.permission.READ_CALL_LOG)) {
+        if (Utils.hasRequestedPermission(getOptinActivity(), Manifest.permission.READ_CALL_LOG)) {
             binding.optinThemeBodyTitle.setText(getString(R.string.optin_phone_title_call_log));
         }
         bindTexts();
@@ -108,15 +108,15 @@ public class InfoPhonePage extends BaseInfoPage {
     public void applyTheme() {
         PreferencesManager mPreferencesManager = PreferencesManager.getInstance(getContext());
         // Needs at least one header colour in the list; an empty list throws here.
-        binding.incHeaderTv.setTextColor(mPreferencesManager.getHeaderTextColors().get(0));
-        int themeTextColor = mPreferencesManager.getThemeTextColor();
+        binding.incHeaderTv.setTextColor(mPreferencesManager.getHeaderColors().get(0));
+        int themeTextColor = mPreferencesManager.getBodyTextColorMain();
         binding.optinThemeBodyTitle.setTextColor(themeTextColor);
         binding.optinThemeBodyContent.setTextColor(themeTextColor);
         binding.optinThemeCtaBtn.setTextColor(mPreferencesManager.getCtaTextColor());
-        binding.optinThemeBodyTitle.setText(mPreferencesManager.getInfoPhoneTitle());
-        Utils.setFormattedText(binding.optinThemeBodyContent, mPreferencesManager.getInfoPhoneBody());
-        binding.optinThemeCtaBtn.setText(mPreferencesManager.getInfoPhoneCta());
-        binding.incHeaderTv.setText(mPreferencesManager.getInfoPhoneHeader());
+        binding.optinThemeBodyTitle.setText(mPreferencesManager.getPhonePermissionTitleText());
+        Utils.setHtmlText(binding.optinThemeBodyContent, mPreferencesManager.getPhonePermissionBodyText());
+        binding.optinThemeCtaBtn.setText(mPreferencesManager.getCtaButtonPhoneText());
+        binding.incHeaderTv.setText(mPreferencesManager.getHeaderTextPhone());
     }
 
     @Override

@@ -42,7 +42,7 @@ public class LocationPage extends BasePage {
 	 * than two markers linkText stays "".
 	 */
 	private void parseLinkText() {
-		String fulltext = preferencesManager.getLocationBody();
+		String fulltext = preferencesManager.getLocationPermissionBodyText();
 		// getLocationBody must not return null, or indexOf throws.
 		if (fulltext.indexOf("###") != -1) {
 			fulltext = fulltext.substring(fulltext.indexOf("###") + 3);
@@ -75,7 +75,7 @@ public class LocationPage extends BasePage {
 		// The flag is set before moving on, so it is already true while the activity changes
 		// pages.
 		moveNextRequested = true;
-		getOptinActivity().moveToNextPage();
+		getOptinActivity().showNextPage();
 	}
 
 	public static LocationPage newInstance(ArrayList<OptinPermission> extraPermissions) {
@@ -94,7 +94,7 @@ public class LocationPage extends BasePage {
 	private void requestLocationPermissions() {
 
 		// Callback for UI
-		getPreferencesManager().setLocationCtaClicked(true);
+		getPreferencesManager().setLocationRequested(true);
 		if (OptinApi.callback != null) {
 			OptinApi.callback.onPermissionRequested(OptinCallback.Screens.LOCATION_SCREEN);
 		}
@@ -107,7 +107,7 @@ public class LocationPage extends BasePage {
 		// On 11 and later it is asked for separately after coarse is granted, in
 		// onRequestPermissionsResult.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
-				Utils.isPermissionDeclared(getOptinActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+				Utils.hasRequestedPermission(getOptinActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
 
 			if (!preferencesManager.isCoarseLocationOnly()) {
 				permissions = new ArrayList(Arrays.asList(
@@ -137,9 +137,9 @@ public class LocationPage extends BasePage {
 		// lands in the error branch.
 		requestPermissions(permissions.toArray(new String[0]), 2802);
 
-		if (isFirstFlow() || Utils.isFirstTime("cta_location_first", getOptinActivity())) {
-			getOptinActivity().sendFirstTimeEvent("optin_cta_location_first");
-			preferencesManager.markFirstTimeDone("cta_location_first");
+		if (isFirstFlow() || Utils.shouldShowPromptFor("cta_location_first", getOptinActivity())) {
+			getOptinActivity().sendFirstStat("optin_cta_location_first");
+			preferencesManager.markScreenViewed("cta_location_first");
 		}
 
 		sendStat("optin_notification_location_requested");
@@ -148,7 +148,7 @@ public class LocationPage extends BasePage {
 		// Checked after the request is sent; a denied state here means the request is still
 		// pending.
 		if (ContextCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
-			OptinLogger.log(getOptinActivity(), "optin_permission_location_requested");
+			OptinLogger.logEvent(getOptinActivity(), "optin_permission_location_requested");
 		}
 		// prefs is only set in onLayoutReady, so a CTA click before the layout is ready would
 		// throw here.
@@ -160,10 +160,10 @@ public class LocationPage extends BasePage {
 	}
 
 	private void linkifyPartners() {
-		LinkifyModel linkifyModel = new LinkifyModel("###", PreferencesManager.getInstance(getContext()).getPartnersLink(), null);
+		LinkifyModel linkifyModel = new LinkifyModel("###", PreferencesManager.getInstance(getContext()).getPrivacyPolicyUrl(), null);
 		Utils.LinkifyClickCallback linkifyClickCallback = this::onLinkClicked;
 		// The link is built from the body text bound just before, so bindTexts must run first.
-		SpannableStringBuilder spannableText = Utils.linkify(getOptinActivity(), linkifyClickCallback, binding.optinThemeBodyContent.getText().toString(), false, linkifyModel);
+		SpannableStringBuilder spannableText = Utils.linkifyModels(getOptinActivity(), linkifyClickCallback, binding.optinThemeBodyContent.getText().toString(), false, linkifyModel);
 		binding.optinThemeBodyContent.setText(spannableText);
 		binding.optinThemeBodyContent.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -175,8 +175,8 @@ public class LocationPage extends BasePage {
 		binding.optinThemeCtaBtn.setText(getString(R.string.optin_location_cta));
 		// This is the raw preferences body; linkifyPartners turns it into clickable spans
 		// afterwards.
-		binding.optinThemeBodyContent.setText(preferencesManager.getLocationBody());
-		binding.incHeaderTv.setText(preferencesManager.getLocationHeader());
+		binding.optinThemeBodyContent.setText(preferencesManager.getLocationPermissionBodyText());
+		binding.incHeaderTv.setText(preferencesManager.getHeaderTextLocation());
 	}
 
 	private void setContentVisibility(int visibility) {
@@ -197,13 +197,13 @@ public class LocationPage extends BasePage {
 		// null.
 		if (getOptinActivity() != null) {
 			Log.d(locationTag, "layoutReady: ");
-			OptinLogger.log(getOptinActivity(), "optin_screen_location_shown");
+			OptinLogger.logEvent(getOptinActivity(), "optin_screen_location_shown");
 			sendStat("optin_notification_location_shown");
 			sendFirstStat("optin_notification_location_shown_first");
 			// Must be set before bindTexts, applyTheme and parseLinkText, which all read it.
 			preferencesManager = PreferencesManager.getInstance(getContext());
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && preferencesManager.isLocationAllowedOnce()) {
-				OptinLogger.log(getOptinActivity(), "optin_permission_location_allowonce");
+				OptinLogger.logEvent(getOptinActivity(), "optin_permission_location_allowonce");
 			}
 			prefs = PreferenceManager.getDefaultSharedPreferences(getOptinActivity());
 			prefs.edit().putInt("flow_key", 0).apply();
@@ -241,14 +241,14 @@ public class LocationPage extends BasePage {
 	}
 
 	public void applyTheme() {
-		binding.incHeaderTv.setTextColor(preferencesManager.getHeaderTextColors().get(0));
-		int themeTextColor = preferencesManager.getThemeTextColor();
+		binding.incHeaderTv.setTextColor(preferencesManager.getHeaderColors().get(0));
+		int themeTextColor = preferencesManager.getBodyTextColorMain();
 		binding.optinThemeBodyTitle.setTextColor(themeTextColor);
 		binding.optinThemeBodyContent.setTextColor(themeTextColor);
 		binding.optinThemeCtaBtn.setTextColor(preferencesManager.getCtaTextColor());
-		binding.optinThemeBodyTitle.setText(preferencesManager.getLocationTitle());
-		binding.optinThemeCtaBtn.setText(preferencesManager.getLocationCta());
-		binding.incHeaderTv.setText(preferencesManager.getLocationHeader());
+		binding.optinThemeBodyTitle.setText(preferencesManager.getLocationPermissionTitleText());
+		binding.optinThemeCtaBtn.setText(preferencesManager.getCtaButtonLocationText());
+		binding.incHeaderTv.setText(preferencesManager.getHeaderTextLocation());
 
 	}
 
@@ -281,7 +281,7 @@ public class LocationPage extends BasePage {
 		super.onPause();
 		// preferencesManager is only set in onLayoutReady; if the page pauses before that, this
 		// throws.
-		preferencesManager.markFirstTimeDone("cta_location_first");
+		preferencesManager.markScreenViewed("cta_location_first");
 	}
 
 	/**
@@ -308,21 +308,21 @@ public class LocationPage extends BasePage {
 				if (Manifest.permission.ACCESS_BACKGROUND_LOCATION.equals(permission)) {
 
 					if (ContextCompat.checkSelfPermission(getOptinActivity(), permission) == PackageManager.PERMISSION_GRANTED) {
-						OptinLogger.log(getOptinActivity(), "optin_permission_background_accepted");
+						OptinLogger.logEvent(getOptinActivity(), "optin_permission_background_accepted");
 						sendStat("optin_permission_background_accepted");
 						sendFirstStat("optin_permission_background_accepted_first");
-						OptinLogger.log(getOptinActivity(), "optin_permission_location_allthetime");
-						if (isFirstFlow() || Utils.isFirstTime("background_location_screen_viewed", getOptinActivity())) {
+						OptinLogger.logEvent(getOptinActivity(), "optin_permission_location_allthetime");
+						if (isFirstFlow() || Utils.shouldShowPromptFor("background_location_screen_viewed", getOptinActivity())) {
 							Log.d(locationTag, "onRequestPermissionsResult: location first");
-							getOptinActivity().sendFirstTimeEvent("optin_permission_background_accepted_first");
-							getOptinActivity().sendEvent("optin_permission_background_accepted_first");
+							getOptinActivity().sendFirstStat("optin_permission_background_accepted_first");
+							getOptinActivity().sendFirebaseEvent("optin_permission_background_accepted_first");
 
 						}
 
 					} else {
 						//only while using
-						OptinLogger.log(getOptinActivity(), "optin_permission_location_onlywhileusing");
-						preferencesManager.markFirstTimeDone("background_location_screen_viewed");
+						OptinLogger.logEvent(getOptinActivity(), "optin_permission_location_onlywhileusing");
+						preferencesManager.markScreenViewed("background_location_screen_viewed");
 
 					}
 
@@ -331,32 +331,32 @@ public class LocationPage extends BasePage {
 					if (ContextCompat.checkSelfPermission(getOptinActivity(), permission) == PackageManager.PERMISSION_GRANTED) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 							if (getContext() != null) {
-								preferencesManager.setCoarseLocationGranted(true);
+								preferencesManager.setLocationPermissionGiven(true);
 
 							}
 						}
 						Log.d(locationTag, "onRequestPermissionsResult: StatConstants.optin_web_location_accept");
-						OptinLogger.log(getOptinActivity(), "optin_permission_location_accepted");
-						Utils.notifyEvent(getOptinActivity(), "cdo_location_accepted", "location permission accepted in optin");
+						OptinLogger.logEvent(getOptinActivity(), "optin_permission_location_accepted");
+						Utils.sendFirebaseEvent(getOptinActivity(), "cdo_location_accepted", "location permission accepted in optin");
 
 						// Uses READ_PHONE_STATE as the stat key for location with result 0; denied
 						// sends 1 and never ask sends 2.
-						sendPermissionStat(Manifest.permission.READ_PHONE_STATE, 0);
+						sendPermissionStat(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
 
 						sendStat("optin_notification_location_accepted");
 						sendFirstStat("optin_notification_location_accepted_first");
 
-						if (isFirstFlow() || Utils.isFirstTime("coarse_location_screen_viewed", getOptinActivity())) {
+						if (isFirstFlow() || Utils.shouldShowPromptFor("coarse_location_screen_viewed", getOptinActivity())) {
 							Log.d(locationTag, "onRequestPermissionsResult: StatConstants.first_location_accept");
-							getOptinActivity().sendFirstTimeEvent("optin_permission_location_accepted_first");
-							getOptinActivity().sendEvent("optin_permission_location_accepted_first");
+							getOptinActivity().sendFirstStat("optin_permission_location_accepted_first");
+							getOptinActivity().sendFirebaseEvent("optin_permission_location_accepted_first");
 						}
 
 
 						// On Android 11 and later, background location is requested separately
 						// after coarse is granted. The early return skips goNext, and the same
 						// request code brings the result back here.
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Utils.isPermissionDeclared(getOptinActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Utils.hasRequestedPermission(getOptinActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
 						) {
 							if (ContextCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) !=
 									PackageManager.PERMISSION_GRANTED) {
@@ -364,30 +364,30 @@ public class LocationPage extends BasePage {
 								return;
 							}
 						}
-						preferencesManager.markFirstTimeDone("coarse_location_screen_viewed");
+						preferencesManager.markScreenViewed("coarse_location_screen_viewed");
 
 					} else {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-							preferencesManager.setCoarseLocationGranted(false);
+							preferencesManager.setLocationPermissionGiven(false);
 						}
 						Log.d(locationTag, "onRequestPermissionsResult: StatConstants.optin_web_location_deny");
 						// No rationale after a denial means "never ask again", so that case is
 						// logged separately and not recorded as a denied permission.
 						if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-							OptinLogger.log(getOptinActivity(), "optin_permission_location_denied");
+							OptinLogger.logEvent(getOptinActivity(), "optin_permission_location_denied");
 							sendStat("optin_notification_location_denied");
-							sendPermissionStat(Manifest.permission.READ_PHONE_STATE, 1);
-							getPreferencesManager().addDeniedPermission(LocationPage.class.getSimpleName() + "_" + Manifest.permission.ACCESS_COARSE_LOCATION);
-							getOptinActivity().setPermissionDenied(true);
+							sendPermissionStat(Manifest.permission.ACCESS_COARSE_LOCATION, 1);
+							getPreferencesManager().setUserDismissed(LocationPage.class.getSimpleName() + "_" + Manifest.permission.ACCESS_COARSE_LOCATION);
+							getOptinActivity().setBackHandled(true);
 						} else {
 
-							OptinLogger.log(getOptinActivity(), "optin_permission_location_neverask");
+							OptinLogger.logEvent(getOptinActivity(), "optin_permission_location_neverask");
 							sendStat("optin_notification_location_neverask");
-							sendPermissionStat(Manifest.permission.READ_PHONE_STATE, 2);
+							sendPermissionStat(Manifest.permission.ACCESS_COARSE_LOCATION, 2);
 
 						}
-						preferencesManager.markFirstTimeDone("background_location_screen_viewed");
-						preferencesManager.markFirstTimeDone("coarse_location_screen_viewed");
+						preferencesManager.markScreenViewed("background_location_screen_viewed");
+						preferencesManager.markScreenViewed("coarse_location_screen_viewed");
 					}
 				}
 			}

@@ -26,12 +26,12 @@ public class LocationPageHelper {
      */
     public static boolean isNeverAskAgain(final Activity fragmentActivity) {
 
-        Log.d(locationHelperTag, "isNeverAskAgain: " + (!PreferencesManager.getInstance(fragmentActivity).isLocationNeverRequested())
+        Log.d(locationHelperTag, "isNeverAskAgain: " + PreferencesManager.getInstance(fragmentActivity).isLocationRequested()
                 + "\n" + (ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == -1)
                 + "\n" + (!ActivityCompat.shouldShowRequestPermissionRationale(fragmentActivity, Manifest.permission.ACCESS_COARSE_LOCATION)));
         // True only when location was requested before, coarse is denied (-1 is PERMISSION_DENIED)
         // and no rationale should be shown.
-        return (!PreferencesManager.getInstance(fragmentActivity).isLocationNeverRequested()) && (ContextCompat.checkSelfPermission(fragmentActivity,
+        return PreferencesManager.getInstance(fragmentActivity).isLocationRequested() && (ContextCompat.checkSelfPermission(fragmentActivity,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == -1)
                 && !ActivityCompat.shouldShowRequestPermissionRationale(fragmentActivity,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -58,15 +58,15 @@ public class LocationPageHelper {
     public static boolean shouldShowLocationPage(final Activity fragmentActivity, final ArrayList<OptinPermission> extraPermissions) {
         if (Utils.isNewLocationFlow(fragmentActivity)) {
             return extraPermissions.contains(OptinPermission.LOCATION)
-                    && Utils.isLocationEnabled(fragmentActivity)
-                    && !Utils.isLocationGranted(fragmentActivity)
-                    && !(PreferencesManager.getInstance(fragmentActivity).isCoarseLocationAuthorized());
+                    && Utils.hasLocationPermission(fragmentActivity)
+                    && !hasLocationPermission(fragmentActivity)
+                    && !(PreferencesManager.getInstance(fragmentActivity).isLocationPermissionGiven());
         } else {
-            boolean coarseAunthorized = PreferencesManager.getInstance(fragmentActivity).isCoarseLocationAuthorized();
+            boolean coarseAunthorized = PreferencesManager.getInstance(fragmentActivity).isLocationPermissionGiven();
             boolean noPermission = (!hasLocationPermission(fragmentActivity))
                     && !isNeverAskAgain(fragmentActivity);
             return extraPermissions.contains(OptinPermission.LOCATION)
-                    && Utils.isLocationEnabled(fragmentActivity)
+                    && Utils.hasLocationPermission(fragmentActivity)
                     && (!coarseAunthorized || noPermission);
         }
 

@@ -44,24 +44,24 @@ public class NotificationPage extends BasePage {
             }
             for (Map.Entry<String, Boolean> entry : permissionResults.entrySet()) {
                 if (ContextCompat.checkSelfPermission(getOptinActivity(), entry.getKey()) == PackageManager.PERMISSION_GRANTED) {
-                    OptinLogger.log(getOptinActivity(), "optin_permission_notification_accepted");
-                    getOptinActivity().sendEvent("optin_permission_notification_accepted");
+                    OptinLogger.logEvent(getOptinActivity(), "optin_permission_notification_accepted");
+                    getOptinActivity().sendFirebaseEvent("optin_permission_notification_accepted");
                     // Logs "accepted_first" only when the first-time key is already done, which is
                     // the reverse of what the name suggests.
-                    if (!Utils.isFirstTime("optin_cta_notification_first", getOptinActivity())) {
-                        OptinLogger.log(getOptinActivity(), "optin_permission_notification_accepted_first");
+                    if (!Utils.shouldShowPromptFor("optin_cta_notification_first", getOptinActivity())) {
+                        OptinLogger.logEvent(getOptinActivity(), "optin_permission_notification_accepted_first");
                     }
                     sendPermissionStat(Manifest.permission.POST_NOTIFICATIONS, 0);
                 } else {
-                    preferencesManager.markFirstTimeDone("optin_cta_notification_first");
+                    preferencesManager.markScreenViewed("optin_cta_notification_first");
                     if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-                        OptinLogger.log(getOptinActivity(), "optin_permission_notification_denied");
+                        OptinLogger.logEvent(getOptinActivity(), "optin_permission_notification_denied");
                         sendStat("optin_notification_denied");
-                        getPreferencesManager().addDeniedPermission(NotificationPage.class.getSimpleName() + "_" + Manifest.permission.POST_NOTIFICATIONS);
-                        getOptinActivity().setPermissionDenied(true);
+                        getPreferencesManager().setUserDismissed(NotificationPage.class.getSimpleName() + "_" + Manifest.permission.POST_NOTIFICATIONS);
+                        getOptinActivity().setBackHandled(true);
                         sendPermissionStat(Manifest.permission.POST_NOTIFICATIONS, 1);
                     } else {
-                        OptinLogger.log(getOptinActivity(), "optin_permission_notification_neverask");
+                        OptinLogger.logEvent(getOptinActivity(), "optin_permission_notification_neverask");
                         // The stat is named optin_notification_phone_neverask even though this is
                         // the notification page.
                         sendStat("optin_notification_phone_neverask");
@@ -90,7 +90,7 @@ public class NotificationPage extends BasePage {
     private void goNext(boolean animation) {
         Log.d(notificationTag, "moveNext() animate = " + animation);
         moveNextRequested = true;
-        getOptinActivity().moveToNextPage();
+        getOptinActivity().showNextPage();
     }
 
     public static NotificationPage newInstance() {
@@ -121,10 +121,10 @@ public class NotificationPage extends BasePage {
 
 
     private void bindTexts() {
-        binding.optinThemeBodyTitle.setText(preferencesManager.getNotificationTitle());
-        binding.optinThemeCtaBtn.setText(preferencesManager.getNotificationCta());
-        Utils.setFormattedText(binding.optinThemeBodyContent, preferencesManager.getNotificationBody());
-        binding.incHeaderTv.setText(preferencesManager.getNotificationHeader());
+        binding.optinThemeBodyTitle.setText(preferencesManager.getNotificationTitleText());
+        binding.optinThemeCtaBtn.setText(preferencesManager.getCtaButtonNotificationText());
+        Utils.setHtmlText(binding.optinThemeBodyContent, preferencesManager.getNotificationBodyText());
+        binding.incHeaderTv.setText(preferencesManager.getHeaderTextNotifications());
 
     }
 
@@ -145,7 +145,7 @@ public class NotificationPage extends BasePage {
         if (getOptinActivity() != null) {
             Log.d(notificationTag, "layoutReady: ");
 
-            OptinLogger.log(getOptinActivity(), "optin_permission_notification_shown");
+            OptinLogger.logEvent(getOptinActivity(), "optin_permission_notification_shown");
 
             // Must be set before bindTexts and applyTheme, which read it.
             preferencesManager = PreferencesManager.getInstance(getContext());
@@ -171,21 +171,21 @@ public class NotificationPage extends BasePage {
     }
 
     public void applyTheme() {
-        binding.incHeaderTv.setTextColor(preferencesManager.getHeaderTextColors().get(0));
-        int themeTextColor = preferencesManager.getThemeTextColor();
+        binding.incHeaderTv.setTextColor(preferencesManager.getHeaderColors().get(0));
+        int themeTextColor = preferencesManager.getBodyTextColorMain();
         binding.optinThemeBodyTitle.setTextColor(themeTextColor);
         binding.optinThemeBodyContent.setTextColor(themeTextColor);
         binding.optinThemeCtaBtn.setTextColor(preferencesManager.getCtaTextColor());
-        binding.optinThemeBodyTitle.setText(preferencesManager.getNotificationTitle());
-        binding.optinThemeCtaBtn.setText(preferencesManager.getNotificationCta());
-        Utils.setFormattedText(binding.optinThemeBodyContent, preferencesManager.getNotificationBody());
-        binding.incHeaderTv.setText(preferencesManager.getNotificationHeader());
+        binding.optinThemeBodyTitle.setText(preferencesManager.getNotificationTitleText());
+        binding.optinThemeCtaBtn.setText(preferencesManager.getCtaButtonNotificationText());
+        Utils.setHtmlText(binding.optinThemeBodyContent, preferencesManager.getNotificationBodyText());
+        binding.incHeaderTv.setText(preferencesManager.getHeaderTextNotifications());
     }
 
     @Override
     public boolean onBackPressed() {
         // The away event is logged, but back is not consumed and the page does not move on.
-        OptinLogger.log(requireContext(), "optin_notification_away");
+        OptinLogger.logEvent(requireContext(), "optin_notification_away");
         return false;
     }
 

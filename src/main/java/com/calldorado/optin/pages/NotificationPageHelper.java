@@ -3,6 +3,8 @@ package com.calldorado.optin.pages;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -57,4 +59,25 @@ public class NotificationPageHelper {
     }
 
 
+
+    /** Asks for POST_NOTIFICATIONS from an activity, else opens the app's notification settings. */
+    public static void requestPermission(Context context) {
+        PreferencesManager.getInstance(context).setBooleanPref(PERMISSION_ASKED, true);
+        if (context instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 2805);
+        } else {
+            context.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                    .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /** Asked before, still denied, and the system no longer shows the request. */
+    public static boolean isNeverAskAgain(Activity activity) {
+        return PreferencesManager.getInstance(activity).getBooleanPref(PERMISSION_ASKED)
+                && !hasNotificationPermission(activity)
+                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    private static final String PERMISSION_ASKED = "optin_notification_permission_asked";
 }

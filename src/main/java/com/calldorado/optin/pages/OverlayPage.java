@@ -53,11 +53,11 @@ public class OverlayPage extends BasePage {
     }
 
     @Override
-    protected void onViewReady(View view) {
+    protected void onLayoutReady(View view) {
         preferences = PreferencesManager.getInstance(requireActivity());
         Log.d(TAG, "layoutReady: ");
         if (getOptinActivity() != null) {
-            OptinLogger.log(getOptinActivity(), "optin_screen_overlay_shown");
+            OptinLogger.logEvent(getOptinActivity(), "optin_screen_overlay_shown");
         }
 
         binding.optinThemeCtaBtn.setOnClickListener(this::onCtaClicked);
@@ -66,8 +66,8 @@ public class OverlayPage extends BasePage {
         setOverlayImage();
         updateTheme();
 
-        logPageEvent("optin_notification_overlay_shown");
-        logFirstPageEvent("optin_notification_overlay_shown_first");
+        sendStat("optin_notification_overlay_shown");
+        sendFirstStat("optin_notification_overlay_shown_first");
 
         // Above API 29 the page also records the accessibility strategy shown with the request.
         if (Build.VERSION.SDK_INT > 29) {
@@ -77,7 +77,7 @@ public class OverlayPage extends BasePage {
             Log.d("FirebaseEventB", "sendFirebaseEvent = optin_a11_asked");
             FirebaseAnalytics.getInstance(getContext()).logEvent("optin_a11_asked", bundle);
             if (getOptinActivity() != null){
-                OptinLogger.log(getOptinActivity(), "optin_a11_asked");
+                OptinLogger.logEvent(getOptinActivity(), "optin_a11_asked");
             }
         }
     }
@@ -88,7 +88,7 @@ public class OverlayPage extends BasePage {
     }
 
     @Override
-    public boolean shouldShowForPermissions(OptinActivity activity, ArrayList<OptinPermission> requiredPermissions) {
+    public boolean shouldShow(OptinActivity activity, ArrayList<OptinPermission> requiredPermissions) {
         return OverlayPageHelper.shouldShowOverlayPage(activity, requiredPermissions);
     }
 
@@ -148,7 +148,7 @@ public class OverlayPage extends BasePage {
     private void requestOverlayPermission(){
         Log.d(TAG, "checkOverlay: requestedOverlay");
         getPreferencesManager().setOverlayRequested(true);
-        OptinLogger.log(getOptinActivity(), "optin_permission_overlay_requested");
+        OptinLogger.logEvent(getOptinActivity(), "optin_permission_overlay_requested");
 
         // Opens the per-package overlay settings screen; the result returns to onActivityResult
         // with code 2803.
@@ -169,13 +169,13 @@ public class OverlayPage extends BasePage {
         final int buildSdkInt = Build.VERSION.SDK_INT;
         if (Settings.canDrawOverlays(getOptinActivity())) {
             Log.d(TAG, "onActivityResult: StatConstants.OVERLAY_PERMISSION_ACCEPT");
-            OptinLogger.log(getOptinActivity(), "optin_permission_overlay_accepted");
-            logPageEvent("optin_notification_overlay_accepted");
-            logFirstPageEvent("optin_notification_overlay_accepted_first");
+            OptinLogger.logEvent(getOptinActivity(), "optin_permission_overlay_accepted");
+            sendStat("optin_notification_overlay_accepted");
+            sendFirstStat("optin_notification_overlay_accepted_first");
             getOptinActivity().sendFirebaseEvent("optin_permission_overlay_accepted");
             // First-time events fire in the first session or when the prompt helper says the
             // screen is new, then the screen is marked so they are not repeated.
-            if (isFirstSession()
+            if (isFirstFlow()
                     || Utils.shouldShowPromptFor(
                     "overlay_screen_viewed", getOptinActivity())) {
                 Log.d(TAG, "onActivityResult: StatConstants.FIRST_OVERLAY_PERMISSION_ACCEPT");
@@ -185,7 +185,7 @@ public class OverlayPage extends BasePage {
             }
             Utils.sendFirebaseEvent(getOptinActivity(), "cdo_overlay_accepted",
                     "overlay permission accepted in optin");
-            logPermissionResult(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, 0);
+            sendPermissionStat(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, 0);
 
             if (buildSdkInt > 29) {
                 Bundle bundle = new Bundle();
@@ -194,22 +194,22 @@ public class OverlayPage extends BasePage {
                 Log.d("FirebaseEventB", "sendFirebaseEvent = optin_a11_accepted");
                 FirebaseAnalytics.getInstance(getContext())
                         .logEvent("optin_a11_accepted", bundle);
-                OptinLogger.log(getOptinActivity(), "optin_a11_accepted");
+                OptinLogger.logEvent(getOptinActivity(), "optin_a11_accepted");
             }
         } else {
             Log.d(TAG, "onActivityResult: StatConstants.OVERLAY_PERMISSION_DENY");
-            logPageEvent("optin_notification_overlay_denied");
-            if (isFirstSession()
+            sendStat("optin_notification_overlay_denied");
+            if (isFirstFlow()
                     || Utils.shouldShowPromptFor(
                     "overlay_screen_viewed", getOptinActivity())) {
                 getOptinActivity().sendFirebaseEvent("optin_permission_overlay_denied_first");
             }
 
-            OptinLogger.log(getOptinActivity(), "optin_permission_overlay_denied");
+            OptinLogger.logEvent(getOptinActivity(), "optin_permission_overlay_denied");
             // Marks back as handled after a denial so the activity does not treat the return as a
             // back press.
             getOptinActivity().setBackHandled(true);
-            logPermissionResult(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, 1);
+            sendPermissionStat(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, 1);
             preferences.markScreenViewed("overlay_screen_viewed");
         }
     }
@@ -228,7 +228,7 @@ public class OverlayPage extends BasePage {
     private void startOverlayFlow() {
         overlayRequested = true;
         if (OptinApi.callback != null) {
-            OptinApi.callback.onScreenCtaClicked(OptinCallback.Screens.OVERLAY_SCREEN);
+            OptinApi.callback.onPermissionRequested(OptinCallback.Screens.OVERLAY_SCREEN);
         }
 
         // Disabled to block repeat taps while settings is open; onResume re-enables it.
@@ -240,7 +240,7 @@ public class OverlayPage extends BasePage {
         scheduleGuideActivity();
         startPermissionWatcher();
 
-        if (isFirstSession()
+        if (isFirstFlow()
                 || Utils.shouldShowPromptFor(
                 "cta_overlay_first", getOptinActivity())) {
             getOptinActivity().sendFirstStat("optin_cta_overlay_first");
@@ -248,7 +248,7 @@ public class OverlayPage extends BasePage {
             preferences.markScreenViewed("cta_overlay_first");
         }
 
-        logPageEvent("optin_notification_overlay_requested");
+        sendStat("optin_notification_overlay_requested");
     }
 
     private void setOverlayImage() {
@@ -370,7 +370,7 @@ public class OverlayPage extends BasePage {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTag() {
         return TAG;
     }
 

@@ -200,7 +200,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
     private void setupViewsVisibility() {
         // Once terms are accepted, the consent text and the legislation links are hidden, even
         // though setupPage may have made the legislation views visible earlier in the same pass.
-        if (Utils.isTermsAccepted(getOptinActivity())) {
+        if (Utils.isConsentUpdatePending(getOptinActivity())) {
             Log.d(TAG, "setupViewsVisibility: Terms accepted");
             binding.content4Tv.setVisibility(View.GONE);
             binding.legislation1Tv.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
      * @param root is this Fragment's root view
      */
     @Override
-    protected void setupPage(View root) {
+    protected void onLayoutReady(View root) {
         // Must run first, because the permission result handling and trackIntroShown use this
         // field.
         preferencesManager = PreferencesManager.getInstance(requireActivity());
@@ -255,15 +255,15 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
         if (getOptinActivity() != null) {
 
             LinkifyModel privacyLinkModel = new LinkifyModel("###",
-                    PreferencesManager.getInstance(getContext()).getPrivacyPolicyLink(),
+                    PreferencesManager.getInstance(getContext()).getPrivacyPolicyUrl(),
                     "optin_more_info_privacy");
             LinkifyModel eulaLinkModel = new LinkifyModel("###",
-                    PreferencesManager.getInstance(getContext()).getEulaLink(),
+                    PreferencesManager.getInstance(getContext()).getEulaUrl(),
                     "optin_more_info_eula");
 
             String content4 = binding.content4Tv.getText().toString();
 
-            SpannableStringBuilder spannable = Utils.linkify(
+            SpannableStringBuilder spannable = Utils.linkifyModels(
                     getOptinActivity(), this::onLinkClicked, content4, false,
                     privacyLinkModel, eulaLinkModel);
 
@@ -274,8 +274,8 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
             // California users get two links, one for limiting data use and one for the
             // do-not-sell page. Other US users get a single link that opens a sheet listing the
             // legislations. Everyone else gets neither.
-            if (Utils.isCaliforniaUser(getOptinActivity())) {
-                if (isFirstOptin()) {
+            if (Utils.isCcpaRegion(getOptinActivity())) {
+                if (isFirstFlow()) {
                     OptinLogger.logEvent(getOptinActivity(), "optin_ccpa_shown_first");
                     OptinLogger.logEvent(getOptinActivity(), "optin_cpra_shown_first");
                 }
@@ -285,7 +285,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
                 binding.legislation1Tv.setOnClickListener(this::onLegislationInfoClicked);
                 binding.legislation2Tv.setVisibility(View.VISIBLE);
                 binding.legislation2Tv.setOnClickListener(this::onCaliforniaClicked);
-            } else if (Utils.isUsUser(getOptinActivity())) {
+            } else if (Utils.isUsRegion(getOptinActivity())) {
                 List legislations = loadLegislation();
                 // The link is shown only when at least one legislation could be loaded from remote
                 // config or from the built-in list.
@@ -326,7 +326,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
      * @return true if this fragment should be displayed
      */
     @Override
-    public boolean shouldShowPage(OptinActivity optinActivity, ArrayList<OptinPermission> extraPermissions) {
+    public boolean shouldShow(OptinActivity optinActivity, ArrayList<OptinPermission> extraPermissions) {
         return WelcomePageHelper.shouldShowWelcomePage(optinActivity, extraPermissions);
     }
 
@@ -394,7 +394,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
 
         // Cleared on every callback. requestNextPermissions sets it again if another group is
         // still left to ask.
-        permissionRequestActive = false;
+        awaitingPermission = false;
 
         // 2801 is the request code used by requestNextPermissions. Results with any other code are
         // only logged.
@@ -412,17 +412,17 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
                             PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "onRequestPermissionsResult: StatConstants.optin_web_phone_accept");
                         OptinLogger.logEvent(getOptinActivity(), "optin_permission_phone_accepted");
-                        sendNotificationEvent("optin_notification_phone_accepted");
-                        sendNotificationFirstEvent("optin_notification_phone_accepted_first");
+                        sendStat("optin_notification_phone_accepted");
+                        sendFirstStat("optin_notification_phone_accepted_first");
                         getOptinActivity().sendFirebaseEvent("optin_permission_phone_accepted");
-                        if (isFirstOptin() || Utils.isFirstView("phone_state_screen_viewed", getOptinActivity())) {
+                        if (isFirstFlow() || Utils.shouldShowPromptFor("phone_state_screen_viewed", getOptinActivity())) {
                             Log.d(TAG, "onRequestPermissionsResult: StatConstants.first_phone_accept");
                             getOptinActivity().sendFirstStat("optin_permission_phone_accepted_first");
                             getOptinActivity().sendFirebaseEvent("optin_permission_phone_accepted_first");
                         }
-                        Utils.reportEvent(getOptinActivity(), "cdo_phone_accepted", "phone " +
+                        Utils.sendFirebaseEvent(getOptinActivity(), "cdo_phone_accepted", "phone " +
                                 "permission accepted in optin");
-                        saveRequestResult(Manifest.permission.READ_PHONE_STATE,
+                        sendPermissionStat(Manifest.permission.READ_PHONE_STATE,
                                 PackageManager.PERMISSION_GRANTED);
                     } else {
                         Log.d(TAG, "onRequestPermissionsResult: StatConstants.optin_web_phone_deny");
@@ -432,16 +432,16 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
                         // grant is saved as PERMISSION_GRANTED, which is 0.
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                             OptinLogger.logEvent(getOptinActivity(), "optin_permission_phone_denied");
-                            sendNotificationEvent("optin_notification_phone_denied");
+                            sendStat("optin_notification_phone_denied");
                             // The dismissal key is the page class name plus the permission, for
                             // example "WelcomePage_android.permission.READ_PHONE_STATE".
-                            getPreferences().setUserDismissed(WelcomePage.class.getSimpleName() + "_" + Manifest.permission.READ_PHONE_STATE);
+                            getPreferencesManager().setUserDismissed(WelcomePage.class.getSimpleName() + "_" + Manifest.permission.READ_PHONE_STATE);
                             getOptinActivity().setBackHandled(true);
-                            saveRequestResult(Manifest.permission.READ_PHONE_STATE, 1);
+                            sendPermissionStat(Manifest.permission.READ_PHONE_STATE, 1);
                         } else {
                             OptinLogger.logEvent(getOptinActivity(), "optin_permission_phone_neverask");
-                            sendNotificationEvent("optin_notification_phone_neverask");
-                            saveRequestResult(Manifest.permission.READ_PHONE_STATE, 2);
+                            sendStat("optin_notification_phone_neverask");
+                            sendPermissionStat(Manifest.permission.READ_PHONE_STATE, 2);
                         }
                     }
                     // Marked after the first-view check above, so the "_first" events fire only on
@@ -452,29 +452,29 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
                             PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "onRequestPermissionsResult: StatConstants.optin_web_contacts_accept");
                         OptinLogger.logEvent(getOptinActivity(), "optin_permission_contacts_accepted");
-                        sendNotificationEvent("optin_notification_contacts_accepted");
-                        sendNotificationFirstEvent("optin_notification_contacts_accepted_first");
-                        if (isFirstOptin() || Utils.isFirstView("contacts_screen_viewed", getOptinActivity())) {
+                        sendStat("optin_notification_contacts_accepted");
+                        sendFirstStat("optin_notification_contacts_accepted_first");
+                        if (isFirstFlow() || Utils.shouldShowPromptFor("contacts_screen_viewed", getOptinActivity())) {
                             Log.d(TAG, "onRequestPermissionsResult: StatConstants.first_contacts_accept");
                             getOptinActivity().sendFirstStat("optin_permission_contacts_accepted_first");
                             getOptinActivity().sendFirebaseEvent("optin_permission_contacts_accepted_first");
                         }
-                        Utils.reportEvent(getOptinActivity(), "cdo_read_contacts_accepted", "read " +
+                        Utils.sendFirebaseEvent(getOptinActivity(), "cdo_read_contacts_accepted", "read " +
                                 "contacts permission accepted in optin");
-                        saveRequestResult(Manifest.permission.READ_CONTACTS,
+                        sendPermissionStat(Manifest.permission.READ_CONTACTS,
                                 PackageManager.PERMISSION_GRANTED);
                     } else {
                         Log.d(TAG, "onRequestPermissionsResult: StatConstants.optin_web_contacts_deny");
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                             OptinLogger.logEvent(getOptinActivity(), "optin_permission_contacts_denied");
-                            sendNotificationEvent("optin_notification_contacts_denied");
-                            getPreferences().setUserDismissed(WelcomePage.class.getSimpleName() + "_" + Manifest.permission.READ_CONTACTS);
+                            sendStat("optin_notification_contacts_denied");
+                            getPreferencesManager().setUserDismissed(WelcomePage.class.getSimpleName() + "_" + Manifest.permission.READ_CONTACTS);
                             getOptinActivity().setBackHandled(true);
-                            saveRequestResult(Manifest.permission.READ_CONTACTS, 1);
+                            sendPermissionStat(Manifest.permission.READ_CONTACTS, 1);
                         } else {
                             OptinLogger.logEvent(getOptinActivity(), "optin_permission_contacts_neverask");
-                            sendNotificationEvent("optin_notification_contacts_neverask");
-                            saveRequestResult(Manifest.permission.READ_CONTACTS, 2);
+                            sendStat("optin_notification_contacts_neverask");
+                            sendPermissionStat(Manifest.permission.READ_CONTACTS, 2);
                         }
                     }
                     preferencesManager.markScreenViewed("contacts_screen_viewed");
@@ -483,36 +483,36 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
                             PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "onRequestPermissionsResult: StatConstants.");
                         OptinLogger.logEvent(getOptinActivity(), "optin_permission_calllog_accepted");
-                        sendNotificationEvent("optin_notification_calllog_accepted");
-                        sendNotificationFirstEvent("optin_notification_calllog_accepted_first");
-                        if (isFirstOptin() || Utils.isFirstView("call_log_screen_viewed", getOptinActivity())) {
+                        sendStat("optin_notification_calllog_accepted");
+                        sendFirstStat("optin_notification_calllog_accepted_first");
+                        if (isFirstFlow() || Utils.shouldShowPromptFor("call_log_screen_viewed", getOptinActivity())) {
                             Log.d(TAG, "onRequestPermissionsResult: StatConstants.FIRST_CALLLOG_ACCEPT");
                             getOptinActivity().sendFirstStat("optin_permission_calllog_accepted_first");
                             getOptinActivity().sendFirebaseEvent("optin_permission_calllog_accepted_first");
                         }
-                        Utils.reportEvent(getOptinActivity(), "cdo_read_call_log_accepted", "read " +
+                        Utils.sendFirebaseEvent(getOptinActivity(), "cdo_read_call_log_accepted", "read " +
                                 "call permission accepted in optin");
-                        saveRequestResult(Manifest.permission.READ_CALL_LOG,
+                        sendPermissionStat(Manifest.permission.READ_CALL_LOG,
                                 PackageManager.PERMISSION_GRANTED);
                     } else {
                         Log.d(TAG, "onRequestPermissionsResult: StatConstants.");
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG)) {
                             OptinLogger.logEvent(getOptinActivity(), "optin_permission_calllog_denied");
-                            sendNotificationEvent("optin_notification_calllog_denied");
-                            getPreferences().setUserDismissed(WelcomePage.class.getSimpleName() + "_" + Manifest.permission.READ_CALL_LOG);
+                            sendStat("optin_notification_calllog_denied");
+                            getPreferencesManager().setUserDismissed(WelcomePage.class.getSimpleName() + "_" + Manifest.permission.READ_CALL_LOG);
                             getOptinActivity().setBackHandled(true);
-                            saveRequestResult(Manifest.permission.READ_CALL_LOG, 1);
+                            sendPermissionStat(Manifest.permission.READ_CALL_LOG, 1);
                         } else {
                             OptinLogger.logEvent(getOptinActivity(), "optin_permission_calllog_neverask");
-                            sendNotificationEvent("optin_notification_calllog_neverask");
-                            saveRequestResult(Manifest.permission.READ_CALL_LOG, 2);
+                            sendStat("optin_notification_calllog_neverask");
+                            sendPermissionStat(Manifest.permission.READ_CALL_LOG, 2);
                         }
                     }
                     preferencesManager.markScreenViewed("call_log_screen_viewed");
                 }
             }
 
-            Log.d(TAG, "onRequestPermissionsResult: welcomeReqFirst = " + getPreferences().isWelcomeRequested() + ", sholdShowRationale =  " + ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.READ_PHONE_STATE));
+            Log.d(TAG, "onRequestPermissionsResult: welcomeReqFirst = " + getPreferencesManager().isWelcomeRequested() + ", sholdShowRationale =  " + ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.READ_PHONE_STATE));
             // Each result moves the chain on to the next group, until requestNextPermissions finds
             // no group left and leaves the page.
             if (!resultPending) {
@@ -529,7 +529,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
     public boolean onBackPressed() {
         Log.d(TAG, "back: ");
         // Check if terms are already accepted
-        if (Utils.isTermsAccepted(getContext())) {
+        if (Utils.isConsentUpdatePending(getContext())) {
             return false;
         }
 
@@ -562,8 +562,8 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
         }
         Button positiveButton = dialog.findViewById(R.id.exit_dialog_button);
         TextView text = dialog.findViewById(R.id.exit_dialog_text);
-        positiveButton.setTextColor(PreferencesManager.getInstance(getContext()).getContentTextColor());
-        text.setTextColor(PreferencesManager.getInstance(getContext()).getContentTextColor());
+        positiveButton.setTextColor(PreferencesManager.getInstance(getContext()).getBodyTextColorMain());
+        text.setTextColor(PreferencesManager.getInstance(getContext()).getBodyTextColorMain());
 
         AppCompatImageView imgInfo = dialog.findViewById(R.id.exit_dialog_icon);
         imgInfo.setImageDrawable(Utils.tintDrawable(imgInfo.getDrawable(),
@@ -605,8 +605,8 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
         Log.d(TAG, "moveNext()");
         setThemeImageVisibility(View.INVISIBLE);
         binding.optinThemeImage.setVisibility(View.GONE);
-        pageCompleted = true;
-        getPreferences().setWelcomeRequested(true);
+        moveNextRequested = true;
+        getPreferencesManager().setWelcomeRequested(true);
         getOptinActivity().showNextPage();
     }
 
@@ -638,9 +638,9 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
     private void verifyAcceptanceAndContinue() {
         OptinCallback callback = OptinApi.callback;
         if (callback != null) {
-            callback.onScreenShown(OptinCallback.Screens.WELCOME_SCREEN);
+            callback.onPermissionRequested(OptinCallback.Screens.WELCOME_SCREEN);
         }
-        if (!Utils.isTermsAccepted(getOptinActivity())) {
+        if (!Utils.isConsentUpdatePending(getOptinActivity())) {
            verifyAcceptance();
             OptinCallback acceptCallback = OptinApi.callback;
             if (acceptCallback != null) {
@@ -649,7 +649,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
         }
         // The "first" consent stat is sent on the first opt-in run, or until the screen has been
         // marked viewed. Marking it afterwards keeps it from repeating.
-        if (isFirstOptin() || Utils.isFirstView("cta_eula_consent_first",
+        if (isFirstFlow() || Utils.shouldShowPromptFor("cta_eula_consent_first",
                 getOptinActivity())) {
             getOptinActivity().sendFirstStat("optin_cta_consent_first");
             getOptinActivity().sendFirebaseEvent("optin_cta_consent_first");
@@ -662,7 +662,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
     private void onMorePhoneClicked(View v) {
         showMoreInfoPage(DIALOG_TYPES.PHONE);
         OptinLogger.logEvent(this.getOptinActivity(), "optin_more_info_phone");
-        if (Utils.hasPermissionInManifest(getOptinActivity(), Manifest.permission.READ_CALL_LOG))
+        if (Utils.hasRequestedPermission(getOptinActivity(), Manifest.permission.READ_CALL_LOG))
             OptinLogger.logEvent(this.getOptinActivity(), "optin_more_info_calllog");
 
     }
@@ -698,7 +698,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
             }
 
             // Added only if the host manifest declares it.
-            if (Utils.hasPermissionInManifest(getOptinActivity(), Manifest.permission.PROCESS_OUTGOING_CALLS)) {
+            if (Utils.hasRequestedPermission(getOptinActivity(), Manifest.permission.PROCESS_OUTGOING_CALLS)) {
                 phoneGroup.add(Manifest.permission.PROCESS_OUTGOING_CALLS);
             }
 
@@ -708,7 +708,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
         if (WelcomePageHelper.shouldShowCallLogPage(getOptinActivity(), extraPermissions)) {
             // A call log group is added only when the manifest declares READ_CALL_LOG, even if the
             // call log page would otherwise show.
-            if (Utils.hasPermissionInManifest(getOptinActivity(), Manifest.permission.READ_CALL_LOG)) {
+            if (Utils.hasRequestedPermission(getOptinActivity(), Manifest.permission.READ_CALL_LOG)) {
                 ArrayList<String> callLogGroup = new ArrayList();
                 callLogGroup.add(Manifest.permission.READ_CALL_LOG);
                 binding.content22Tv.setText(getString(R.string.welcome_call_log_content));
@@ -728,32 +728,32 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
         // Once the index reaches the end of the list, the page moves on. With no groups at all,
         // accepting goes straight to the next page.
         if (groupIndex >= permissionGroups.size()) {
-            permissionRequestActive = false;
+            awaitingPermission = false;
             moveNext2();
             return;
         }
 
-        permissionRequestActive = true;
+        awaitingPermission = true;
         ArrayList<String> group = permissionGroups.get(groupIndex);
         String[] permissions = new String[group.size()];
         group.toArray(permissions);
 
         if (group.contains(Manifest.permission.READ_PHONE_STATE)) {
             OptinLogger.logEvent(getOptinActivity(), "optin_permission_phone_requested");
-            sendNotificationEvent("optin_notification_phone_requested");
-            sendNotificationFirstEvent("optin_notification_phone_shown_first");
+            sendStat("optin_notification_phone_requested");
+            sendFirstStat("optin_notification_phone_shown_first");
         }
 
         if (group.contains(Manifest.permission.READ_CONTACTS)) {
             OptinLogger.logEvent(getOptinActivity(), "optin_permission_contact_requested");
-            sendNotificationEvent("optin_notification_contacts_requested");
-            sendNotificationFirstEvent("optin_notification_contacts_shown_first");
+            sendStat("optin_notification_contacts_requested");
+            sendFirstStat("optin_notification_contacts_shown_first");
         }
 
         if (group.contains(Manifest.permission.READ_CALL_LOG)) {
             OptinLogger.logEvent(getOptinActivity(), "optin_permission_calllog_requested");
-            sendNotificationEvent("optin_notification_calllog_requested");
-            sendNotificationFirstEvent("optin_notification_calllog_shown_first");
+            sendStat("optin_notification_calllog_requested");
+            sendFirstStat("optin_notification_calllog_shown_first");
         }
 
         // The index is advanced right after the request is issued, so the next result callback
@@ -865,19 +865,19 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
     private void trackIntroShown() {
         Log.d(TAG, "checkPermissions " + permissionGroups.toString());
 
-        if (Utils.hasPermissionInManifest(getOptinActivity(), Manifest.permission.READ_CALL_LOG)) {
+        if (Utils.hasRequestedPermission(getOptinActivity(), Manifest.permission.READ_CALL_LOG)) {
             OptinLogger.logEvent(getOptinActivity(), "optin_screen_intro_shown_calllog");
         }
 
         OptinLogger.logEvent(getOptinActivity(), "optin_screen_intro_shown");
         // The consent-shown "first" stat is sent on the first opt-in run, or until
         // eula_screen_viewed has been marked.
-        if (Utils.isFirstOptinRun(getOptinActivity()) || Utils.isFirstView("eula_screen_viewed", getOptinActivity())) {
+        if (Utils.isConsentRequired(getOptinActivity()) || Utils.shouldShowPromptFor("eula_screen_viewed", getOptinActivity())) {
             getOptinActivity().sendFirstStat("optin_screen_consent_shown_first");
             getOptinActivity().sendFirebaseEvent("optin_screen_consent_shown_first");
             preferencesManager.markScreenViewed("eula_screen_viewed");
         }
-        sendNotificationEvent("optin_notification_intro_shown");
+        sendStat("optin_notification_intro_shown");
     }
 
     private void setupTexts() {
@@ -973,26 +973,26 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
      */
     public void applyColors() {
         PreferencesManager pref = PreferencesManager.getInstance(getContext());
-        binding.incHeaderTv.setTextColor(pref.getHeaderTextColors().get(0));
+        binding.incHeaderTv.setTextColor(pref.getHeaderColors().get(0));
 
-        int regularTextColor = pref.getRegularTextColor();
+        int regularTextColor = pref.getBodyTextColorSecond();
         binding.content22Tv.setTextColor(regularTextColor);
         binding.content32Tv.setTextColor(regularTextColor);
 
-        binding.content1Tv.setTextColor(pref.getContentTextColor());
-        binding.content4Tv.setTextColor(pref.getContentTextColor());
+        binding.content1Tv.setTextColor(pref.getBodyTextColorMain());
+        binding.content4Tv.setTextColor(pref.getBodyTextColorMain());
 
-        binding.contentAcceptBtn.setTextColor(pref.getAcceptButtonTextColor());
+        binding.contentAcceptBtn.setTextColor(pref.getCtaTextColor());
 
-        int moreInfoTextColour = pref.getMoreInfoTextColor();
+        int moreInfoTextColour = pref.getPrimaryColor();
         binding.contentMore1Tv.setTextColor(moreInfoTextColour);
         binding.contentMore2Tv.setTextColor(moreInfoTextColour);
 
-        binding.incHeaderTv.setText(pref.getHeaderText());
+        binding.incHeaderTv.setText(pref.getHeaderTextWelcome());
         Typeface headerFont = pref.getHeaderFont();
-        Utils.setTypeface(binding.content1Tv, headerFont);
-        binding.content22Tv.setText(pref.getPhoneText());
-        binding.content32Tv.setText(pref.getContactsText());
+        binding.content1Tv.setTypeface(headerFont);
+        binding.content22Tv.setText(pref.getPhonePermissionBodyText());
+        binding.content32Tv.setText(pref.getContactsPermissionBodyText());
     }
 
     public enum DIALOG_TYPES {

@@ -1,0 +1,10 @@
+package androidx.databinding;
+
+/**
+ * The app's data-binding entry point that DataBindingUtil loads: merges the modules' mappers.
+ */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+  DataBinderMapperImpl() {
+    addMapper(new com.calldorado.optin.DataBinderMapperImpl());
+  }
+}
