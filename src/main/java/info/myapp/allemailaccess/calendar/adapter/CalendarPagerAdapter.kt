@@ -14,6 +14,11 @@ class CalendarPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycl
     val monthIndices: MutableList<Int> = mutableListOf(0,1,2,3,4,5,6,7,8,9,10,11)
     override fun getItemCount(): Int = monthIndices.size
 
+    // Pages are keyed by their month offset, so months put in front keep their own fragments.
+    override fun getItemId(position: Int): Long = monthIndices[position].toLong()
+
+    override fun containsItem(itemId: Long): Boolean = monthIndices.contains(itemId.toInt())
+
     override fun createFragment(position: Int): Fragment {
         // Builds the page from the offset, not the position, so positions stay valid after months
         // are prepended.

@@ -61,7 +61,7 @@ class CalendarDayEventsFragment(private val startDate: Long) : BaseFragment() {
     override fun handleOnBackPressed(): Boolean {
         // Leaves this screen by putting the calendar grid in its place and returns true, so the
         // back press is reported as handled.
-        parentFragmentManager.j1()
+        parentFragmentManager.popBackStack()
         (activity as? IFragmentNavigator)?.navigateToFragment(CalendarFragment())
         return true
     }
@@ -159,7 +159,7 @@ class CalendarDayEventsFragment(private val startDate: Long) : BaseFragment() {
             }
         }
 
-        binding.calendarDayEventsTvMonth.text = viewModel.getMonthTitle()
+        binding.calendarDayEventsTvMonth.text = viewModel.monthTitle
         // Each non-empty update of the ad list calls showAd, which returns at once while a native
         // ad is already held, so one ad is not swapped for another.
         val adObserver = Observer<List<AdModel>?> { adList ->

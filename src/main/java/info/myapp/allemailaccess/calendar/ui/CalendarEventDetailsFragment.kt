@@ -188,12 +188,12 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                     // The edited copy is compared against the original event, and the result comes
                     // back as EditEventFromNotification, which switches between the save button
                     // and the plain close button.
-                    mViewModel.compareTwoEvents(mEventDetails, mViewModel.editedEvent.copy(eventTitle =
+                    mViewModel.compareTwoEvents(mEventDetails!!, mViewModel.editedEvent!!.copy(eventTitle =
                     s.toString())
                     )
                 }
                 binding.calendarDescriptionEt.text.hashCode()->{
-                    mViewModel.compareTwoEvents(mEventDetails, mViewModel.editedEvent.copy(eventDescription =
+                    mViewModel.compareTwoEvents(mEventDetails!!, mViewModel.editedEvent!!.copy(eventDescription =
                     s.toString())
                     )
                 }
@@ -213,7 +213,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mViewModel.mCalendarCommand.observe(viewLifecycleOwner, { command ->
-            command.contentIfNotHandled?.let { eventCommand ->
+            command.getContentIfNotHandled()?.let { eventCommand ->
                 when (eventCommand) {
                     is CalendarEventDetailsCommand.AssignEventDate -> {
                         binding.eventDateTimeTv.text = eventCommand.date
@@ -416,7 +416,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
 
         // Today is taken in UTC milliseconds so that it matches the UTC-based values the date
         // picker works with.
-        val todayInUtcMilis = MaterialDatePicker.U()
+        val todayInUtcMilis = MaterialDatePicker.todayInUtcMilliseconds()
         val tempCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault())
         tempCal.timeInMillis = todayInUtcMilis
         // Only the month is changed, to January, so the start of the shown range is today's day of
@@ -428,17 +428,17 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
         // the range has no explicit end.
         tempCal[Calendar.MONTH] = Calendar.DECEMBER
         val calendarConstraints = CalendarConstraints.Builder()
-            .c(start)
-            .d(DateValidatorPointForward.c())
-            .a()
-        val datePicker = MaterialDatePicker.Builder.c()
-            .h(getString(R.string.date))
-            .e(calendarConstraints)
-            .g(R.style.MaterialCalendarTheme)
-            .f(MaterialDatePicker.U())
-            .a()
+            .setStart(start)
+            .setValidator(DateValidatorPointForward.now())
+            .build()
+        val datePicker = MaterialDatePicker.Builder.datePicker()
+            .setTitleText(getString(R.string.date))
+            .setCalendarConstraints(calendarConstraints)
+            .setTheme(R.style.MaterialCalendarTheme)
+            .setSelection(MaterialDatePicker.todayInUtcMilliseconds())
+            .build()
         // The selection arrives as UTC midnight in milliseconds and is passed on unchanged.
-        datePicker.C { result ->
+        datePicker.addOnPositiveButtonClickListener { result ->
             mViewModel.setEventDate(result)
 
         }
@@ -450,30 +450,30 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
     private fun setUpTimePicker() {
         val localTime = Calendar.getInstance()
         val startPicker = MaterialTimePicker.Builder()
-            .n(if (DateFormat.is24HourFormat(requireContext())) 1 else 0) // 1 = 24-hour clock, 0 = 12-hour clock
-            .m(R.style.MaterialTimePickerTheme)
-            .k(localTime.get(Calendar.HOUR_OF_DAY)) //current hour
-            .l(localTime.get(Calendar.MINUTE)) //current minute
-            .o(getString(R.string.start_time))
-            .j()
+            .setTimeFormat(if (DateFormat.is24HourFormat(requireContext())) 1 else 0) // 1 = 24-hour clock, 0 = 12-hour clock
+            .setTheme(R.style.MaterialTimePickerTheme)
+            .setHour(localTime.get(Calendar.HOUR_OF_DAY)) //current hour
+            .setMinute(localTime.get(Calendar.MINUTE)) //current minute
+            .setTitleText(getString(R.string.start_time))
+            .build()
         val endPicker = MaterialTimePicker.Builder()
-            .n(if (DateFormat.is24HourFormat(requireContext())) 1 else 0) // 1 = 24-hour clock, 0 = 12-hour clock
-            .m(R.style.MaterialTimePickerTheme)
-            .k(localTime.get(Calendar.HOUR_OF_DAY).plus(1)) //next hour
-            .l(localTime.get(Calendar.MINUTE)) //current minute
-            .o(getString(R.string.end_time))
-            .j()
+            .setTimeFormat(if (DateFormat.is24HourFormat(requireContext())) 1 else 0) // 1 = 24-hour clock, 0 = 12-hour clock
+            .setTheme(R.style.MaterialTimePickerTheme)
+            .setHour(localTime.get(Calendar.HOUR_OF_DAY).plus(1)) //next hour
+            .setMinute(localTime.get(Calendar.MINUTE)) //current minute
+            .setTitleText(getString(R.string.end_time))
+            .build()
         // Confirming the start time opens the end picker straight away, so the start and end are
         // always picked as one flow.
-        startPicker.F {
-            mViewModel.setEventStartTime(startPicker.H(), startPicker.I())
+        startPicker.addOnPositiveButtonClickListener {
+            mViewModel.setEventStartTime(startPicker.hour, startPicker.minute)
             // Both pickers share the "time_dialog" tag; the end picker is shown only after the
             // start picker has been confirmed.
             endPicker.show(parentFragmentManager, "time_dialog")
 
         }
-        endPicker.F {
-            mViewModel.setEventEndTime(endPicker.H(), endPicker.I())
+        endPicker.addOnPositiveButtonClickListener {
+            mViewModel.setEventEndTime(endPicker.hour, endPicker.minute)
         }
         binding.timePickerCl.setOnClickListener {
             startPicker.show(parentFragmentManager, "time_dialog")

@@ -68,7 +68,7 @@ class CalendarPagerFragment(private val monthIndex: Int) :BaseFragment() {
             // Collection stops when the view leaves RESUMED and restarts on resume, so the list is
             // refreshed each time the page comes back.
             repeatOnLifecycle(Lifecycle.State.RESUMED)  {
-                viewModel.calendarDays.collect {
+                viewModel.getCalendarDays().collect {
                     calendarAdapter.updateList(it)
                 }
             }

@@ -13,7 +13,7 @@ class EventRepository(val eventDao: EventDAO): IEventRepository {
 
     override suspend fun deleteEvent(event: CalendarEvents) {
         // Deletion matches on eventId alone, so the other fields of the passed event are ignored.
-        eventDao.deleteById(event.eventId)
+        eventDao.deleteById(event.eventId.toLong())
     }
 
     override fun getAllEvents(): Flow<List<CalendarEvents>> {
@@ -21,7 +21,7 @@ class EventRepository(val eventDao: EventDAO): IEventRepository {
     }
 
     override fun getEventById(eventId: Long): Flow<CalendarEvents?> {
-        return flow { eventDao.getEventById(eventId) }
+        return flow { emit(eventDao.getEventById(eventId)) }
     }
 
     override suspend fun updateEvent(event: CalendarEvents) {
