@@ -152,8 +152,8 @@ data class Contextual @SuppressLint(
                             // provider does not decide the result. UNKNOWN comes only when both
                             // checks fail. ON needs either provider to be enabled. Otherwise the
                             // status is OFF.
-                            val networkProvider = tryIsProviderEnabled(it, LocationManager.NETWORK_PROVIDER).getOrNull()
-                            val gpsProvider = tryIsProviderEnabled(it, LocationManager.GPS_PROVIDER).getOrNull()
+                            val networkProvider = it.tryIsProviderEnabled(LocationManager.NETWORK_PROVIDER).getOrNull()
+                            val gpsProvider = it.tryIsProviderEnabled(LocationManager.GPS_PROVIDER).getOrNull()
                             when {
                                 ( networkProvider == null && gpsProvider == null ) -> LocationServiceStatus.UNKNOWN
                                 ( networkProvider == true || gpsProvider == true ) -> LocationServiceStatus.ON
@@ -178,7 +178,7 @@ data class Contextual @SuppressLint(
                 },
 
                 checkOSPermissionGranted = {
-                    getLocationPermissionStatus(context) != LocationPermissionStatus.DENIED
+                    context.getLocationPermissionStatus() != LocationPermissionStatus.DENIED
                 } ,
 
                 isAppInBackground = {
@@ -186,7 +186,7 @@ data class Contextual @SuppressLint(
                 },
 
                 locationPermissionStatus = {
-                    getLocationPermissionStatus(context)
+                    context.getLocationPermissionStatus()
                 },
 
                 isLocationReceiverAttached = {

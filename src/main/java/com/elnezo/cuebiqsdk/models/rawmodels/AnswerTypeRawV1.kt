@@ -2,7 +2,7 @@ package com.elnezo.cuebiqsdk.models.rawmodels
 
 import com.elnezo.cuebiqsdk.models.consent.RegulationStatus.AnswerType
 
-internal enum class AnswerTypeRawV1 {
+enum class AnswerTypeRawV1 {
     Granted, Denied;
 
     companion object {

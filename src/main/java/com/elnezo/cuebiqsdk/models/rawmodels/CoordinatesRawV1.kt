@@ -5,7 +5,7 @@ import com.elnezo.cuebiqsdk.models.collection.Coordinates
 /**
  * Stored form of Coordinates; latitude and longitude are copied as they are, with no range check.
  */
-internal data class CoordinatesRawV1(
+data class CoordinatesRawV1(
     val latitude: Double,
     val longitude: Double
 ) {

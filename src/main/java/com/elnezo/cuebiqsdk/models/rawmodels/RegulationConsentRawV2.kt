@@ -50,8 +50,8 @@ data class RegulationConsentRawV2(
         // Pairs both directions for the storage layer; each must undo the other.
         val conversion: Conversion<RegulationConsentRawV2, RegulationConsent> =
             Conversion(
-                conversionToModel = RegulationConsentRawV2::toModel,
-                conversionFromModel = RegulationConsentRawV2.Companion::fromModel
+                toModel = RegulationConsentRawV2::toModel,
+                fromModel = RegulationConsentRawV2.Companion::fromModel
             )
     }
 }

@@ -78,7 +78,7 @@ internal data class SettingsSDKOperator(private val sdkStatusAccessor: SDKStatus
                                 }
                                 .map {}
 
-                        is GAID.Dismissed, GAID.Undefined ->
+                        GAID.Unavailable ->
                             QTry.failure(ElnezoError.gaidUnavailable())
                     }
                 }

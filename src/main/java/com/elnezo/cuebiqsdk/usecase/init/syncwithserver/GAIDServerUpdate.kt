@@ -106,7 +106,7 @@ internal data class GAIDServerUpdate(private val sdkStatusAccessor: SDKStatusAcc
                     }
                 }
 
-                is GAID.Dismissed, GAID.Undefined ->
+                GAID.Unavailable ->
                     onComplete(QTry.failure(ElnezoError.gaidUnavailable()))
             }
         } ?: onComplete(QTry.failure(ElnezoError.accessor()))
