@@ -255,10 +255,9 @@ data class Contextual @SuppressLint(
 
                     if (sdkInt >= 31) {
                         // The deadline set above is in milliseconds, so the argument is taken as
-                        // seconds. For example, 60 gives 60000 ms. On 31+ the job is expedited, on
-                        // 28–30 it is marked important while foreground, and below 28 neither flag
-                        // is set.
-                        builder.setExpedited(true)
+                        // seconds. For example, 60 gives 60000 ms. On 31+ the job is not expedited,
+                        // since an expedited job can't have a deadline; on 28–30 it is marked
+                        // important while foreground, and below 28 neither flag is set.
                     } else if ( sdkInt  >= 28 ) {
                         // setImportantWhileForeground is used only when expedited jobs are
                         // unavailable.

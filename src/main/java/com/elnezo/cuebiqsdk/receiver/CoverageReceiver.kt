@@ -24,12 +24,12 @@ class CoverageReceiver : BroadcastReceiver() {
             location.speed.toInt(),
             Date(location.time)
         )
-        val pending = goAsync()
+        val pending: PendingResult? = goAsync()
         ElnezoSDK.executor.execute {
             try {
                 SDKCore.getStandardIfInitialized()?.executeCollectionAndFlush(listOf(category))
             } finally {
-                pending.finish()
+                pending?.finish()
             }
         }
     }

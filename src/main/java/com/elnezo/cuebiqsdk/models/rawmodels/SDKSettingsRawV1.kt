@@ -5,7 +5,7 @@ import com.elnezo.cuebiqsdk.storage.Conversion
 import java.util.Date
 
 internal data class SDKSettingsRawV1(
-    val eTag: String?,
+    val etag: String?,
     val nextSettingsAPICallAt: Date,
     val collectionReceiverParams: CollectionReceiverParamsRawV1,
     val maxBufferSize: Int,
@@ -13,7 +13,7 @@ internal data class SDKSettingsRawV1(
     val flushJobDeadlineInSeconds: Long
 ) {
     fun toModel() = SDKSettings(
-        eTag, nextSettingsAPICallAt, collectionReceiverParams.toModel(), maxBufferSize, meterThreshold, flushJobDeadlineInSeconds
+        etag, nextSettingsAPICallAt, collectionReceiverParams.toModel(), maxBufferSize, meterThreshold, flushJobDeadlineInSeconds
     )
 
     companion object {
