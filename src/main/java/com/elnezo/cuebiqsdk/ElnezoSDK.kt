@@ -12,7 +12,8 @@ import java.util.concurrent.Executors
 
 /**
  * Public API of the location-data SDK. Every call is run in order on the SDK's own thread, after
- * the initialization that [ElnezoInitProvider] starts when the app process starts.
+ * the initialization that [ElnezoInitProvider] starts when the app process starts (or the first
+ * call, where no provider ran).
  */
 object ElnezoSDK {
 
@@ -34,15 +35,25 @@ object ElnezoSDK {
         executor.execute { SDKCore.getStandardIfInitialized()?.initialization() }
     }
 
+    /** Initializes with the app process's application when [ElnezoInitProvider] didn't run. */
+    private fun ensureInitialized() {
+        if (Global.isInitialized) return
+        nullableCatching {
+            Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as? Context
+        }?.let { initialize(it) }
+    }
+
     /** Stores the user's answer to the consent text they saw in the given flow. */
     @JvmStatic
     fun userUpdatedConsentGranting(granted: Boolean, consentFlow: RegulationConsentFlow, consentText: String) {
+        ensureInitialized()
         executor.execute { SDKCore.getStandardIfInitialized()?.userUpdateConsent(granted, consentFlow, consentText) }
     }
 
     /** The publisher's switch for location collection. */
     @JvmStatic
     fun setDataCollectionEnabled(enabled: Boolean) {
+        ensureInitialized()
         executor.execute { SDKCore.getStandardIfInitialized()?.enableDataCollection(enabled) }
     }
 

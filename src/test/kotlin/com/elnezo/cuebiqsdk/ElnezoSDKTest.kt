@@ -28,6 +28,18 @@ class ElnezoSDKTest {
     }
 
     @Test
+    fun firstApiCallInitializesTheSdkFromTheManifest() {
+        Global.isInitialized = false
+        arCurrentContextual.set(null)
+        arCurrentInjected.set(null)
+        ElnezoSDK.userUpdatedConsentGranting(true, ElnezoSDK.RegulationConsentFlow.EXPANSION_NOTICE, "text")
+        awaitSdk()
+        assertEquals("http://127.0.0.1:8089/", currentInjected.serverUrl())
+        assertEquals(ElnezoSDK.RegulationConsentFlow.EXPANSION_NOTICE,
+            (status().consent.regulationConsent.regulationStatus as RegulationStatus.Answered).metadata.consentFlow)
+    }
+
+    @Test
     fun consentAndCollectionSwitchDriveTheLocationReceiver() {
         ElnezoSDK.userUpdatedConsentGranting(true, ElnezoSDK.RegulationConsentFlow.SETTINGS, "consent text")
         ElnezoSDK.setDataCollectionEnabled(true)
