@@ -152,8 +152,8 @@ data class Contextual @SuppressLint(
                             // provider does not decide the result. UNKNOWN comes only when both
                             // checks fail. ON needs either provider to be enabled. Otherwise the
                             // status is OFF.
-                            val networkProvider = tryIsProviderEnabled(it, LocationManager.NETWORK_PROVIDER).getOrNull()
-                            val gpsProvider = tryIsProviderEnabled(it, LocationManager.GPS_PROVIDER).getOrNull()
+                            val networkProvider = it.tryIsProviderEnabled(LocationManager.NETWORK_PROVIDER).getOrNull()
+                            val gpsProvider = it.tryIsProviderEnabled(LocationManager.GPS_PROVIDER).getOrNull()
                             when {
                                 ( networkProvider == null && gpsProvider == null ) -> LocationServiceStatus.UNKNOWN
                                 ( networkProvider == true || gpsProvider == true ) -> LocationServiceStatus.ON
@@ -178,7 +178,7 @@ data class Contextual @SuppressLint(
                 },
 
                 checkOSPermissionGranted = {
-                    getLocationPermissionStatus(context) != LocationPermissionStatus.DENIED
+                    context.getLocationPermissionStatus() != LocationPermissionStatus.DENIED
                 } ,
 
                 isAppInBackground = {
@@ -186,7 +186,7 @@ data class Contextual @SuppressLint(
                 },
 
                 locationPermissionStatus = {
-                    getLocationPermissionStatus(context)
+                    context.getLocationPermissionStatus()
                 },
 
                 isLocationReceiverAttached = {
@@ -255,10 +255,9 @@ data class Contextual @SuppressLint(
 
                     if (sdkInt >= 31) {
                         // The deadline set above is in milliseconds, so the argument is taken as
-                        // seconds. For example, 60 gives 60000 ms. On 31+ the job is expedited, on
-                        // 28–30 it is marked important while foreground, and below 28 neither flag
-                        // is set.
-                        builder.setExpedited(true)
+                        // seconds. For example, 60 gives 60000 ms. On 31+ the job is not expedited,
+                        // since an expedited job can't have a deadline; on 28–30 it is marked
+                        // important while foreground, and below 28 neither flag is set.
                     } else if ( sdkInt  >= 28 ) {
                         // setImportantWhileForeground is used only when expedited jobs are
                         // unavailable.
