@@ -353,7 +353,7 @@ class AllEmailAccessApplication : MultiDexApplication(),
     private val deleteUserDataReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             Calldorado.n(context, DeleteUserDataCommunicator())
-            OptinApi.Legality.d(context, true)
+            OptinApi.Legality.setSaleOptedOut(context, true)
             initAdsAndTracking(this@AllEmailAccessApplication)
         }
     }

@@ -30,7 +30,7 @@ object ElnezoInitClass {
         when (consentFlow) {
             1 -> {
                 flow = ElnezoSDK.RegulationConsentFlow.EXPANSION_NOTICE
-                text = OptinApi.a(context)
+                text = OptinApi.getConsentTitle(context)
             }
 
             2 -> {
@@ -40,12 +40,12 @@ object ElnezoInitClass {
 
             0 -> {
                 flow = ElnezoSDK.RegulationConsentFlow.CONSENT_NOTICE
-                text = OptinApi.b(context)
+                text = OptinApi.getConsentMessage(context)
             }
 
             else -> {
                 flow = ElnezoSDK.RegulationConsentFlow.CONSENT_NOTICE
-                text = OptinApi.b(context)
+                text = OptinApi.getConsentMessage(context)
             }
         }
         Log.d(TAG, "initElnezo: consent flow = " + consentFlow)
@@ -71,7 +71,7 @@ object ElnezoInitClass {
         when (consentFlow) {
             1 -> {
                 flow = ElnezoSDK.RegulationConsentFlow.EXPANSION_NOTICE
-                text = OptinApi.a(context)
+                text = OptinApi.getConsentTitle(context)
             }
 
             2 -> {
@@ -81,12 +81,12 @@ object ElnezoInitClass {
 
             0 -> {
                 flow = ElnezoSDK.RegulationConsentFlow.CONSENT_NOTICE
-                text = OptinApi.b(context)
+                text = OptinApi.getConsentMessage(context)
             }
 
             else -> {
                 flow = ElnezoSDK.RegulationConsentFlow.CONSENT_NOTICE
-                text = OptinApi.b(context)
+                text = OptinApi.getConsentMessage(context)
             }
         }
         Log.d(TAG, "updateElnezo: consent flow = " + consentFlow)

@@ -62,8 +62,8 @@ object ThirdParties : IThirdParties {
      */
     private fun checkConditions(context: Context, thirdPartyProvider: ThirdPartyConstants.Providers): Boolean {
         return if (FirebaseRemoteConfigsDatapartners.getConfig(thirdPartyProvider).enabled) {
-            val ccpa = OptinApi.Legality.c(context)
-            val saleOptedOut = OptinApi.Legality.b(context)
+            val ccpa = OptinApi.Legality.isCcpaApplicable(context)
+            val saleOptedOut = OptinApi.Legality.isSaleOptedOut(context)
             return ccpa && !saleOptedOut
         } else
             false
@@ -195,7 +195,7 @@ object ThirdParties : IThirdParties {
                 ) {
                     com.calldorado.Calldorado.j(context, dauLocation)
                 }
-                if (OptinApi.Legality.a(context)) {
+                if (OptinApi.Legality.isConsentGiven(context)) {
                     com.calldorado.Calldorado.j(context, dauConsent)
                 }
             }
@@ -310,7 +310,7 @@ object ThirdParties : IThirdParties {
             // OptinApi.Legality.b is read again here, but checkConditions has already required it
             // to be false when this branch runs, so dataSell is always true and the mode argument
             // is always 2.
-            val dataSell = !OptinApi.Legality.b(context)
+            val dataSell = !OptinApi.Legality.isSaleOptedOut(context)
             // This launch is not tied to any lifecycle, so the start result is only logged and
             // cannot be reported back to the caller.
             CoroutineScope(Dispatchers.Default).launch {

@@ -300,7 +300,7 @@ private fun disableInterstitialPreloading(adManager: AdManager) {
 }
 
 fun initAdsAndTracking(context: Context) {
-    val optedOutValue: Boolean = OptinApi.Legality.b(context)
+    val optedOutValue: Boolean = OptinApi.Legality.isSaleOptedOut(context)
     ThirdParties.startTracking(context)
     // The opt-out value is inverted before it is passed on.
     Calldorado.b(context, !optedOutValue)

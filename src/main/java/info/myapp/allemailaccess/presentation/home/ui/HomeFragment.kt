@@ -188,7 +188,7 @@ class HomeFragment : Fragment() {
         // Opt-in is shown only when the host is MainActivity, no ad is ready, and the opt-in
         // library accepts the listed permissions.
         return ad != null && !ad.isAdReady() &&
-                OptinApi.d(this.activity, buildOptinPermissionList())
+                OptinApi.shouldShowOptin(this.activity, buildOptinPermissionList())
     }
 
     private fun showCallLogPermissionDialog() {

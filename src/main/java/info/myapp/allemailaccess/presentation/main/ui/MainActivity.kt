@@ -85,7 +85,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
     private lateinit var bottomSheet: BottomSheetBehavior<View>
 
     private val viewModel: MainViewModel by ViewModelCompat.viewModel(this, MainViewModel::class.java, null) {
-        parametersOf(this.isNetworkConnected(), OptinApi.d(this, getOptinPermissions()))
+        parametersOf(this.isNetworkConnected(), OptinApi.shouldShowOptin(this, getOptinPermissions()))
     }
 
     private val cmpManager: CMPManager by KoinJavaComponent.inject(CMPManager::class.java, null) { parametersOf(this) }
@@ -574,23 +574,23 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
         // The opt-in and Calldorado links are set only when legal URLs resolve. Otherwise their
         // previous or default values remain.
         getLegalUrlsUseCase.execute()?.let { urls ->
-            OptinApi.Legality.g(this, urls.eulaUrl)
-            OptinApi.Legality.e(this, urls.privacyPolicyUrl)
+            OptinApi.Legality.setLegislationCode(this, urls.eulaUrl)
+            OptinApi.Legality.setLegislationRegion(this, urls.privacyPolicyUrl)
             Calldorado.m(this, urls.privacyPolicyUrl)
         }
     }
 
     private fun showOptin() {
-        OptinApi.Theme.a(this, getString(R.string.theme))
+        OptinApi.Theme.setTheme(this, getString(R.string.theme))
         // If the opt-in permissions are not yet satisfied, adReady is set at once instead of
         // waiting for the flow to finish.
-        if (!OptinApi.d(this, getOptinPermissions())) {
+        if (!OptinApi.shouldShowOptin(this, getOptinPermissions())) {
             adReady = true
         }
         Log.d("MainActivity", "Initialize Opt in")
-        OptinApi.e(this, 0, object : OptinCallback() {
-            override fun a() {
-                super.a()
+        OptinApi.startOptin(this, 0, object : OptinCallback() {
+            override fun onAccepted() {
+                super.onAccepted()
                 // Accept the Calldorado EULA and privacy policy
                 this@MainActivity.acceptCalldoradoTerms()
                 // Mark the user as consented in the ad manager
@@ -600,18 +600,18 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
                 }
             }
 
-            override fun b(screen: OptinCallback.Screens) {
-                super.b(screen)
+            override fun onPermissionRequested(screen: OptinCallback.Screens) {
+                super.onPermissionRequested(screen)
                 if (screen == OptinCallback.Screens.LOCATION_SCREEN) {
                     // Tracking starts off the main thread once the location screen is reached.
-                    lifecycleScope.launch(Dispatchers.b()) {
+                    lifecycleScope.launch(Dispatchers.IO) {
                         ThirdParties.startTracking(this@MainActivity)
                     }
                 }
             }
 
-            override fun c() {
-                super.c()
+            override fun onOptinFinished() {
+                super.onOptinFinished()
 
                 // An interstitial is loaded only for users who are not premium and where
                 // Calldorado f is false, and only if one is not already ready. This avoids a
@@ -634,8 +634,8 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
                 this@MainActivity.requestConsentFromOptIn()
             }
 
-            override fun d(permission: String, status: OptinCallback.Status) {
-                super.d(permission, status)
+            override fun onPermissionResult(permission: String, status: OptinCallback.Status) {
+                super.onPermissionResult(permission, status)
             }
         }, getOptinPermissions())
     }
@@ -851,7 +851,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
 
         // Also enables them when Calldorado terms were not accepted at onCreate but legality is
         // now satisfied and phone state is granted. Both conditions set the same toggles.
-        if (calldoradoConsented.not() && OptinApi.Legality.a(this) &&
+        if (calldoradoConsented.not() && OptinApi.Legality.isConsentGiven(this) &&
             hasActivityPermission(
                 this@MainActivity, Manifest.permission.READ_PHONE_STATE
             )
