@@ -29,7 +29,7 @@ object DailyInitAppData {
     fun distractedDriving(
         context: Context,
         fontColor: Int,
-        spammerList: List<String>,
+        spammerList: List<Int>,
         responseWrapper: SingleMsgIdentifier? = null
     ): kotlinx.coroutines.Deferred<InAppRatingController> {
         // Passing responseWrapper by name keeps the skipped parameter at its default; a null

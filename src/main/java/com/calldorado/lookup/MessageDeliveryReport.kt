@@ -1,0 +1,3 @@
+package com.calldorado.lookup
+
+class MessageDeliveryReport(val reason: String) : InAppRatingController()
