@@ -155,4 +155,16 @@ object Calldorado {
     fun r(context: Context) {
         prefs(context).edit().putBoolean(STARTED, true).apply()
     }
+
+    /** Whether the app has started the SDK (r). */
+    @JvmStatic
+    fun isStarted(context: Context): Boolean = prefs(context).getBoolean(STARTED, false)
+
+    /** Whether a settings toggle (p) is on; one never set is on. */
+    @JvmStatic
+    fun isToggleOn(context: Context, toggle: SettingsToggle): Boolean = prefs(context).getBoolean(TOGGLE_PREFIX + toggle.name, true)
+
+    /** A colour set with l, or the given default. */
+    @JvmStatic
+    fun getColor(context: Context, element: ColorElement, default: Int): Int = prefs(context).getInt(COLOR_PREFIX + element.name, default)
 }

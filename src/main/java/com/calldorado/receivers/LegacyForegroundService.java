@@ -2,6 +2,7 @@ package com.calldorado.receivers;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
@@ -169,8 +170,8 @@ public class LegacyForegroundService extends Service {
 
             // These two reads must come before setCallState below. Otherwise the previous state
             // would be lost.
-            previousState = phoneStateData.getCallState();
-            previousCallTime = phoneStateData.getLastStateTime();
+            previousState = phoneStateData.getPhoneState();
+            previousCallTime = phoneStateData.getPhoneStateTime();
             if (isEnabledInConfig(clientConfig)) {
                 handleAfterUpdate(clientConfig);
             }
@@ -182,11 +183,11 @@ public class LegacyForegroundService extends Service {
             // The new state is stored before processIntent2 runs, but previousState was read
             // before this line. processIntent2 therefore compares the old state with the new one,
             // not the new state with itself.
-            phoneStateData.setCallState(TelephonyUtil.getCallState(extraIntent));
+            phoneStateData.setPhoneState(TelephonyUtil.getCallState(extraIntent));
             if (!clientConfig.getLegislationConfig().isSdkInitialized()) {
                 DebugLog.i(TAG, "isSdkIsInitialized");
 
-                if (phoneStateData.getCallState() > 0) {
+                if (phoneStateData.getPhoneState() > 0) {
                     IntentUtil.sendExternalBroadcast(appContext, "CALL_STARTED_SDKNOTINITIALIZED", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
                 }
                 return;
@@ -255,7 +256,7 @@ public class LegacyForegroundService extends Service {
 
         // This compares previousState with the state already stored by handleReceivedIntent, so
         // the start broadcast goes out once per call.
-        if (TelephonyUtil.isFirstBroadcast(previousState, phoneStateData.getCallState())) {
+        if (TelephonyUtil.isFirstBroadcast(previousState, phoneStateData.getPhoneState())) {
             sendCallStartedBroadcast();
         }
         DebugLog.i(TAG, "CanDrawOverlay=" + PermissionHelper.canDrawOverlay(appContext));
@@ -290,21 +291,21 @@ public class LegacyForegroundService extends Service {
                 // On the first broadcast of a call the stored number is cleared unless it is
                 // locked, so the previous call's number is not reused.
                 if (TelephonyUtil.isFirstBroadcast(previousState, currentState)) {
-                    phoneStateData.setCallState(currentState);
+                    phoneStateData.setPhoneState(currentState);
                     DebugLog.i(TAG, "First broadcast, resetting phonenumber");
-                    if (!phoneStateData.isNumberLocked()) {
-                        phoneStateData.setRawPhoneNumber(null);
+                    if (!phoneStateData.isReady()) {
+                        phoneStateData.setPhoneNumber(null);
                     }
                 }
-                DebugLog.i(TAG, "phoneStateData.getRawPhoneNumber(): " + phoneStateData.getRawPhoneNumber());
+                DebugLog.i(TAG, "phoneStateData.getPhoneNumber(): " + phoneStateData.getPhoneNumber());
                 String phoneNumber = null;
                 // If there is a number attached, no read from the call log is needed.
-                if (bundle != null && TextUtils.isEmpty(phoneStateData.getRawPhoneNumber())) {
+                if (bundle != null && TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
                     phoneNumber = bundle.getString("incoming_number");
                 }
                 DebugLog.debug(TAG, "Phone number = " + phoneNumber);
-                if (phoneNumber != null && !phoneStateData.isNumberLocked()) {
-                    phoneStateData.setRawPhoneNumber(phoneNumber);
+                if (phoneNumber != null && !phoneStateData.isReady()) {
+                    phoneStateData.setPhoneNumber(phoneNumber);
                 }
 
 
@@ -312,22 +313,22 @@ public class LegacyForegroundService extends Service {
                 // first, then the move to idle. A repeat of the same non-idle state that carries a
                 // number only refreshes the WIC. Any other state change is handled even without a
                 // number.
-                if (TelephonyUtil.isNewState(previousState, currentState) && !TextUtils.isEmpty(phoneStateData.getRawPhoneNumber())) {
+                if (TelephonyUtil.isNewState(previousState, currentState) && !TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
                     DebugLog.i(TAG, "Broadcast handling - got the number in the first broadcast");
-                    phoneStateData.setCallState(currentState);
-                    phoneStateData.setWicVisible(true);
+                    phoneStateData.setPhoneState(currentState);
+                    phoneStateData.setReady(true);
                     onCallStateChanged(currentState);
                 } else if (TelephonyUtil.isIdleState(previousState, currentState)) {
                     DebugLog.i(TAG, "Broadcast handling - is in idle state");
-                    phoneStateData.setCallState(currentState);
+                    phoneStateData.setPhoneState(currentState);
                     onCallStateChanged(currentState);
                 } else if (!TelephonyUtil.isStateChange(previousState, currentState) && phoneNumber != null && currentState != TelephonyManager.CALL_STATE_IDLE) {
-                    DebugLog.i(TAG, "Broadcast handling - second broadcast with number " + phoneStateData.getRawPhoneNumber());
-                    if (!phoneStateData.isNumberLocked()) {
+                    DebugLog.i(TAG, "Broadcast handling - second broadcast with number " + phoneStateData.getPhoneNumber());
+                    if (!phoneStateData.isReady()) {
                         postPopulateTheWic2();
                     }
-                    if (!TextUtils.isEmpty(phoneStateData.getRawPhoneNumber())) {
-                        phoneStateData.setWicVisible(true);
+                    if (!TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
+                        phoneStateData.setReady(true);
                     }
                 } else if (TelephonyUtil.isStateChange(previousState, currentState)) {
                     DebugLog.i(TAG, "Broadcast handling - no number in the first broadcast, changing state");
@@ -418,8 +419,8 @@ public class LegacyForegroundService extends Service {
         // The previous call's search is cleared so it is not shown for this call.
         clientConfig.getClientConfig().setLatestSearch(null, "ForegroundService 2");
         DebugLog.i(TAG, "resetValues: 2");
-        phoneStateData.setCallerInfo(null);
-        phoneStateData.setCallLength(0);
+        phoneStateData.setFormattedNumber(null);
+        phoneStateData.setCurrentCallLength(0);
         clientConfig.getCallConfig().setSmsHandled(false);
         clientConfig.getSessionConfig().setCallStartTime(System.currentTimeMillis());
         AbstractReceiver.searchActive = false;
@@ -428,9 +429,9 @@ public class LegacyForegroundService extends Service {
         CardsViewPage.weatherCardShownCounter = 0;
         ContactApi.getInstance().setCurrentContact(null, false, "ForegroundService");
         if (!isRinging) {
-            phoneStateData.setRinging(false);
+            phoneStateData.setIncomingCall(false);
         } else {
-            phoneStateData.setRinging(true);
+            phoneStateData.setIncomingCall(true);
         }
 
         DebugLog.i(TAG, "resetValues: end");
@@ -463,13 +464,13 @@ public class LegacyForegroundService extends Service {
             DebugLog.i(TAG, " call ended");
             saveTimestamp(appContext, "INVESTIGATION_KEY_LATEST_CALL_END");
 
-            phoneStateData.setCallEndTime(System.currentTimeMillis());
+            phoneStateData.setTimeAtHangup(System.currentTimeMillis());
             StatsReceiver.trackCallEnded(appContext);
-            phoneStateData.setWicVisible(false);
+            phoneStateData.setReady(false);
             // Removes the WIC when the call ends
             wicController.destroy(true, "CALLSTATE onCallEnded");
 
-            String phoneNumber = phoneStateData.getRawPhoneNumber();
+            String phoneNumber = phoneStateData.getPhoneNumber();
 
             DebugLog.i(TAG, "PhoneStateData.phoneNumber: : " + phoneNumber);
             boolean isEmergencyNumber = TelephonyUtil.isEmergencyNumber(CalldoradoApplication.getInstance(appContext).getEmergencyNumbers(appContext), phoneNumber);
@@ -509,8 +510,8 @@ public class LegacyForegroundService extends Service {
             }
             // The call log mute is undone when the call ends, so a muted state does not carry over
             // to the next call.
-            if (phoneStateData.isMuted()) {
-                phoneStateData.setMuted(false);
+            if (phoneStateData.isMutePressed()) {
+                phoneStateData.setMutePressed(false);
                 CallLogReader.getInstance(appContext).muteCall2(false);
             }
 
@@ -553,8 +554,8 @@ public class LegacyForegroundService extends Service {
         StatsReceiver.broadcastStats(appContext, "phone_calls", null);
         IntentUtil.sendExternalBroadcast(appContext, "phone_calls", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
 
-        boolean isIncomingCall = phoneStateData.isIncoming();
-        boolean isCallCompleted = phoneStateData.isCallCompleted();
+        boolean isIncomingCall = phoneStateData.isIncomingCall();
+        boolean isCallCompleted = phoneStateData.isLastCallSuccessful();
 
         if (isIncomingCall) {
             StatsReceiver.broadcastStats(appContext, "phone_calls_incoming", null);
@@ -582,7 +583,7 @@ public class LegacyForegroundService extends Service {
         boolean isCallCompleted;
         boolean isIncommingCall;
         try {
-            String phoneNumber = phoneStateData.getRawPhoneNumber();
+            String phoneNumber = phoneStateData.getPhoneNumber();
             // A null search throws here. The exception is caught below and ends as the SEARCHERROR
             // broadcast.
             boolean unknownCallerFromServer = search.isUnknownCallerFromServer();
@@ -602,11 +603,11 @@ public class LegacyForegroundService extends Service {
                 if (currentSetting.isUnknownEnabled()) {
                     DebugLog.i(TAG, "Unknown is registered      isSettingNoAnswer = " +
                             currentSetting.isNoAnswerInContacts() + ",     isCurrentCallCompleted = " +
-                            phoneStateData.isCallCompleted());
+                            phoneStateData.isLastCallSuccessful());
                     // With unknown callers enabled, the aftercall is attempted regardless of
                     // whether the call was completed or missed.
                     startUnknownActivity("NoResAct onInCompleteCallEnded", search);
-                } else if (phoneStateData.isCallCompleted()) // Completed call
+                } else if (phoneStateData.isLastCallSuccessful()) // Completed call
                 {
                     if (currentSetting.isCompletedCallEnabled()) {
                         DebugLog.i(TAG, "Setting Unknown = " +
@@ -626,8 +627,8 @@ public class LegacyForegroundService extends Service {
                         IntentUtil.sendExternalBroadcast(appContext, "noshow", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
                         sendCallEndedBroadcast("COMPLETED_DISABLED");
                     }
-                } else if ((phoneStateData.isIncoming() && currentSetting.isMissedCallInContacts()) ||
-                        (!phoneStateData.isIncoming() && currentSetting.isNoAnswerInContacts()))
+                } else if ((phoneStateData.isIncomingCall() && currentSetting.isMissedCallInContacts()) ||
+                        (!phoneStateData.isIncomingCall() && currentSetting.isNoAnswerInContacts()))
                 {
                     startUnknownActivity("Starting unknown for incompleted missed or no answer", search);
                 } else {
@@ -637,14 +638,14 @@ public class LegacyForegroundService extends Service {
                     StatsReceiver.broadcastStats(appContext, "noshow", null);
                     IntentUtil.sendExternalBroadcast(appContext, "noshow", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
 
-                    if (phoneStateData.isIncoming()) {
+                    if (phoneStateData.isIncomingCall()) {
                         sendCallEndedBroadcast("MISSEDCALL_DISABLED");
                     } else {
                         sendCallEndedBroadcast("NOANSWER_DISABLED");
                     }
                 }
             } else {
-                isCallCompleted = phoneStateData.isCallCompleted();
+                isCallCompleted = phoneStateData.isLastCallSuccessful();
 
                 if (isCallCompleted) {
                     DebugLog.i(TAG, "searchResultReady()  completed1");
@@ -664,20 +665,20 @@ public class LegacyForegroundService extends Service {
                     }
 
                 } else {
-                    isIncommingCall = phoneStateData.isIncoming();
+                    isIncommingCall = phoneStateData.isIncomingCall();
 
                     // For an incomplete call, the missed-call setting applies to incoming calls
                     // and the no-answer setting applies to outgoing calls.
                     if ((isIncommingCall && currentSetting.isMissedCallInContacts()) || (!isIncommingCall && currentSetting.isNoAnswerInContacts()))
                     {
                         DebugLog.i(TAG, "Start aftercall from in-complete call with no contact\n" +
-                                "Here are the params: Incoming=" + phoneStateData.isIncoming() +
+                                "Here are the params: Incoming=" + phoneStateData.isIncomingCall() +
                                 ", currentSetting.isMissedCallInContacts=" + currentSetting.isMissedCallInContacts() +
                                 ", currentSetting.isNoAnswerInContacts=" + currentSetting.isNoAnswerInContacts());
                         startAftercallActivity("inCompletedCallServerResultReceived");
                     } else {
                         DebugLog.warn(TAG, "Not starting activity.\n" +
-                                "Here are the params: Incoming=" + phoneStateData.isIncoming() +
+                                "Here are the params: Incoming=" + phoneStateData.isIncomingCall() +
                                 ", currentSetting.isMissedCallInContacts=" + currentSetting.isMissedCallInContacts() +
                                 ", currentSetting.isNoAnswerInContacts=" + currentSetting.isNoAnswerInContacts());
 
@@ -688,7 +689,7 @@ public class LegacyForegroundService extends Service {
                         StatsReceiver.broadcastStats(appContext, "noshow", null);
                         IntentUtil.sendExternalBroadcast(appContext, "noshow", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
 
-                        if (phoneStateData.isIncoming()) {
+                        if (phoneStateData.isIncomingCall()) {
                             sendCallEndedBroadcast("MISSEDCALL_DISABLED");
                         } else {
                             sendCallEndedBroadcast("NOANSWER_DISABLED");
@@ -742,7 +743,7 @@ public class LegacyForegroundService extends Service {
             intent.setFlags(343932932);
             // The activity is started only when the stored call state is idle (0). Otherwise the
             // result is counted as a no-show.
-            if (CalldoradoApplication.getInstance(appContext.getApplicationContext()).getPhoneStateData().getCallState() == 0) {
+            if (CalldoradoApplication.getInstance(appContext.getApplicationContext()).getPhoneStateData().getPhoneState() == 0) {
                 try {
                     DebugLog.i(TAG, "Starting calleridactivity " + intent);
                     appContext.startActivity(intent);
@@ -785,10 +786,10 @@ public class LegacyForegroundService extends Service {
         if (shouldShowUnknown2()) {
             // When there is no search, the call is not idle, or the status code is 101, the
             // aftercall starts only for an invalid number. Otherwise it always starts.
-            if (search == null || phoneStateData.getCallState() != TelephonyManager.CALL_STATE_IDLE ||
+            if (search == null || phoneStateData.getPhoneState() != TelephonyManager.CALL_STATE_IDLE ||
                     search.getStatusCode().intValue() == 101
             ) {
-                if (!TelephonyUtil.isValidNumber(phoneStateData.getRawPhoneNumber())) {
+                if (!TelephonyUtil.isValidNumber(phoneStateData.getPhoneNumber())) {
                     startAftercallActivity("startUnknown");
                 }
             } else {
@@ -804,7 +805,7 @@ public class LegacyForegroundService extends Service {
      * missed call settings.
      */
     private void postPopulateTheWic2() {
-        String phoneNumber = TelephonyUtil.trimNumber(phoneStateData.getRawPhoneNumber());
+        String phoneNumber = TelephonyUtil.trimNumber(phoneStateData.getPhoneNumber());
 
         // The formatted number, when present, takes precedence over the trimmed raw number.
         if (!TextUtils.isEmpty(phoneStateData.getFormattedNumber())) {
@@ -829,7 +830,7 @@ public class LegacyForegroundService extends Service {
                 postPopulateSearch(phoneNumber, true);
             }
         } else {
-            if (phoneStateData.isIncoming()) {
+            if (phoneStateData.isIncomingCall()) {
                 if (currentSetting.isMissedCallInContacts()) {
                     postPopulateSearch(phoneNumber, false);
                 }
@@ -850,15 +851,15 @@ public class LegacyForegroundService extends Service {
             DebugLog.i(TAG, "startSearchFromPostPopulate: is contact!");
             if (currentSetting.isWicEnabled()) {
                 DebugLog.i(TAG, "postPopulateTheWic - setting contact details on WIC");
-                Search.createContactSearch(appContext, phoneNumber, phoneStateData.getRawPhoneNumber(), false);
+                Search.createContactSearch(appContext, phoneNumber, phoneStateData.getPhoneNumber(), false);
             } else {
                 DebugLog.i(TAG, "postPopulateTheWic - WIC not enabled for contacts, destroying it if it exists");
-                phoneStateData.setWicVisible(false);
+                phoneStateData.setReady(false);
                 wicController.destroy(true, "ForegroundService postPopulateTheWic()");
             }
             if (clientConfig.getClientConfig().getLatestSearch() == null) {
                 DebugLog.i(TAG, "startSearchFromPostPopulate: setting contact search");
-                Search search = Search.createContactSearch(appContext, phoneNumber, phoneStateData.getRawPhoneNumber(), false);
+                Search search = Search.createContactSearch(appContext, phoneNumber, phoneStateData.getPhoneNumber(), false);
                 clientConfig.getClientConfig().setLatestSearch(search, "ForegroundService 4");
                 // Listeners are told about the contact result at once, because no server search
                 // will follow.
@@ -870,7 +871,7 @@ public class LegacyForegroundService extends Service {
             DebugLog.i(TAG, "startSearchFromPostPopulate - generate search broadcast. With WIC = " + isWicEnabledForContacts);
             if (clientConfig.getClientConfig().getLatestSearch() == null) {
                 DebugLog.i(TAG, "startSearchFromPostPopulate: cfg search is null");
-                SearchReceiverWorker.startSearch(appContext, phoneNumber, !phoneStateData.isIncoming());
+                SearchReceiverWorker.startSearch(appContext, phoneNumber, !phoneStateData.isIncomingCall());
             } else {
                 DebugLog.i(TAG, "startSearchFromPostPopulate: cfg search is NOT null");
             }
@@ -923,7 +924,7 @@ public class LegacyForegroundService extends Service {
                     }
                 });
             } else {
-                String phoneNumber = TelephonyUtil.trimNumber(phoneStateData.getRawPhoneNumber());
+                String phoneNumber = TelephonyUtil.trimNumber(phoneStateData.getPhoneNumber());
                 if (TelephonyUtil.isValidNumber(phoneNumber)) {
                     boolean isEmergencyNumber = TelephonyUtil.isEmergencyNumber(
                             CalldoradoApplication.getInstance(appContext).getEmergencyNumbers(appContext), phoneNumber);
@@ -936,17 +937,17 @@ public class LegacyForegroundService extends Service {
                             // A server search starts only if no result is stored yet for this
                             // call.
                             if (clientConfig.getClientConfig().getLatestSearch() == null) {
-                                SearchReceiverWorker.startSearch(appContext, phoneNumber, !phoneStateData.isIncoming());
+                                SearchReceiverWorker.startSearch(appContext, phoneNumber, !phoneStateData.isIncomingCall());
                             }
                         }
 
                         if (isContact) {
-                            Search search = Search.createContactSearch(appContext, phoneNumber, phoneStateData.getRawPhoneNumber(), false);
+                            Search search = Search.createContactSearch(appContext, phoneNumber, phoneStateData.getPhoneNumber(), false);
                             // The first phone of the contact result is given the raw number so it
                             // matches what the caller sent.
                             if (Search.hasItems(search) &&
                                     search.getItems().get(0).isContact()) {
-                                search.getItems().get(0).getPhones().get(0).setRawNumber(phoneStateData.getRawPhoneNumber());
+                                search.getItems().get(0).getPhones().get(0).setRawNumber(phoneStateData.getPhoneNumber());
                             }
                             if (search != null) {
                                 DebugLog.debug(TAG, "onCallStarted search = " + search.toString());
@@ -989,7 +990,7 @@ public class LegacyForegroundService extends Service {
         // The check runs again here because finishService can run between posting and running the
         // runnable.
         if (finished) return;
-        if (CalldoradoApplication.getInstance(this).getPhoneStateData().getCallState() == 0) {
+        if (CalldoradoApplication.getInstance(this).getPhoneStateData().getPhoneState() == 0) {
 
             finishService();
             DebugLog.i(TAG, "Shutting down service from timeout");
@@ -1013,7 +1014,7 @@ public class LegacyForegroundService extends Service {
      */
     private void readCallLogNumber() {
         // The call log is read only when no number is known and READ_CALL_LOG is granted.
-        if ((phoneStateData.getRawPhoneNumber() == null || TextUtils.isEmpty(phoneStateData.getRawPhoneNumber())) && PermissionHelper.hasPermission(appContext, Manifest.permission.READ_CALL_LOG)) {
+        if ((phoneStateData.getPhoneNumber() == null || TextUtils.isEmpty(phoneStateData.getPhoneNumber())) && PermissionHelper.hasPermission(appContext, Manifest.permission.READ_CALL_LOG)) {
             CallLogReader.getInstance(appContext).registerCallLogListener(new ListenerHandler(new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
@@ -1028,7 +1029,7 @@ public class LegacyForegroundService extends Service {
                             DebugLog.i(TAG, "number normalized and trimmed = " + number);
                             // The callback runs after the log read, so a number set in the
                             // meantime by a broadcast takes precedence.
-                            if (TextUtils.isEmpty(number) || !TextUtils.isEmpty(phoneStateData.getRawPhoneNumber())) {
+                            if (TextUtils.isEmpty(number) || !TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
                                 return;
                             }
                             String digits = number.replace("+", "");
@@ -1038,16 +1039,16 @@ public class LegacyForegroundService extends Service {
                             if (TextUtils.isDigitsOnly(digits) && Math.signum(Long.valueOf(digits)) == 1) {
                                 DebugLog.i(TAG, "onThreadWorkFinished: Math.signum(Long.valueOf(number) = " + Math.signum(Long.valueOf(digits)));
                                 DebugLog.i(TAG, "Doing post-search with " + number);
-                                if (!phoneStateData.isNumberLocked()) {
+                                if (!phoneStateData.isReady()) {
 
-                                    phoneStateData.setRawPhoneNumber(number);
+                                    phoneStateData.setPhoneNumber(number);
                                 }
                                 if (ContactApi.getInstance().getContact(appContext, number) != null) {
                                     Search search = Search.createContactSearch(appContext, number, number, false);
                                     clientConfig.getClientConfig().setLatestSearch(search, "ForegroundService 3");
                                     Search.notifySearchReady(appContext);
                                 } else {
-                                    SearchReceiverWorker.startSearch(appContext, number, !phoneStateData.isIncoming());
+                                    SearchReceiverWorker.startSearch(appContext, number, !phoneStateData.isIncomingCall());
                                 }
                             } else {
                                 DebugLog.warn(TAG, "onThreadWorkFinished: number is hidden");
@@ -1098,23 +1099,23 @@ public class LegacyForegroundService extends Service {
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
                 DebugLog.i(TAG, "Destroyed from CALL_STATE_IDLE");
-                phoneStateData.setWicVisible(false);
+                phoneStateData.setReady(false);
                 // Removes the WIC when the call ends
                 wicController.destroy(true, "CALLSTATE IDLE");
 
                 long countTimeCallWasInitiated = System.currentTimeMillis();
                 long callLengthInMs = (countTimeCallWasInitiated - phoneStateData.getTimeWhenCallWasInitiated());
-                phoneStateData.setCallLength(callLengthInMs);
+                phoneStateData.setCurrentCallLength(callLengthInMs);
                 // An incoming call counts as completed only if it went through OFFHOOK. An
                 // outgoing call counts as completed only if it lasted longer than the
                 // completed-call constant. For example, a constant of 10000 ms and a length of
                 // 12000 ms gives a completed call.
-                if (phoneStateData.isIncoming()) {
+                if (phoneStateData.isIncomingCall()) {
                     DebugLog.i(TAG, "CALL_STATE_IDLE 1");
                     if (previousState == TelephonyManager.CALL_STATE_OFFHOOK) {
                         // Incoming call picked up and now ended
                         DebugLog.i(TAG, "CALL_STATE_IDLE 2");
-                        phoneStateData.setCallCompleted(true);
+                        phoneStateData.setLastCallSuccessful(true);
 
                     } else {
                         // Incoming call. Missed/rejected
@@ -1122,9 +1123,9 @@ public class LegacyForegroundService extends Service {
                                 previousState +
                                 ",     callLengthInMs = " +
                                 callLengthInMs +
-                                ",   phoneNumber=" + phoneStateData.getRawPhoneNumber());
+                                ",   phoneNumber=" + phoneStateData.getPhoneNumber());
 
-                        phoneStateData.setCallCompleted(false);
+                        phoneStateData.setLastCallSuccessful(false);
                     }
                 } else {
                     DebugLog.i(TAG, "CALL_STATE_IDLE 4");
@@ -1134,23 +1135,23 @@ public class LegacyForegroundService extends Service {
                     if (previousState == TelephonyManager.CALL_STATE_OFFHOOK) {
                         DebugLog.i(TAG, "CALL_STATE_IDLE 5");
 
-                        phoneStateData.setCallLength(callLengthInMs);
-                        phoneStateData.setCallCompleted(callLengthInMs > clientConfig.getClientConfig().getCompletedCallTimeConstantMs());
+                        phoneStateData.setCurrentCallLength(callLengthInMs);
+                        phoneStateData.setLastCallSuccessful(callLengthInMs > clientConfig.getClientConfig().getCompletedCallTimeConstantMs());
                     }
                 }
 
                 Format formatter = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
                 String callState;
-                if (phoneStateData.isIncoming()) {
+                if (phoneStateData.isIncomingCall()) {
                     String calledDenied = "call was refused";
-                    if (phoneStateData.isCallCompleted()) {
+                    if (phoneStateData.isLastCallSuccessful()) {
                         calledDenied = "call was picked up";
                     }
                     callState = "incoming completed call: " +
-                            phoneStateData.isCallCompleted() + " because " + calledDenied;
+                            phoneStateData.isLastCallSuccessful() + " because " + calledDenied;
                 } else {
                     callState = "outgoing completed call: " +
-                            phoneStateData.isCallCompleted() +
+                            phoneStateData.isLastCallSuccessful() +
                             " because " +
                             formatter.format(callLengthInMs) +
                             " > " + formatter.format(clientConfig.getClientConfig().getCompletedCallTimeConstantMs());
@@ -1170,14 +1171,14 @@ public class LegacyForegroundService extends Service {
                 // The minimum is in seconds and is scaled to milliseconds. For example, 5 gives
                 // 5000 ms, so a 4000 ms call is not saved as an event.
                 if (callLengthInMs > clientConfig.getClientConfig().getMinCallLengthSeconds() * 1000) {
-                    saveCallEvent(phoneStateData.getRawPhoneNumber());
+                    saveCallEvent(phoneStateData.getPhoneNumber());
                 }
                 DebugLog.i(TAG, "CALL_STATE_IDLE 6 " + "previousState=" + previousState + ", state=" + currentState);
 
                 // previousState is updated before onCallEnded, because onCallEnded may stop the
                 // service and later broadcasts must see idle.
                 previousState = currentState;
-                phoneStateData.setCallState(currentState);
+                phoneStateData.setPhoneState(currentState);
                 onCallEnded();
 
                 break;
@@ -1203,6 +1204,21 @@ public class LegacyForegroundService extends Service {
     }
 
     /**
+     * Creates the low-importance channel of the foreground notification (O and later); creating
+     * it again has no effect.
+     */
+    public static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("new_calldorado_foreground_service",
+                    context.getString(R.string.b), NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription(context.getString(R.string.a));
+            channel.setShowBadge(false);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) notificationManager.createNotificationChannel(channel);
+        }
+    }
+
+    /**
      * Creates the notification channel and the notification shown while the service runs in the foreground.
      *
      * @return
@@ -1210,14 +1226,14 @@ public class LegacyForegroundService extends Service {
     private Notification createForegroundNotification() {
         // The channel must exist before building on it. This notification is shown immediately
         // when the service enters the foreground.
-        WicForegroundService.createNotificationChannel(appContext);
+        createNotificationChannel(appContext);
 
         Notification notification = new NotificationCompat.Builder(this, "new_calldorado_foreground_service")
                 .setContentTitle("Call started")
                 .setContentText("")
                 .setSmallIcon(R.drawable.P)
-                .G(-1)
-                .z(-1)
+                .setColor(-1)
+                .setPriority(-1)
                 .build();
         return notification;
     }
@@ -1294,8 +1310,8 @@ public class LegacyForegroundService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "new_calldorado_foreground_service")
                 .setContentTitle(title)
                 .setContentText(name + " " + phoneNumber)
-                .G(-1)
-                .z(-1);
+                .setColor(-1)
+                .setPriority(-1);
 
         // silent only selects the icon.
         if (silent) {
@@ -1316,7 +1332,7 @@ public class LegacyForegroundService extends Service {
             NoShowList noShowList = clientConfig.getBlockingConfig().getNoShowList();
             if (noShowList != null) {
                 for (String number : noShowList.getNoShowItems()) {
-                    if (number.equalsIgnoreCase(phoneStateData.getRawPhoneNumber())) {
+                    if (number.equalsIgnoreCase(phoneStateData.getPhoneNumber())) {
                         DebugLog.warn(TAG, "Not starting activity since the number is in the no-show list...returning");
                         StatsReceiver.broadcastStats(appContext, "noshow", null);
                         IntentUtil.sendExternalBroadcast(appContext, "noshow", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");

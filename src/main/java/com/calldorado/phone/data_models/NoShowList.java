@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class NoShowList implements Serializable {
 	
-	private ArrayList noShowItems = new ArrayList();
+	private ArrayList<String> noShowItems = new ArrayList<>();
 	
 	public static NoShowList fromJson(JSONObject jobj) {
 		NoShowList noshowlist = new NoShowList();
@@ -28,7 +28,7 @@ public class NoShowList implements Serializable {
 		return noshowlist;
 	}
 
-	public ArrayList getNoShowItems() {
+	public ArrayList<String> getNoShowItems() {
 		return noShowItems;
 	}
 }

@@ -1,0 +1,5 @@
+package com.calldorado.phone;
+
+public interface ResultCallback {
+    void onResult(Object result);
+}
