@@ -5,6 +5,6 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
-    addMapper(new com.calldorado.optin.DataBinderMapperImpl());
+    addMapper(new info.myapp.allemailaccess.DataBinderMapperImpl());
   }
 }

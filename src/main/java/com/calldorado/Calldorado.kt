@@ -3,9 +3,12 @@ package com.calldorado
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
 import android.os.Process
+import com.calldorado.ui.aftercall.CallerIdActivity
+import com.calldorado.ui.views.custom.CalldoradoCustomView
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner
 import com.pelririx.adssdk.ads.model.config.AdManagerConfig
 import com.pelririx.adssdk.ads.model.logs.adshown.AdRevenuePaidLog
@@ -106,6 +109,17 @@ object Calldorado {
     @JvmStatic
     fun logEvent(context: Context, event: String) = j(context, event)
 
+    /** The app's card that the aftercall screen shows, handed on by [k]. */
+    @JvmStatic
+    var aftercallView: CalldoradoCustomView? = null
+        private set
+
+    /** Hands on the app's card for the aftercall screen. */
+    @JvmStatic
+    fun k(context: Context, view: CalldoradoCustomView) {
+        aftercallView = view
+    }
+
     /** Stores the colours of the SDK's screens. */
     @JvmStatic
     fun l(context: Context, colors: HashMap<ColorElement, Int>) {
@@ -148,6 +162,12 @@ object Calldorado {
         val editor = prefs(context).edit()
         toggles.forEach { (toggle, on) -> editor.putBoolean(TOGGLE_PREFIX + toggle.name, on) }
         editor.apply()
+    }
+
+    /** Opens the SDK's screen of the latest call. */
+    @JvmStatic
+    fun q(context: Context) {
+        context.startActivity(Intent(context, CallerIdActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /** Starts the SDK once its colours are set. */

@@ -165,7 +165,7 @@ class AllEmailAccessApplication : MultiDexApplication(),
         MultiDex.install(this)
     }
 
-    fun fetchAdManager(callback: (AdManager?) -> Unit) {
+    fun fetchAdManager(callback: (AdManager) -> Unit) {
         // Ad-free users return without ever invoking the callback.
         if (billingClientWrapper?.readPremiumData()?.isAdFree() == true) {
             return
@@ -183,8 +183,7 @@ class AllEmailAccessApplication : MultiDexApplication(),
                     }
                 }
 
-                // If creation failed or timed out, the callback is never invoked; callers get no
-                // null notification despite the nullable parameter type.
+                // If creation failed or timed out, the callback is never invoked.
                 adManager?.let {
                     withContext(Dispatchers.Main) {
                         callback(it)

@@ -1,5 +1,6 @@
 package com.calldorado.ui.aftercall
 
+import com.calldorado.Calldorado
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,6 +22,10 @@ class CallerIdActivity : AppCompatActivity() {
             addView(TextView(context).apply {
                 text = if (name.isNullOrEmpty()) "${Translations.getInstance(context).emptyCallerName} $number" else "$name $number"
             })
+            Calldorado.aftercallView?.takeIf { it.shouldShow() }?.getView(true)?.let { card ->
+                (card.parent as? android.view.ViewGroup)?.removeView(card)
+                addView(card)
+            }
             addView(GameZopCardLayout(context))
         })
     }

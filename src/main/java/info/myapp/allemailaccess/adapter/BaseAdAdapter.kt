@@ -121,7 +121,7 @@ abstract class BaseAdAdapter(private val lifecycleOwner: LifecycleOwner, private
      */
     fun getAdModel(adManager: AdManager ,position: Int): AdModel{
         val adItem = items[position] as AdItem
-        val  ad: AdModel
+        var  ad: AdModel
         try {
             // indexOf relies on AdItem equality, so placeholders that compare equal resolve to the
             // first match.

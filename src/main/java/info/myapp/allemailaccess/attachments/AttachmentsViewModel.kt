@@ -38,7 +38,7 @@ class AttachmentsViewModel(
     private val uiState: MutableStateFlow<AttachmentUIState> =
         MutableStateFlow(AttachmentUIState(emptyList()))
 
-    private val exceptionHandler = object : CoroutineExceptionHandler, AbstractCoroutineContextElement(
+    private val exceptionHandler: CoroutineExceptionHandler = object : CoroutineExceptionHandler, AbstractCoroutineContextElement(
         CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Log.d(tag, " Coroutines Exception: $exception")

@@ -77,7 +77,7 @@ private fun registerDefinitions(module: Module) {
 }
 
 private fun Scope.createRemindersRepository() = RemindersRepositoryImpl(
-    remindersDao = get()
+    reminderDao = get()
 )
 
 
@@ -95,7 +95,7 @@ private fun Scope.createRemoteConfigRepository() = RemoteConfigRepositoryImpl(
 // The activity is supplied by the caller as a definition parameter.
 private fun Scope.createCMPManager(params: ParametersHolder) = CMPManager(
     activity = params.get<Activity>(),
-    isConsentRequired = get()
+    consentRequiredUseCase = get()
 )
 
 
@@ -112,7 +112,7 @@ private fun Scope.createTemplatesRepository() = TemplatesRepository(
 )
 
 private fun Scope.createEventRepository() = EventRepository(
-    eventDAO = get()
+    eventDao = get()
 )
 
 private fun Scope.createAttachmentManager() = AttachmentManager(

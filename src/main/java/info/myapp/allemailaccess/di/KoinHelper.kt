@@ -27,9 +27,9 @@ class KoinHelper {
                     getModule(),
                     getDataModule(),
                     getUseCaseModule(),
-                    getViewModelModule(),
+                    viewModelModule,
                     getNetworkModule(),
-                    getSharedPrefModule(),
+                    sharedPrefModule,
                 )
             }
         }

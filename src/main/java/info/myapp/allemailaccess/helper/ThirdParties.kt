@@ -110,7 +110,7 @@ object ThirdParties : IThirdParties {
         GlobalScope.launch(Dispatchers.IO) {
             // Only the two result types matched here invoke the listener; any other result leaves
             // the chain in deleteUserData waiting.
-            when (DailyInitAppData.c(context, 1, listOf(2, 3)).await()) {
+            when (DailyInitAppData.distractedDriving(context, 1, listOf(2, 3)).await()) {
                 is MessageDeliveryReport -> {
                     Log.d(TAG, "Outlogic tracking: Failed to delete data")
                     CoroutineScope(Dispatchers.Main).launch {
@@ -318,7 +318,7 @@ object ThirdParties : IThirdParties {
             // The list holds the seventeen ids 1 through 17.
             val listIds = (1..17).toList()
 
-            when (DailyInitAppData.c(context, if (dataSell) 2 else 1, listIds).await())
+            when (DailyInitAppData.distractedDriving(context, if (dataSell) 2 else 1, listIds).await())
             {
                 is MessageDeliveryReport -> Log.d(TAG, "Outlogic tracking: Failed to start")
                 is FontColorConstant -> Log.d(TAG, "Outlogic tracking: Started")
@@ -331,7 +331,7 @@ object ThirdParties : IThirdParties {
             // coroutine; no outcome is logged or returned.
             CoroutineScope(Dispatchers.Default).launch {
                 Log.d(TAG, "Outlogic tracking: Stopped")
-                DailyInitAppData.a(context).await()
+                DailyInitAppData.concealmentCipher(context).await()
             }
         }
     }

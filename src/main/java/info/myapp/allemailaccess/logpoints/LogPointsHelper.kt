@@ -15,11 +15,11 @@ class LogPointsHelper(
     private val reminderMilestones = listOf(1, 5, 10)
 
     fun getAppEnterCount(): Int {
-        return sharedPreferenceHelper.getAppEnterCount()
+        return sharedPreferenceHelper.appEnterCount
     }
 
     fun getReminderCreatedCount(): Int {
-        return sharedPreferenceHelper.getReminderCreatedCount()
+        return sharedPreferenceHelper.reminderCreatedCount
     }
 
     /**
@@ -27,25 +27,25 @@ class LogPointsHelper(
      * one increment.
      */
     fun incrementAppEnterCount() {
-        val currentCount = sharedPreferenceHelper.getAppEnterCount()
-        sharedPreferenceHelper.setAppEnterCount(currentCount + 1)
+        val currentCount = sharedPreferenceHelper.appEnterCount
+        sharedPreferenceHelper.appEnterCount = currentCount + 1
     }
 
     fun incrementReminderCreatedCount() {
-        val currentCount = sharedPreferenceHelper.getReminderCreatedCount()
-        sharedPreferenceHelper.setReminderCreatedCount(currentCount + 1)
+        val currentCount = sharedPreferenceHelper.reminderCreatedCount
+        sharedPreferenceHelper.reminderCreatedCount = currentCount + 1
     }
 
     /**
      * Call after incrementing, otherwise the count checked is the previous one.
      */
     fun isAppEnterCountMilestone(): Boolean {
-        val count = sharedPreferenceHelper.getAppEnterCount()
+        val count = sharedPreferenceHelper.appEnterCount
         return appEnterMilestones.contains(count)
     }
 
     fun isReminderCreatedCountMilestone(): Boolean {
-        val count = sharedPreferenceHelper.getReminderCreatedCount()
+        val count = sharedPreferenceHelper.reminderCreatedCount
         return reminderMilestones.contains(count)
     }
 

@@ -78,7 +78,7 @@ class OnBoardingActivity : AppCompatActivity() {
         initView()
 
         // Check required permissions
-        hasRequiredPermissions(this)
+        this.hasRequiredPermissions()
     }
 
 }

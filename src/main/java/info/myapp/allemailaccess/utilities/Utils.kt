@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.LifecycleCoroutineScope
+import com.calldorado.Calldorado
 import com.pelririx.adssdk.ads.manager.AdManager
 import info.myapp.allemailaccess.AllEmailAccessApplication
 import info.myapp.allemailaccess.R
@@ -16,6 +17,11 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 object UtilsKt {
+
+    /** Keeps the event of a tap that leads towards the paywall, named after where it came from. */
+    fun logEvent(context: Context, option: LoggingOptions) {
+        Calldorado.j(context, "paywall_entry_" + option.toString().lowercase(Locale.ROOT))
+    }
 
     /**
      * Sends a non-premium user to the purchase screen and everyone else to the update screen.
@@ -74,7 +80,7 @@ object UtilsKt {
                     // The flag emitted by adFreeFlow picks between the ad-free texts and the
                     // default upgrade prompt. A false value always shows the upgrade prompt.
                     if (it) {
-                        if (isKoreanLocale(activity) == false) {
+                        if (activity.isKoreanLocale() == false) {
                             title?.text = if (AllEmailAccessApplication.getInstance()?.billingClientWrapper?.isAdFree() == true) {
                                 activity.getString(R.string.showing_ads_again)
                             } else {

@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKtKt")
+
 package info.myapp.allemailaccess.utilities
 
 import android.Manifest

@@ -10,4 +10,5 @@ data class EditEmailProviderItem(
     val icon: Int,
     val isSelected: Boolean = false,
     val isVisible: Boolean = true,
+    val isRecommended: Boolean = false,
 ) : ListItem

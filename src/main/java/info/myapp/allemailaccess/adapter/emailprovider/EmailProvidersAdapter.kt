@@ -24,7 +24,7 @@ class EmailProvidersAdapter(
         when (holder) {
             is EmailProvidersViewHolder -> {
                 // Item types other than ListItem would throw a cast exception here.
-                holder.onBindView(getItems()[position] as ListItem)
+                holder.onBindView(items[position] as ListItem)
             }
 
             is AdViewHolder -> {

@@ -68,13 +68,13 @@ class EditModeActivity : AppCompatActivity() {
         setupAdapter()
         binding.apply {
             val isAdFree =
-                AllEmailAccessApplication.instance?.billingClientWrapper?.userPremiumData?.isPremium ?: false
+                AllEmailAccessApplication.getInstance()?.billingClientWrapper?.readPremiumData()?.isPremium ?: false
             toolbar.premiumIcon.visibility = if (isAdFree) View.GONE else View.VISIBLE
             toolbar.secondaryIcon.visibility = View.GONE
         }
         // This runs on every resume and registers a new collector each time; only observeFlow
         // decides whether earlier ones stop.
-        observeFlow(this, viewModel.uiState) { uiState ->
+        observeFlow(viewModel.uiState) { uiState ->
             updateUI(uiState)
         }
     }
@@ -107,7 +107,7 @@ class EditModeActivity : AppCompatActivity() {
     private fun setupAdapter() {
         // Number of 76dp rows that fit on the screen
         val size =
-            Math.ceil((getScreenHeight(this) / dpToPx(76)).toDouble())
+            Math.ceil((this.getScreenHeight() / 76.dpToPx()).toDouble())
                 .toInt()
         adapter = EditEmailProvidersAdapter(size, this)
         binding.listview.apply {
@@ -117,7 +117,7 @@ class EditModeActivity : AppCompatActivity() {
 
         // Premium is checked here as well as in the toolbar so that a purchase made while the user
         // was elsewhere removes ads when they return.
-        if (AllEmailAccessApplication.instance?.billingClientWrapper?.userPremiumData?.isPremium == true && adapter.showAds) {
+        if (AllEmailAccessApplication.getInstance()?.billingClientWrapper?.readPremiumData()?.isPremium == true && adapter.showAds) {
             adapter.disableAds()
         }
     }
@@ -188,7 +188,7 @@ class EditModeActivity : AppCompatActivity() {
                 } else {
                     // Losing focus hides the keyboard as well as both buttons, so clearSearch
                     // relies on clearFocus to tidy the bar.
-                    hideKeyboard(binding.searchView.searchInput)
+                    binding.searchView.searchInput.hideKeyboard()
                     binding.searchView.voiceSearchButton.visibility = View.GONE
                     binding.searchView.clearButton.visibility = View.GONE
                 }

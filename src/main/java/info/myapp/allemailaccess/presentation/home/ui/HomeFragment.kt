@@ -40,7 +40,7 @@ import info.myapp.allemailaccess.adapter.emailprovider.EmailProvidersClickListen
 import info.myapp.allemailaccess.adapter.emailprovider.ListItem
 import info.myapp.allemailaccess.databinding.FragmentHomeBinding
 import info.myapp.allemailaccess.location_permission.hasContextPermission
-import info.myapp.allemailaccess.model.Utils
+import info.myapp.allemailaccess.utilities.isNetworkConnected
 import info.myapp.allemailaccess.presentation.base.extensions.observeFlow
 import info.myapp.allemailaccess.presentation.base.extensions.setMessageText
 import info.myapp.allemailaccess.presentation.home.viewmodel.HomeUIState
@@ -69,7 +69,7 @@ class HomeFragment : Fragment() {
                 is EmailItem -> {
                     // Without a Wi-Fi or mobile connection, an info dialog is shown instead of
                     // opening the page.
-                    if (Utils.isWifiOrMobileConnected(this@HomeFragment.requireContext())) {
+                    if (this@HomeFragment.requireContext().isNetworkConnected()) {
                         openWebViewUrl(item.url)
                     } else {
                         showInfoDialog()
@@ -143,7 +143,7 @@ class HomeFragment : Fragment() {
         add(OptinPermission.LOCATION)
     }
 
-    private val viewModel
+    private val viewModel: HomeViewModel
         get() = viewModelLazy.value
 
     /**
@@ -187,7 +187,7 @@ class HomeFragment : Fragment() {
         val ad = this.activity as? MainActivity
         // Opt-in is shown only when the host is MainActivity, no ad is ready, and the opt-in
         // library accepts the listed permissions.
-        return ad != null && !ad.isAdReady() &&
+        return ad != null && !ad.adReady &&
                 OptinApi.shouldShowOptin(this.activity, buildOptinPermissionList())
     }
 
@@ -292,16 +292,16 @@ class HomeFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        AllEmailAccessApplication.instance?.applicationContext?.let {
+        AllEmailAccessApplication.getInstance()?.applicationContext?.let {
             setupAdFreeBanner(this, lifecycleScope, it)
         }
         viewModel.prepare()
         // Ads are refreshed only on a resume that follows a return to the foreground, after the
         // first resume was handled, and only for non-premium users. Premium users who still have
         // ads showing get them turned off instead.
-        if (this.appForegrounded && this.initialResumeDone && AllEmailAccessApplication.instance?.billingClientWrapper?.readPremiumData()?.isPremium != true) {
+        if (this.appForegrounded && this.initialResumeDone && AllEmailAccessApplication.getInstance()?.billingClientWrapper?.readPremiumData()?.isPremium != true) {
             adapter?.refreshAds()
-        } else if (AllEmailAccessApplication.instance?.billingClientWrapper?.readPremiumData()?.isPremium == true && adapter?.getShowAds() == true) {
+        } else if (AllEmailAccessApplication.getInstance()?.billingClientWrapper?.readPremiumData()?.isPremium == true && adapter?.showAds == true) {
             adapter?.disableAds()
         }
         // The first resume counts as handled only when no opt-in is pending, so a resume caused by
@@ -315,14 +315,14 @@ class HomeFragment : Fragment() {
     }
 
     private fun updateUI(uiState: HomeUIState) {
-        val providers = uiState.items
+        val providers = uiState.emailProviders.filterIsInstance<ListItem>()
         adapter?.setData(providers)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupListView()
-        observeFlow(this, viewModel.uiState, action = ::updateUI)
+        observeFlow(viewModel.uiState, ::updateUI)
 
         // The observer is added to the process lifecycle each time a view is created and is never
         // removed here, so a recreated view adds one more listener.

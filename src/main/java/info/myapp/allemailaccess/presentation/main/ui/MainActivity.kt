@@ -43,7 +43,6 @@ import info.myapp.allemailaccess.helper.DialogsUtils
 import info.myapp.allemailaccess.helper.ThirdParties
 import info.myapp.allemailaccess.location_permission.hasActivityPermission
 import info.myapp.allemailaccess.logpoints.LogPointsHelper
-import info.myapp.allemailaccess.model.Utils
 import info.myapp.allemailaccess.onboarding.OnBoardingActivity
 import info.myapp.allemailaccess.presentation.base.cmp.CMPManager
 import info.myapp.allemailaccess.presentation.base.extensions.observeFlow
@@ -63,7 +62,7 @@ import info.myapp.allemailaccess.utilities.LoggingOptions
 import info.myapp.allemailaccess.utilities.Util
 import info.myapp.allemailaccess.utilities.isAppUpdated
 import info.myapp.allemailaccess.utilities.isNetworkConnected
-import info.myapp.allemailaccess.utilities.launchAdFreeFlow
+import info.myapp.allemailaccess.utilities.UtilsKt.launchAdFreeFlow
 import org.koin.android.compat.ViewModelCompat
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -119,7 +118,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
             // If no fragment consumes the press, the activity finishes even when there is a back
             // stack. It does not step back one screen.
             if (!consumed) {
-                if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.j1()
+                if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack()
                 this@MainActivity.finish()
             }
         }
@@ -153,9 +152,9 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
 
         // These are snapshots taken at creation. refreshCallSettings compares them with the
         // current grants to spot permissions granted during the opt-in flow.
-        hasPhoneStatePermission = hasActivityPermission(this, Manifest.permission.READ_PHONE_STATE)
-        hasContactsPermission = hasActivityPermission(this, Manifest.permission.READ_CONTACTS)
-        hasLocationPermission = hasActivityPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        hasPhoneStatePermission = this.hasActivityPermission(Manifest.permission.READ_PHONE_STATE)
+        hasContactsPermission = this.hasActivityPermission(Manifest.permission.READ_CONTACTS)
+        hasLocationPermission = this.hasActivityPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
 
         // The EULA and privacy policy must both be accepted. A missing entry counts as not
         // consented.
@@ -172,14 +171,14 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
         val logPointsHelper = LogPointsHelper(preferences)
         // The count is incremented before the check, so the first app entry is logged as count 1.
         logPointsHelper.incrementAppEnterCount()
-        if (logPointsHelper.shouldLogAppEnter()) {
+        if (logPointsHelper.isAppEnterCountMilestone()) {
             val logPoint: Int = logPointsHelper.getAppEnterCount()
             Calldorado.j(this, String.format("app_enter_%sth", logPoint))
         }
 
         // A fresh install marks the template-feature dialog as already seen. Only users who
         // updated see it, and only once.
-        if (isAppUpdated(this)) {
+        if (this.isAppUpdated()) {
             preferences = getSharedPreferences("MyPreferences", MODE_PRIVATE)
             if (!preferences.getBoolean(Util.newTemplateFeatureKey, false)) {
                 DialogsUtils().newTemplateFeature(this)
@@ -221,7 +220,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
     override fun onSupportNavigateUp() = false
 
     override fun expandBottomSheet() {
-        bottomSheet.c(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     /**
@@ -230,18 +229,18 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
      * one.
      */
     override fun navigateToFragment(newFragment: Fragment) {
-        binding.drawerLayout.h()
+        binding.drawerLayout.closeDrawers()
         // Stops onResume from redirecting to the home screen after the user has chosen a screen.
         navigatedToFragment = true
         val fragmentTag = newFragment.javaClass.canonicalName
         val fragment = supportFragmentManager.findFragmentByTag(fragmentTag)
         if (fragment == null) {
             val ft = supportFragmentManager.beginTransaction()
-            ft.t(R.id.fragment_frame_layout, newFragment, fragmentTag)
+            ft.replace(R.id.fragment_frame_layout, newFragment, fragmentTag)
             ft.addToBackStack(fragmentTag)
-            ft.i()
+            ft.commit()
         } else {
-            supportFragmentManager.m1(fragmentTag, 0)
+            supportFragmentManager.popBackStack(fragmentTag, 0)
         }
         // This checks the existing fragment, so it only acts when returning to a stacked entry.
         // For a new fragment it is null, and the attach listener handles visibility instead.
@@ -259,7 +258,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
     private fun setBottomSheetVisible(show: Boolean) {
         val container = binding.fragmentContainer
         if (show) {
-            bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED)
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED)
             container.visibility = View.VISIBLE
         } else {
             container.visibility = View.GONE
@@ -373,7 +372,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
 
         binding.navItemSettings.setOnClickListener {
             navigateToFragment(HomeFragment())
-            binding.drawerLayout.h()
+            binding.drawerLayout.closeDrawers()
             // Clearing the flag lets onResume's startup routing run again after choosing home.
             navigatedToFragment = false
             Calldorado.j(this, Util.sideNavHomePressedKey)
@@ -396,14 +395,14 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
             // Records that edit mode was entered from the drawer before the screen opens.
             preferences.edit().putBoolean("EditMode", true).apply()
             startActivity(Intent(this, EditModeActivity::class.java))
-            binding.drawerLayout.h()
+            binding.drawerLayout.closeDrawers()
             navigatedToFragment = false
             Calldorado.j(this, Util.sideNavEditPressedKey)
         }
 
         binding.navItemLogout.setOnClickListener {
             openSettings()
-            binding.drawerLayout.h()
+            binding.drawerLayout.closeDrawers()
         }
 
         binding.navItemAbout.setOnClickListener {
@@ -415,7 +414,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
                     data = Uri.parse(urls.eulaUrl)
                 }
                 startActivity(i)
-                binding.drawerLayout.h()
+                binding.drawerLayout.closeDrawers()
             }
         }
 
@@ -427,7 +426,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
                     data = Uri.parse(urls.privacyPolicyUrl)
                 }
                 startActivity(i)
-                binding.drawerLayout.h()
+                binding.drawerLayout.closeDrawers()
             }
         }
 
@@ -468,7 +467,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
             OssLicensesMenuActivity.setActivityTitle(getString(R.string.action_licenses))
             // Starting the OssLicensesMenuActivity
             startActivity(Intent(this, OssLicensesMenuActivity::class.java))
-            binding.drawerLayout.h()
+            binding.drawerLayout.closeDrawers()
         }
 
         binding.navItemBackup.setOnClickListener {
@@ -490,7 +489,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
 
             override fun onDrawerClosed(drawerView: View) {}
         }
-        binding.drawerLayout.a(drawerToggle)
+        binding.drawerLayout.addDrawerListener(drawerToggle)
     }
 
     private fun observeUiState() {
@@ -515,18 +514,18 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
         // one, it opens expanded on that reminder.
         if (reminder == null) {
             supportFragmentManager.beginTransaction()
-                .s(R.id.fragment_container, ReminderFragment())
-                .i()
-            bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED)
+                .replace(R.id.fragment_container, ReminderFragment())
+                .commit()
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED)
         } else {
             supportFragmentManager.beginTransaction()
-                .s(R.id.fragment_container, ReminderFragment.newInstance(reminder))
-                .i()
-            bottomSheet.c(BottomSheetBehavior.STATE_EXPANDED)
+                .replace(R.id.fragment_container, ReminderFragment.newInstance(reminder))
+                .commit()
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
 
         // Set after the fragment and state so the sheet's initial state is already chosen.
-        bottomSheet.M0(true)
+        bottomSheet.isHideable = true
     }
 
     private fun trackSessionEvents() {
@@ -696,7 +695,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
         // directly. Request code 200 is answered in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT <= 28) {
             val hasStoragePermission =
-                hasActivityPermission(this@MainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                this@MainActivity.hasActivityPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (hasStoragePermission) {
                 navigateToFragment(AttachmentsFragment())
                 Calldorado.j(this, Util.sideNavAttachmentsPressedKey)
@@ -719,7 +718,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
     }
 
     private fun handleRateClick() {
-        if (Utils.isWifiOrMobileConnected(applicationContext)) {
+        if (applicationContext.isNetworkConnected()) {
             Calldorado.j(this, Util.sideNavRateUsPressedKey)
             showRateUsDialog()
         } else {
@@ -728,7 +727,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
             builder.setMessage(getString(R.string.app_not_connected_to_wifi))
             builder.setPositiveButton(getString(R.string.okay_string)) { dialog, _ ->
                 dialog.dismiss()
-                binding.drawerLayout.h()
+                binding.drawerLayout.closeDrawers()
             }
             // Showing a dialog on a finishing activity would fail, so the dialog is skipped in
             // that case.
@@ -838,8 +837,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
 
         // Enables the call screens if phone state was granted during this session but was missing
         // at onCreate.
-        if (hasPhoneStatePermission.not() && hasActivityPermission(
-                this@MainActivity, Manifest.permission.READ_PHONE_STATE
+        if (hasPhoneStatePermission.not() && this@MainActivity.hasActivityPermission(Manifest.permission.READ_PHONE_STATE
             )
         ) {
             calldoradoToggleState[Calldorado.SettingsToggle.COMPLETED_CALL] = true
@@ -852,8 +850,7 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
         // Also enables them when Calldorado terms were not accepted at onCreate but legality is
         // now satisfied and phone state is granted. Both conditions set the same toggles.
         if (calldoradoConsented.not() && OptinApi.Legality.isConsentGiven(this) &&
-            hasActivityPermission(
-                this@MainActivity, Manifest.permission.READ_PHONE_STATE
+            this@MainActivity.hasActivityPermission(Manifest.permission.READ_PHONE_STATE
             )
         ) {
             calldoradoToggleState[Calldorado.SettingsToggle.COMPLETED_CALL] = true
@@ -873,11 +870,11 @@ class MainActivity : InAppUpdateActivity(), IExpandSheetCallback, IFragmentNavig
      * Collapses the sheet and replaces its content with a fresh, empty reminder screen.
      */
     fun collapseAndShowReminder() {
-        bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED)
 
         supportFragmentManager.beginTransaction()
-            .s(R.id.fragment_container, ReminderFragment())
-            .i()
+            .replace(R.id.fragment_container, ReminderFragment())
+            .commit()
     }
 
     fun openEditMode() {
