@@ -12,6 +12,9 @@ class Configs(context: Context) {
     private val sessionConfig = SessionConfig(context)
     private val privacyConfig = PrivacyConfig(context)
     private val settings = SettingsConfig(context)
+    private val appConfig = AppConfig()
+    private val adsConfig = AdsConfig(context)
+    private val remoteAdsConfig = RemoteAdsConfig(context)
 
     fun getLegislationConfig() = legislationConfig
     fun getBlockingConfig() = blockingConfig
@@ -21,4 +24,7 @@ class Configs(context: Context) {
     fun getSessionConfig() = sessionConfig
     fun getPrivacyConfig() = privacyConfig
     fun getSettings() = settings
+    fun getAppConfig() = appConfig
+    fun getAdsConfig() = adsConfig
+    fun getRemoteAdsConfig() = remoteAdsConfig
 }

@@ -258,7 +258,7 @@ class AdsDebugSettingsImpl(val context: Context) : AdsDebugSettings {
     /**
      * Restores the defaults: fill flags go back to true, keys to an empty string, and types, load
      * mode and preload state to null so the getters fall back to the remote config. The MREC fill
-     * flag, the AppLovin MREC key and the overrides read by the unit getters are not reset here.
+     * flag and the AppLovin MREC key are not reset here.
      */
     override fun resetAdsDebugSettings() {
         adsConfig.setDebugSettingsChanged(false)

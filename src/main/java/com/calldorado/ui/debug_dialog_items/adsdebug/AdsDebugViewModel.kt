@@ -93,7 +93,7 @@ internal class AdsDebugViewModel(
         setApplovinMrecKey(repository.getApplovinMrecUnit())
         setGamNativeKey(repository.getGamNativeUnit())
         setGamMrecKey(repository.getGamMrecUnit())
-        setAdMobKey(repository.getAdMobMrecUnit())
+        setAdMobKey(repository.getAdMobUnitKey())
         setShouldApplovinNativeFill(repository.isDebugOverrideEnabled())
         setShouldApplovinMrecFill(repository.isTestModeEnabled())
         setShouldGamNativeFill(repository.isMediationEnabled())
@@ -180,20 +180,20 @@ internal class AdsDebugViewModel(
                 repository.setFillMrec(actions.shouldFill)
             }
             is AdsDebugItem.HintItem -> {
-                setGamMrecKey(actions.key)
-                repository.setGamMrecKey(actions.key)
+                setGamMrecKey(actions.keyValue)
+                repository.setGamMrecKey(actions.keyValue)
             }
             is AdsDebugItem.KeyItem -> {
-                setApplovinMrecKey(actions.key)
-                repository.setApplovinMrecKey(actions.key)
+                setApplovinMrecKey(actions.keyValue)
+                repository.setApplovinMrecKey(actions.keyValue)
             }
             // Only opens the external debug view; no state or stored setting changes.
             AdsDebugItem.LoadingItem -> {
                 onOpenApplovinDebug()
             }
             is AdsDebugItem.LabelItem -> {
-                setGamNativeKey(actions.key)
-                repository.setGamKey(actions.key)
+                setGamNativeKey(actions.keyValue)
+                repository.setGamKey(actions.keyValue)
             }
             is AdsDebugItem.SeparatorItem -> {
                 // Like LoadingItem, this only fires the callback and leaves state and storage
@@ -206,7 +206,7 @@ internal class AdsDebugViewModel(
             }
             is AdsDebugItem.SetBackFillDelay -> {
                 setBackFillDelay(actions.value)
-                repository.setApplovinNativeUnit(actions.value)
+                repository.setMrecKey(actions.value)
             }
             is AdsDebugItem.TitleItem -> {
                 setFailThreshold(actions.value)
@@ -226,12 +226,12 @@ internal class AdsDebugViewModel(
                 repository.setSecondaryType(actions.typeValue)
             }
             is AdsDebugItem.TypeValueItem -> {
-                setAdMobKey(actions.value)
-                repository.setAdMobKey(actions.value)
+                setAdMobKey(actions.keyValue)
+                repository.setAdMobUnitKey(actions.keyValue)
             }
             is AdsDebugItem.ValueItem -> {
-                setApplovinNativeKey(actions.value)
-                repository.setApplovinNativeKey(actions.value)
+                setApplovinNativeKey(actions.keyValue)
+                repository.setApplovinNativeKey(actions.keyValue)
             }
 
         }

@@ -26,7 +26,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import com.calldorado.ui.debug_dialog_items.adsdebug.AdsSdkOption
+import com.calldorado.ui.debug_dialog_items.adsdebug.AdLoadingType
 
 /**
  * This composable keeps no state of its own. Every value comes in as a parameter and every edit
@@ -45,9 +45,9 @@ fun ColumnScope.AdsSdkConfigDialogContent(
     preloadEnabled: Boolean,
     onPreloadChanged: (Boolean) -> Unit,
     menuOpen: MutableState<Boolean>,
-    item: AdsSdkOption,
-    items: List<AdsSdkOption>,
-    onItemClick: (AdsSdkOption) -> Unit
+    item: AdLoadingType,
+    items: List<AdLoadingType>,
+    onItemClick: (AdLoadingType) -> Unit
 ) {
     // verticalScroll is applied before padding, so the padding scrolls with the fields instead of
     // staying fixed around them.
@@ -71,7 +71,7 @@ fun ColumnScope.AdsSdkConfigDialogContent(
             modifier = Modifier.padding(
                 bottom = 15.dp
             ),
-            label = AdsDebugComposableSingletons.getPreloadAmountLabel(),
+            label = AdsDebugComposables2.preloadAmountLabel,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             )
@@ -82,7 +82,7 @@ fun ColumnScope.AdsSdkConfigDialogContent(
             modifier = Modifier.padding(
                 bottom = 15.dp
             ),
-            label = AdsDebugComposableSingletons.getFailThresholdLabel(),
+            label = AdsDebugComposables2.failThresholdLabel,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             )
@@ -93,7 +93,7 @@ fun ColumnScope.AdsSdkConfigDialogContent(
             modifier = Modifier.padding(
                 bottom = 15.dp
             ),
-            label = AdsDebugComposableSingletons.getBackFillDelayLabel(),
+            label = AdsDebugComposables2.backFillDelayLabel,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             )
@@ -104,7 +104,7 @@ fun ColumnScope.AdsSdkConfigDialogContent(
             modifier = Modifier.padding(
                 bottom = 15.dp
             ),
-            label = AdsDebugComposableSingletons.getInitialBackFillDelayLabel(),
+            label = AdsDebugComposables2.initialBackFillDelayLabel,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             )

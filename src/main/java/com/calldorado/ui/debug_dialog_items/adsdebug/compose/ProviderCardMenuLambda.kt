@@ -24,7 +24,7 @@ internal class ProviderCardMenuLambda(
                 text = { ProviderCardTextLambda(adType).Content() },
                 onClick = {
                     onSelect(adType)
-                    AdsDebugComposables.updateFlag(menuState, false)
+                    AdsDebugComposables.setFlagValue(menuState, false)
                 }
             )
         }

@@ -10,6 +10,6 @@ import com.calldorado.ui.debug_dialog_items.adsdebug.AdType
 internal class ProviderCardTextLambda(private val adType: AdType) {
     @Composable
     fun Content() {
-        Text(adType.displayName)
+        Text(adType.getDisplayName())
     }
 }
