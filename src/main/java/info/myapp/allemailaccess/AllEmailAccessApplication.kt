@@ -60,7 +60,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 import org.koin.android.ext.android.get
 
-class AllEmailAccessApplication : MultiDexApplication(),
+open class AllEmailAccessApplication : MultiDexApplication(),
     LifecycleObserver {
 
     var billingClientWrapper: BillingClientWrapper? = null

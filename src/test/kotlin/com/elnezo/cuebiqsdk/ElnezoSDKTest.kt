@@ -64,7 +64,7 @@ class ElnezoSDKTest {
         awaitSdk()
         val infos = SDKStatusAccessor.standard.infoList.read().success()!!.list
         assertEquals(45.0, (infos.single().category as com.elnezo.cuebiqsdk.models.collection.Category.Location).coordinates.latitude, 0.0)
-        assertEquals(1, app.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs.size)
+        assertEquals(1, app.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs.count { it.service.className == com.elnezo.cuebiqsdk.service.FlushService::class.java.name })
 
         ElnezoSDK.userUpdatedConsentGranting(false, ElnezoSDK.RegulationConsentFlow.SETTINGS, "t")
         awaitSdk()

@@ -1,0 +1,46 @@
+package info.myapp.allemailaccess
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * README's start command: does a device's part under Robolectric. The Application comes from the
+ * manifest; the launcher activity starts, the splash's 2 s pass, and every screen reached is
+ * printed with the texts it shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @Test
+    fun start() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        var intent: Intent? = launch
+        val seen = mutableSetOf<String>()
+        while (intent != null && seen.add(intent.component!!.className)) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+            println("== Screen: ${type.name}")
+            texts(activity.window.decorView).forEach { println("   $it") }
+            intent = shadowOf(activity).nextStartedActivity
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
