@@ -120,6 +120,10 @@ object Calldorado {
         prefs(context).edit().putString(PRIVACY_POLICY_URL, url).apply()
     }
 
+    /** The privacy-policy URL stored with m, if any. */
+    @JvmStatic
+    fun getPrivacyPolicyUrl(context: Context): String? = prefs(context).getString(PRIVACY_POLICY_URL, null)
+
     /** Deletes the user's data: hands the app's cleaner on and keeps its result. */
     @JvmStatic
     fun n(context: Context, cleaner: CalldoradoThirdPartyCleaner) {

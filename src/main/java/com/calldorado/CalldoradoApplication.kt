@@ -14,7 +14,8 @@ class CalldoradoApplication private constructor(private val context: Context) {
     @JvmField
     var screenState: ScreenState? = null
 
-    private val configs = Configs(context)
+    @get:JvmName("configs")
+    val configs = Configs(context)
     private val phoneStateData = PhoneStateData(context)
     private val wicController = WICController(context)
 
@@ -25,6 +26,12 @@ class CalldoradoApplication private constructor(private val context: Context) {
     fun getWicController(): WICController = wicController
 
     fun getColorCustomization() = ColorCustomization(context)
+
+    fun colorCustomization() = getColorCustomization()
+
+    /** Told whether the user accepts the sale of their data when they change it on the state legislation screen. */
+    @JvmField
+    var dialogResult: Calldorado.USALegislationDialogResult? = null
 
     /** Comma-separated emergency numbers, from the SDK's resources. */
     fun getEmergencyNumbers(context: Context): String =

@@ -4,7 +4,9 @@ import android.content.Context
 
 /** The SDK's configuration, one part per concern, each kept in its own preferences file. */
 class Configs(context: Context) {
-    private val legislationConfig = LegislationConfig(context)
+    @get:JvmName("legislationConfig")
+    val legislationConfig = LegislationConfig(context)
+    val dataSellConfig = DataSellConfig(context)
     private val blockingConfig = BlockingConfig(context)
     private val clientConfig = ClientConfig(context)
     private val callConfig = CallConfig(context)

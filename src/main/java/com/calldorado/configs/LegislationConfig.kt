@@ -2,6 +2,8 @@ package com.calldorado.configs
 
 import android.content.Context
 import com.calldorado.Calldorado
+import com.calldorado.android.R
+import com.calldorado.util.LegislationUtil.UsaStates
 
 /**
  * The SDK's legal and activation state. It counts as initialized once the app started it
@@ -30,4 +32,15 @@ class LegislationConfig(private val context: Context) {
     fun getLastDayOfYear() = prefs.getInt("last_day_of_year", -1)
 
     fun setLastDayOfYear(day: Int) = prefs.edit().putInt("last_day_of_year", day).apply()
+
+    /** The legal page that the state legislation texts link to: the privacy policy the app set. */
+    fun legalUrl(): String? = Calldorado.getPrivacyPolicyUrl(context)
+
+    fun bodyTitle(context: Context, state: UsaStates): String =
+        state.law?.let { "$it (${state.abbreviation})" } ?: context.getString(R.string.cdo_state_legislation_title_none)
+
+    /** The state's law text; "###" marks the link to the legal page. */
+    fun bodyContent(context: Context, state: UsaStates): String =
+        if (state.law == null) context.getString(R.string.cdo_no_legislation_header)
+        else context.getString(R.string.cdo_state_legislation_body, state.label(), state.law, state.abbreviation)
 }

@@ -13,6 +13,9 @@ object StatsReceiver {
     fun sendEvent(context: Context, event: String) = Calldorado.j(context, event)
 
     @JvmStatic
+    fun sendEventWithExtra(context: Context, event: String, extras: Bundle?) = Calldorado.j(context, event)
+
+    @JvmStatic
     fun trackCallStarted(context: Context) = Calldorado.j(context, "call_started")
 
     @JvmStatic

@@ -18,6 +18,10 @@ public class Translations {
     public final String typeLabelDaily;
     public final String typeLabelWeekly;
     public final String typeLabelMonthly;
+    public final String optOutToastText;
+    public final String noLegislationHeaderText;
+    public final String noLegislationButtonText;
+    public final String stateAcceptButtonText;
 
     private Translations(Context context) {
         this.context = context;
@@ -30,6 +34,10 @@ public class Translations {
         typeLabelDaily = context.getString(R.string.cdo_type_daily);
         typeLabelWeekly = context.getString(R.string.cdo_type_weekly);
         typeLabelMonthly = context.getString(R.string.cdo_type_monthly);
+        optOutToastText = context.getString(R.string.cdo_opt_out_toast);
+        noLegislationHeaderText = context.getString(R.string.cdo_no_legislation_header);
+        noLegislationButtonText = context.getString(R.string.cdo_no_legislation_button);
+        stateAcceptButtonText = context.getString(R.string.cdo_state_accept_button);
     }
 
     public static synchronized Translations getInstance(Context context) {
@@ -37,5 +45,13 @@ public class Translations {
             instance = new Translations(context.getApplicationContext());
         }
         return instance;
+    }
+
+    public static Translations get(Context context) {
+        return getInstance(context);
+    }
+
+    /** The base of the SDK's marker classes in this package. */
+    public static class Base {
     }
 }
