@@ -6,25 +6,38 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import com.calldorado.Calldorado
-import info.myapp.allemailaccess.R
+import com.calldorado.android.R
+import com.calldorado.ui.settings.fragments.StateLegislationBottomSheet
+import com.calldorado.util.LegislationUtil
 
 /**
- * The SDK's settings screen: one switch per call screen, read from and written to the toggles
- * that Calldorado.p keeps.
+ * The SDK's settings screen (opened from the app's drawer): one switch per call screen, read from
+ * and written to the toggles that Calldorado.p keeps, and the "your state privacy rights" row that
+ * opens the state picker.
  */
 class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(32, 32, 32, 32) }
-        list.addView(TextView(this).apply { setText(R.string.call_settings_title); textSize = 20f })
+        val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(48, 48, 48, 24) }
+        root.addView(TextView(this).apply { setText(R.string.cdo_settings_title); textSize = 22f })
+        root.addView(TextView(this).apply { setText(R.string.call_settings_title); textSize = 18f })
         TOGGLES.forEach { (toggle, label) ->
-            list.addView(SwitchCompat(this).apply {
+            root.addView(SwitchCompat(this).apply {
                 setText(label)
                 isChecked = Calldorado.isToggleOn(context, toggle)
                 setOnCheckedChangeListener { _, on -> Calldorado.p(context, mapOf(toggle to on)) }
             })
         }
-        setContentView(list)
+        root.addView(TextView(this).apply {
+            id = R.id.cdo_state_privacy_rights
+            setText(R.string.cdo_state_privacy_rights)
+            textSize = 16f
+            setPadding(0, 32, 0, 32)
+            setOnClickListener {
+                StateLegislationBottomSheet(LegislationUtil.userType(this@SettingsActivity)).show(supportFragmentManager, null)
+            }
+        })
+        setContentView(root)
     }
 
     companion object {
