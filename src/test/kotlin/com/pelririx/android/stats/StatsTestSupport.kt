@@ -29,6 +29,8 @@ object StatsTestSupport {
         }
         System.clearProperty(ConfigRequest.SERVER_SETTING)
         firebaseEvents.clear()
+        // The app's start registered its own listener; these tests register theirs as the app would.
+        PelririxStats::class.java.getDeclaredField("firebaseEventCallback").apply { isAccessible = true }.set(null, null)
         return context
     }
 
