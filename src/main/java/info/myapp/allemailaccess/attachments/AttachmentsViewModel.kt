@@ -110,6 +110,7 @@ class AttachmentsViewModel(
 
     fun cancelDeletion() {
         deleteJob?.cancel()
+        selectedAttachment = null
         reloadAttachments()
     }
 }
