@@ -87,6 +87,10 @@ class AttachmentsTest {
         assertEquals(listOf("a.pdf", "c.jpg", "notes.txt"), stored())
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertTrue(idleUntil { stored() == listOf("c.jpg", "notes.txt") })
+        menu("c.jpg", R.string.delete)
+        assertTrue(idleUntil { names() == listOf("notes.txt") })
+        main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(idleUntil { stored() == listOf("notes.txt") })
     }
 
     @Test

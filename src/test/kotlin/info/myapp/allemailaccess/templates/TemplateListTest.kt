@@ -3,6 +3,7 @@ package info.myapp.allemailaccess.templates
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import info.myapp.allemailaccess.R
+import info.myapp.allemailaccess.presentation.main.ui.MainActivity
 import info.myapp.allemailaccess.templates.ui.NewTemplateActivity
 import info.myapp.allemailaccess.templates.ui.TemplateFragment
 import org.junit.Assert.assertEquals
@@ -16,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class TemplateListTest {
 
     @Test
-    fun drawerShowsSeededTemplatesOpensEditorAndDeletes() {
+    fun drawerShowsSeededTemplatesOpensEditorAndDeletesAndSeedsOnce() {
         val main = startMain()
         main.findViewById<android.view.View>(R.id.nav_item_contacts).performClick()
         idleUntil { main.supportFragmentManager.fragments.any { it is TemplateFragment } }
@@ -37,5 +38,13 @@ class TemplateListTest {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { list.layout(0, 0, 1080, 1920); titles() == listOf(main.getString(R.string.out_office_template)) })
+
+        // Seeded once: a new screen does not bring the deleted default back.
+        val again = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        again.findViewById<android.view.View>(R.id.nav_item_contacts).performClick()
+        idleUntil(1500) { false }
+        val list2 = again.findViewById<RecyclerView>(R.id.template_list_view)
+        list2.measure(0, 0); list2.layout(0, 0, 1080, 1920)
+        assertEquals(1, (0 until list2.childCount).count { list2.getChildAt(it).id == R.id.template_view })
     }
 }
