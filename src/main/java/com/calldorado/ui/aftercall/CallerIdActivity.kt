@@ -22,7 +22,7 @@ class CallerIdActivity : AppCompatActivity() {
             addView(TextView(context).apply {
                 text = if (name.isNullOrEmpty()) "${Translations.getInstance(context).emptyCallerName} $number" else "$name $number"
             })
-            Calldorado.aftercallView?.takeIf { it.shouldShow() }?.getView(true)?.let { card ->
+            Calldorado.aftercallView?.getView(this@CallerIdActivity, true)?.let { card ->
                 (card.parent as? android.view.ViewGroup)?.removeView(card)
                 addView(card)
             }

@@ -9,12 +9,13 @@ import com.calldorado.phone.PhoneStateData;
 
 /**
  * A card that an app hands to the SDK (Calldorado.k) to be shown on the SDK's call screens. The
- * hosting screen asks for it through getView, telling whether it is the aftercall screen.
+ * hosting screen asks for it through getView, handing its own context (getCalldoradoContext, for
+ * toasts and dialogs) and telling whether it is the aftercall screen.
  */
 public abstract class CalldoradoCustomView {
     protected static final String TAG = "CalldoradoCustomView";
 
-    private final Context calldoradoContext;
+    private Context calldoradoContext;
     private final LinearLayout linearViewGroup;
     protected boolean isAftercall;
 
@@ -32,7 +33,8 @@ public abstract class CalldoradoCustomView {
     }
 
     /** For the hosting screen: the card, or null when it is not to be shown there. */
-    public View getView(boolean aftercall) {
+    public View getView(Context host, boolean aftercall) {
+        calldoradoContext = host;
         isAftercall = aftercall;
         return shouldShow() ? getRootView() : null;
     }

@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
@@ -23,7 +24,10 @@ class BillingClientWrapperTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @After
-    fun clearStore() = LocalStoreBillingClient.setPurchase(null)
+    fun clearStore() {
+        LocalStoreBillingClient.setPurchase(null)
+        stopKoin()
+    }
 
     private fun buy(wrapper: BillingClientWrapper): BillingResponse? {
         var answer: BillingResponse? = null
