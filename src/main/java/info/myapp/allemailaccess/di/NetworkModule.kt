@@ -2,9 +2,11 @@ package info.myapp.allemailaccess.di
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.reminder.data.remote.api.PlacesApiService
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
@@ -43,7 +45,7 @@ private fun Scope.provideRetrofit(): Retrofit {
     // resolved relative to "place/".
     return buildRetrofit(
         okHttpClient = get(),
-        url = "https://maps.googleapis.com/maps/api/place/",
+        url = androidContext().getString(R.string.places_api_base_url),
         gson = get()
     )
 }

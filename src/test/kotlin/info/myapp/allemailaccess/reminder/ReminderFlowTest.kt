@@ -1,0 +1,70 @@
+package info.myapp.allemailaccess.reminder
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
+import info.myapp.allemailaccess.R
+import info.myapp.allemailaccess.reminder.domain.repository.EmailProvidersRepository
+import info.myapp.allemailaccess.reminder.screens.ReminderFragment
+import info.myapp.allemailaccess.reminder.screens.add_reminder.AddReminderFragment
+import info.myapp.allemailaccess.utilities.providers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** R1 and R2: from the reminder sheet a user adds a reminder, opens it to edit, and deletes it. */
+@RunWith(RobolectricTestRunner::class)
+class ReminderFlowTest {
+
+    @Test
+    fun addOpenAndDeleteAReminderFromTheSheet() {
+        grantLocationAndNotifications()
+        val main = startMain()
+        GlobalContext.get().get<EmailProvidersRepository>().setSelectedProviderIndices(listOf(providers[1].id, providers[0].id))
+
+        main.findViewById<View>(R.id.imageAddReminder).performClick()
+        idle()
+        val add = main.sheetFragment() as AddReminderFragment
+        add.onMapClick(LatLng(51.5055, -0.0754))
+        add.requireView().findViewById<EditText>(R.id.editSubject).setText("Post the letter")
+        waitUntil { add.binding.buttonSave.isEnabled }
+        add.binding.linearAddEmail.performClick()
+        idle()
+        val dialog = main.supportFragmentManager.findFragmentByTag("select_mail") as DialogFragment
+        dialog.requireView().findViewById<View>(R.id.textOk).performClick()
+        idle()
+        assertEquals(providers[1].title, add.binding.textSelectedEmail.text.toString())
+        add.binding.buttonSave.performClick()
+        waitUntil { main.sheetFragment() is ReminderFragment && storedReminders().isNotEmpty() }
+
+        val saved = storedReminders().single()
+        assertEquals(listOf("Post the letter", "51.5055 -0.0754", providers[1].title),
+            listOf(saved.title, saved.locationTitle, saved.emailTitle))
+        val list = main.findViewById<RecyclerView>(R.id.rvReminder)
+        waitUntil { list.childCount == 1 }
+        assertEquals("Post the letter", list.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
+
+        list.getChildAt(0).findViewById<View>(R.id.reminder_row).performClick()
+        idle()
+        val edit = main.sheetFragment() as AddReminderFragment
+        waitUntil { edit.binding.buttonDelete.isEnabled }
+        assertEquals("Post the letter", edit.binding.editSubject.text.toString())
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+
+        val back = main.findViewById<RecyclerView>(R.id.rvReminder)
+        waitUntil { back.childCount == 1 }
+        back.getChildAt(0).findViewById<View>(R.id.delete_icon).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { storedReminders().isEmpty() && back.adapter!!.itemCount == 0 }
+        assertTrue(main.findViewById<View>(R.id.textEmptyMsg).isShown)
+    }
+}
