@@ -14,15 +14,24 @@ import info.myapp.allemailaccess.reminder.screens.add_reminder.AddReminderFragme
 import info.myapp.allemailaccess.utilities.providers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import info.myapp.allemailaccess.reminder.screens.add_reminder.AddReminderViewModel
+import maps.places.PlacesServer
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import java.net.URI
 
 /** R1 and R2: from the reminder sheet a user adds a reminder, opens it to edit, and deletes it. */
 @RunWith(RobolectricTestRunner::class)
 class ReminderFlowTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun addOpenAndDeleteAReminderFromTheSheet() {
@@ -66,5 +75,34 @@ class ReminderFlowTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { storedReminders().isEmpty() && back.adapter!!.itemCount == 0 }
         assertTrue(main.findViewById<View>(R.id.textEmptyMsg).isShown)
+    }
+
+    @Test
+    fun placeSearchSuggestsFromTheServerAndTheChosenPlaceIsSaved() {
+        grantLocationAndNotifications()
+        val main = startMain()
+        val server = PlacesServer(PlacesServer.load(), URI(main.getString(R.string.places_api_base_url)).port).start()
+        try {
+            main.findViewById<View>(R.id.imageAddReminder).performClick()
+            idle()
+            val add = main.sheetFragment() as AddReminderFragment
+            // Without Play services the map never gets ready, so the screen's view model is asked
+            // as the search field would ask it, from the camera centre.
+            val viewModel = add.getViewModel<AddReminderViewModel>()
+            viewModel.autoComplete("brid", "40.75", "-73.98")
+            waitUntil { add.binding.listSuggestions.isShown && add.suggestionListAdapter.count == 2 }
+            val chosen = add.suggestionListAdapter.getItem(1) as String
+            assertTrue(chosen.startsWith("Tower Bridge"))
+
+            viewModel.searchPlace(chosen, LatLng(40.75, -73.98))
+            add.binding.editSubject.setText("Photos")
+            waitUntil { add.binding.buttonSave.isEnabled }
+            assertEquals(chosen, add.binding.searchLocation.query.toString())
+            add.binding.buttonSave.performClick()
+            waitUntil { storedReminders().isNotEmpty() }
+            assertEquals(51.5055 to chosen, storedReminders().single().let { it.latitude to it.locationTitle })
+        } finally {
+            server.stop()
+        }
     }
 }
