@@ -1,7 +1,6 @@
 package info.myapp.allemailaccess.reminder
 
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -26,7 +25,7 @@ import maps.places.PlacesServer
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.net.URI
 
-/** R1 and R2: from the reminder sheet a user adds a reminder, opens it to edit, and deletes it. */
+/** R1 and R2: from the reminder sheet a user adds, opens, searches a place for and deletes reminders. */
 @RunWith(RobolectricTestRunner::class)
 class ReminderFlowTest {
 
@@ -34,7 +33,7 @@ class ReminderFlowTest {
     fun tearDown() = stopKoin()
 
     @Test
-    fun addOpenAndDeleteAReminderFromTheSheet() {
+    fun addAReminderThenOpenAndDeleteIt() {
         grantLocationAndNotifications()
         val main = startMain()
         GlobalContext.get().get<EmailProvidersRepository>().setSelectedProviderIndices(listOf(providers[1].id, providers[0].id))
@@ -43,7 +42,7 @@ class ReminderFlowTest {
         idle()
         val add = main.sheetFragment() as AddReminderFragment
         add.onMapClick(LatLng(51.5055, -0.0754))
-        add.requireView().findViewById<EditText>(R.id.editSubject).setText("Post the letter")
+        add.binding.editSubject.setText("Post the letter")
         waitUntil { add.binding.buttonSave.isEnabled }
         add.binding.linearAddEmail.performClick()
         idle()
@@ -66,14 +65,9 @@ class ReminderFlowTest {
         val edit = main.sheetFragment() as AddReminderFragment
         waitUntil { edit.binding.buttonDelete.isEnabled }
         assertEquals("Post the letter", edit.binding.editSubject.text.toString())
-        main.onBackPressedDispatcher.onBackPressed()
-        idle()
-
-        val back = main.findViewById<RecyclerView>(R.id.rvReminder)
-        waitUntil { back.childCount == 1 }
-        back.getChildAt(0).findViewById<View>(R.id.delete_icon).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { storedReminders().isEmpty() && back.adapter!!.itemCount == 0 }
+        edit.binding.buttonDelete.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { storedReminders().isEmpty() && main.sheetFragment() is ReminderFragment }
         assertTrue(main.findViewById<View>(R.id.textEmptyMsg).isShown)
     }
 
@@ -101,6 +95,13 @@ class ReminderFlowTest {
             add.binding.buttonSave.performClick()
             waitUntil { storedReminders().isNotEmpty() }
             assertEquals(51.5055 to chosen, storedReminders().single().let { it.latitude to it.locationTitle })
+
+            val list = main.findViewById<RecyclerView>(R.id.rvReminder)
+            waitUntil { list.childCount == 1 }
+            list.getChildAt(0).findViewById<View>(R.id.delete_icon).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitUntil { storedReminders().isEmpty() && list.adapter!!.itemCount == 0 }
+            assertTrue(main.findViewById<View>(R.id.textEmptyMsg).isShown)
         } finally {
             server.stop()
         }
