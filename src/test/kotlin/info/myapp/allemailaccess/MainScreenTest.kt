@@ -2,7 +2,11 @@ package info.myapp.allemailaccess
 
 import android.app.Activity
 import android.content.Intent
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.os.Looper
+import android.speech.RecognizerIntent
+import android.widget.EditText
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -107,5 +111,29 @@ class MainScreenTest {
         val web = shadowOf(main).nextStartedActivity
         assertEquals(DisplayWebViewActivity::class.java.name, web.component?.className)
         assertEquals((home[first] as EmailItem).url, web.getStringExtra("Url"))
+    }
+
+    @Test
+    fun searchWaitsForTypingToStopAndVoiceSearchFillsTheQuery() {
+        val recognizer = ComponentName("com.example.speech", "com.example.speech.Recognizer")
+        shadowOf(app.packageManager).addActivityIfNotPresent(recognizer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(recognizer, IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH))
+        val edit = start(EditModeActivity::class.java)
+        val all = rows(edit, R.id.listview).second.filterIsInstance<EditEmailProviderItem>()
+        val title = all.last().title
+        val input = edit.findViewById<EditText>(R.id.searchInput)
+        input.setText(title); idle(300)
+        assertEquals(all.size, rows(edit, R.id.listview).second.filterIsInstance<EditEmailProviderItem>().size)
+        idle(300)
+        assertTrue(rows(edit, R.id.listview).second.filterIsInstance<EditEmailProviderItem>().all { it.title.contains(title, true) })
+
+        input.setText(""); idle(600)
+        input.requestFocus()
+        edit.findViewById<View>(R.id.voiceSearchButton).performClick()
+        val speech = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.action)
+        shadowOf(edit).receiveResult(speech.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(all.first().title)))
+        assertEquals(all.first().title, input.text.toString())
     }
 }

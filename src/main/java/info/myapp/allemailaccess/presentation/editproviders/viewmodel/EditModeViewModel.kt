@@ -30,9 +30,8 @@ class EditModeViewModel (
     }
 
     private fun getCountryProviders(): List<EmailProvider> {
-        // Any code not listed, including an empty or lowercase one, keeps the default provider
-        // order.
-        val country = when (countryCode) {
+        // getCountryCode gives a lowercase code; any code not listed keeps the default order.
+        val country = when (countryCode.uppercase()) {
             "AU" -> ProviderCountry.AUSTRALIA
             "CN" -> ProviderCountry.CHINA
             "CZ" -> ProviderCountry.CZECH
