@@ -4,7 +4,9 @@ import android.content.Context
 
 /** The SDK's configuration, one part per concern, each kept in its own preferences file. */
 class Configs(context: Context) {
-    private val legislationConfig = LegislationConfig(context)
+    @get:JvmName("legislationConfig")
+    val legislationConfig = LegislationConfig(context)
+    val dataSellConfig = DataSellConfig(context)
     private val blockingConfig = BlockingConfig(context)
     private val clientConfig = ClientConfig(context)
     private val callConfig = CallConfig(context)
@@ -12,6 +14,9 @@ class Configs(context: Context) {
     private val sessionConfig = SessionConfig(context)
     private val privacyConfig = PrivacyConfig(context)
     private val settings = SettingsConfig(context)
+    private val appConfig = AppConfig()
+    private val adsConfig = AdsConfig(context)
+    private val remoteAdsConfig = RemoteAdsConfig(context)
 
     fun getLegislationConfig() = legislationConfig
     fun getBlockingConfig() = blockingConfig
@@ -21,4 +26,7 @@ class Configs(context: Context) {
     fun getSessionConfig() = sessionConfig
     fun getPrivacyConfig() = privacyConfig
     fun getSettings() = settings
+    fun getAppConfig() = appConfig
+    fun getAdsConfig() = adsConfig
+    fun getRemoteAdsConfig() = remoteAdsConfig
 }

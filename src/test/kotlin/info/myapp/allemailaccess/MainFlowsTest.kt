@@ -20,14 +20,12 @@ import info.myapp.allemailaccess.presentation.main.ui.MainActivity
 import info.myapp.allemailaccess.rate_us.RateUsCustomDialog
 import info.myapp.allemailaccess.utilities.Util
 import info.myapp.allemailaccess.utilities.getPrefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -37,8 +35,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MainFlowsTest {
     private val app get() = ApplicationProvider.getApplicationContext<AllEmailAccessApplication>()
-
-    @After fun tearDown() { stopKoin() }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun events(name: String) = Calldorado.prefs(app).getInt("event_$name", 0)

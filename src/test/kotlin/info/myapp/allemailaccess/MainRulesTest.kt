@@ -15,13 +15,11 @@ import info.myapp.allemailaccess.presentation.base.cmp.usecases.ShouldAllowPerso
 import info.myapp.allemailaccess.presentation.editproviders.ui.EditModeActivity
 import info.myapp.allemailaccess.utilities.ProviderCountry
 import info.myapp.allemailaccess.utilities.providers
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -31,8 +29,6 @@ class MainRulesTest {
     private val app get() = ApplicationProvider.getApplicationContext<AllEmailAccessApplication>()
     private fun simCountry(code: String) =
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimCountryIso(code)
-
-    @After fun tearDown() { stopKoin() }
 
     @Test
     fun providersOfTheUsersCountryComeFirstAndTheFirstFourArePreselected() {

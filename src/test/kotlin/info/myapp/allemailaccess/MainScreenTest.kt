@@ -30,9 +30,7 @@ import info.myapp.allemailaccess.presentation.main.ui.MainActivity
 import info.myapp.allemailaccess.templates.ui.TemplateFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
-import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -42,8 +40,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app get() = ApplicationProvider.getApplicationContext<AllEmailAccessApplication>()
-
-    @After fun tearDown() { stopKoin() }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun events(name: String) = Calldorado.prefs(app).getInt("event_$name", 0)
