@@ -14,7 +14,6 @@ import com.calldorado.optin.model.USLegislationMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,12 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class StateLegislationTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-
-    @Before
-    fun initFirebase() {
-        com.google.firebase.FirebaseApp.initializeApp(app, com.google.firebase.FirebaseOptions.Builder()
-            .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("test").build())
-    }
 
     @Test
     fun pickedStateOpensItsLawAndTheSwitchStopsTheSaleOfData() {
