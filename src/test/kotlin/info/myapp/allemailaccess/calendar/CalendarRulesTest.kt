@@ -13,17 +13,24 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class CalendarRulesTest {
+    @After fun stopApp() = stopKoin()
+
     /** An in-memory table behind the given repository. */
     private class MemoryEventDao : EventDAO {
         val rows = MutableStateFlow(listOf<CalendarEvents>())
@@ -65,6 +72,15 @@ class CalendarRulesTest {
         assertEquals(Calendar.getInstance().apply { timeInMillis = fifteenth }.getActualMaximum(Calendar.DAY_OF_MONTH), inMonth.size)
         assertEquals(listOf("Dentist"), days.single { it.date == fifteenth }.events.map { it.eventTitle })
         assertEquals(1, days.sumOf { it.events.size })
+    }
+
+    @Test
+    fun monthGridKeepsItsDaysWhenTheEventsChange() = runBlocking {
+        val grids = CalendarPagerViewModel(0, GetEventsFromDateUseCase(repository)).getCalendarDays()
+            .onEach { if (it.all { day -> day.events.isEmpty() }) repository.addEvent(event(day(0, 10), "Late")) }
+            .take(2).toList()
+        assertEquals(grids[0].map { it.date }, grids[1].map { it.date })
+        assertEquals(listOf("Late"), grids[1].flatMap { it.events }.map { it.eventTitle })
     }
 
     @Test

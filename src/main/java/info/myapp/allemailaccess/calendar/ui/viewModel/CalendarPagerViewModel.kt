@@ -33,8 +33,11 @@ class CalendarPagerViewModel(
         val month = calendar.get(MONTH)
         // Step back so that the first day of the grid is the Sunday of the week holding the 1st
         calendar.add(DAY_OF_MONTH, -calendar[DAY_OF_WEEK])
+        val gridStart = calendar.timeInMillis
 
         return getEventsFromDateUseCase(calendar.timeInMillis).transform { events ->
+            // each emission (the events changed) lays out the same six weeks again
+            calendar.timeInMillis = gridStart
             val daysList = mutableListOf<CalendarDay>()
             // 42 cells are six full weeks, enough for any month.
             repeat((1..42).count()) {
