@@ -1,12 +1,9 @@
 package info.myapp.allemailaccess.calendar
 
-import android.app.AlarmManager
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
 import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.calendar.alarmManager.CalendarEventsAlarmHelper
 import info.myapp.allemailaccess.calendar.alarmManager.EventsAlarmReceiver
@@ -24,21 +21,14 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CalendarEventAlarmTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val tomorrow = today() + 24 * 3600_000L
 
     @After fun stopApp() = stopKoin()
 
-    private fun alarms() = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        .filter { shadowOf(it.operation).savedIntent.component?.className == EventsAlarmReceiver::class.java.name }
-
     @Test
     fun alarmPostsANotificationThatOpensTheEvent() {
-        val event = storeEvent("Dentist", tomorrow, 9)
+        val event = storeEvent("Dentist", tomorrow(), 9)
         CalendarEventsAlarmHelper.setAlarm(context, event)
-        val alarm = alarms().single()
-        assertEquals(event.eventStartTime, alarm.triggerAtTime)
-        alarm.operation!!.send()
+        calendarAlarms().single().operation!!.send()
         idle()
 
         val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(event.eventId)
@@ -56,15 +46,15 @@ class CalendarEventAlarmTest {
     @Test
     fun onlyComingEventsGetAlarmsWhichCancelAndReturnAfterReboot() {
         val past = storeEvent("Yesterday", today() - 24 * 3600_000L)
-        val coming = storeEvent("Tomorrow", tomorrow)
+        val coming = storeEvent("Tomorrow", tomorrow())
         CalendarEventsAlarmHelper.setAlarm(context, past)
         CalendarEventsAlarmHelper.setAlarm(context, coming)
-        assertEquals(listOf(coming.eventStartTime), alarms().map { it.triggerAtTime })
+        assertEquals(listOf(coming.eventStartTime), calendarAlarms().map { it.triggerAtTime })
         CalendarEventsAlarmHelper.cancelAlarm(context, coming.eventId)
-        assertEquals(0, alarms().size)
+        assertEquals(0, calendarAlarms().size)
 
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(context, EventsAlarmReceiver::class.java))
         idle()
-        assertEquals(listOf(coming.eventStartTime), alarms().map { it.triggerAtTime })
+        assertEquals(listOf(coming.eventStartTime), calendarAlarms().map { it.triggerAtTime })
     }
 }

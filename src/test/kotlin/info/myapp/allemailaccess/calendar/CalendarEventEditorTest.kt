@@ -1,95 +1,147 @@
 package info.myapp.allemailaccess.calendar
 
-import android.app.AlarmManager
-import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import androidx.fragment.app.DialogFragment
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.MaterialDatePicker
 import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.calendar.alarmManager.CalendarEventsAlarmHelper
-import info.myapp.allemailaccess.calendar.alarmManager.EventsAlarmReceiver
+import info.myapp.allemailaccess.calendar.command.CalendarEventDetailsCommand
 import info.myapp.allemailaccess.calendar.data.model.CalendarEvents
-import info.myapp.allemailaccess.calendar.data.repos.IEventRepository
-import info.myapp.allemailaccess.calendar.ui.CalendarEventDetailsActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import info.myapp.allemailaccess.calendar.ui.viewModel.EditCalendarViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.TimeZone
+import com.google.android.material.R as MaterialR
 
 @RunWith(RobolectricTestRunner::class)
 class CalendarEventEditorTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val tomorrow = today() + 24 * 3600_000L
-
     @After fun stopApp() = stopKoin()
 
-    private fun stored() = runBlocking(Dispatchers.IO) { GlobalContext.get().get<IEventRepository>().getAllEvents().first() }
+    private fun draft() = openEditor(CalendarEvents(-1, "", tomorrow(), 3600_000L, tomorrow(), "", "Event"))
 
-    private fun open(event: CalendarEvents) = Robolectric.buildActivity(CalendarEventDetailsActivity::class.java,
-        Intent(context, CalendarEventDetailsActivity::class.java).putExtra("event", event)).setup().get().also { idle() }
-
-    private fun alarms() = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        .filter { shadowOf(it.operation).savedIntent.component?.className == EventsAlarmReceiver::class.java.name }
+    private fun clickDialog(button: Int) = ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
 
     @Test
     fun newEventOnTheAgendaDayIsSavedWithItsAlarm() {
         startMain()
-        val editor = open(CalendarEvents(-1, "", tomorrow, 3600_000L, tomorrow, "", "Event"))
-        assertEquals(getFormattedCalendarDate(tomorrow), editor.findViewById<TextView>(R.id.event_date_time_tv).text.toString())
+        val editor = draft()
+        assertEquals(getFormattedCalendarDate(tomorrow()), editor.findViewById<TextView>(R.id.event_date_time_tv).text.toString())
         editor.findViewById<EditText>(R.id.event_tile_tv).setText("Standup")
         editor.findViewById<EditText>(R.id.calendar_description_et).setText("Room 4")
         editor.findViewById<View>(R.id.calendar_btn_save).performClick()
         idle()
 
-        val saved = stored().single()
-        assertEquals(listOf("Standup", "Room 4"), listOf(saved.eventTitle, saved.eventDescription))
-        assertEquals(tomorrow, saved.eventDate)
-        assertEquals(3600_000L, saved.eventDuration)
+        val saved = storedEvents().single()
+        assertEquals(listOf("Standup", "Room 4", tomorrow(), 3600_000L),
+            listOf(saved.eventTitle, saved.eventDescription, saved.eventDate, saved.eventDuration))
         assertTrue(editor.isFinishing)
-        assertEquals(listOf(saved.eventStartTime), alarms().map { it.triggerAtTime })
+        assertEquals(listOf(saved.eventStartTime), calendarAlarms().map { it.triggerAtTime })
     }
 
     @Test
     fun editedEventIsUpdatedInPlace() {
-        startMain()
-        val event = storeEvent("Lunch", tomorrow, 12)
-        val editor = open(event)
-        assertEquals("Lunch", editor.findViewById<EditText>(R.id.event_tile_tv).text.toString())
+        val event = storeEvent("Lunch", tomorrow(), 12)
+        val editor = openEditor(event)
         editor.findViewById<EditText>(R.id.event_tile_tv).setText("Late lunch")
         editor.findViewById<View>(R.id.calendar_btn_save).performClick()
         idle()
-        assertEquals(listOf(event.copy(eventTitle = "Late lunch")), stored())
+        assertEquals(listOf(event.copy(eventTitle = "Late lunch")), storedEvents())
     }
 
     @Test
     fun deleteAsksFirstThenRemovesTheEventAndItsAlarm() {
-        startMain()
-        val event = storeEvent("Gym", tomorrow, 18)
+        val event = storeEvent("Gym", tomorrow(), 18)
         CalendarEventsAlarmHelper.setAlarm(context, event)
-        assertEquals(1, alarms().size)
-        val editor = open(event)
+        val editor = openEditor(event)
         editor.findViewById<View>(R.id.calendar_btn_cancel).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.dialog_calendar_negative).performClick()
-        assertEquals(listOf(event), stored())
+        clickDialog(R.id.dialog_calendar_negative)
+        assertEquals(listOf(event), storedEvents())
 
         editor.findViewById<View>(R.id.calendar_btn_cancel).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_calendar_positive).performClick()
+        clickDialog(R.id.dialog_calendar_positive)
         idle()
-        assertEquals(emptyList<CalendarEvents>(), stored())
-        assertEquals(0, alarms().size)
+        assertEquals(emptyList<CalendarEvents>(), storedEvents())
+        assertEquals(0, calendarAlarms().size)
         assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun leavingWithTypedTextAsksFirst() {
+        val untouched = draft()
+        untouched.onBackPressedDispatcher.onBackPressed()
+        assertTrue(untouched.isFinishing)
+
+        val editor = draft()
+        editor.findViewById<EditText>(R.id.event_tile_tv).setText("Standup")
+        editor.onBackPressedDispatcher.onBackPressed()
+        clickDialog(R.id.dialog_calendar_positive)
+        assertFalse(editor.isFinishing)
+        editor.findViewById<View>(R.id.event_details_img_back).performClick()
+        clickDialog(R.id.dialog_calendar_negative)
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun eventFromNotificationOffersSaveOnlyWhileItDiffers() {
+        val editor = openEditor(storeEvent("Gym", tomorrow(), 18), fromNotification = true)
+        val title = editor.findViewById<EditText>(R.id.event_tile_tv)
+        val buttons = listOf(R.id.calendar_btn_save, R.id.calendar_btn_cancel_without_change).map { editor.findViewById<View>(it) }
+        assertEquals(listOf(View.GONE, View.VISIBLE), buttons.map { it.visibility })
+        title.setText("Gym and sauna")
+        assertEquals(listOf(View.VISIBLE, View.GONE), buttons.map { it.visibility })
+        title.setText("Gym")
+        assertEquals(View.GONE, buttons[0].visibility)
+    }
+
+    @Test
+    fun datePickerRefusesPastDaysAndPicksTheLocalDayAndTimesFillTheRange() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        val editor = draft()
+        editor.findViewById<View>(R.id.date_cl).performClick()
+        idle()
+        val datePicker = editor.supportFragmentManager.findFragmentByTag("date_dialog") as DialogFragment
+        val constraints = datePicker.requireArguments().getParcelable<CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!
+        val todayUtc = MaterialDatePicker.todayInUtcMilliseconds()
+        assertEquals(listOf(false, true), listOf(todayUtc - 24 * 3600_000L, todayUtc).map { constraints.dateValidator.isValid(it) })
+        datePicker.dialog!!.findViewById<View>(MaterialR.id.confirm_button).performClick()
+        idle()
+        assertEquals(getFormattedCalendarDate(today()), editor.findViewById<TextView>(R.id.event_date_time_tv).text.toString())
+
+        editor.findViewById<View>(R.id.time_picker_cl).performClick()
+        idle()
+        repeat(2) {
+            editor.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last { it.isAdded }.dialog!!
+                .findViewById<View>(MaterialR.id.material_timepicker_ok_button).performClick()
+            idle()
+        }
+        assertTrue(editor.findViewById<TextView>(R.id.calendar_event_time_tv).text.endsWith("(1h )"))
+    }
+
+    @Test
+    fun endBeforeStartIsRefusedAndAnEveningToMorningSpanEndsNextDay() {
+        val viewModel = GlobalContext.get().get<EditCalendarViewModel>()
+        val commands = mutableListOf<CalendarEventDetailsCommand>()
+        viewModel.mCalendarCommand.observeForever { commands += it.peekContent() }
+        viewModel.setEventDate(tomorrow())
+        viewModel.setEventStartTime(10, 0)
+        viewModel.setEventEndTime(9, 30)
+        assertEquals(CalendarEventDetailsCommand.ShowErrorTimePicker, commands.last())
+        viewModel.saveEvent(eventTitle = "Early", eventDescription = "")
+        assertEquals(CalendarEventDetailsCommand.ShowErrorTimeMissing, commands.last())
+
+        viewModel.setEventStartTime(22, 0)
+        viewModel.setEventEndTime(1, 30)
+        assertTrue((commands.last() as CalendarEventDetailsCommand.AssignEventTimeRange).timeRange.endsWith("(3h 30m)"))
     }
 }

@@ -437,9 +437,13 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
             .setTheme(R.style.MaterialCalendarTheme)
             .setSelection(MaterialDatePicker.todayInUtcMilliseconds())
             .build()
-        // The selection arrives as UTC midnight in milliseconds and is passed on unchanged.
+        // The selection arrives as UTC midnight of the picked day; the same day is passed on in
+        // local time.
         datePicker.addOnPositiveButtonClickListener { result ->
-            mViewModel.setEventDate(result)
+            val picked = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = result }
+            mViewModel.setEventDate(Calendar.getInstance().apply {
+                set(picked[Calendar.YEAR], picked[Calendar.MONTH], picked[Calendar.DAY_OF_MONTH])
+            }.timeInMillis)
 
         }
         binding.dateCl.setOnClickListener {
