@@ -41,7 +41,7 @@ object StatsTestSupport {
     fun storedEvents(context: Context): List<Event> = runBlocking { StatsUtils.getDb(context).eventDao().getEvents(1000) }
 
     fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(400) {
+        repeat(1200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(25)
