@@ -8,8 +8,6 @@ import androidx.work.WorkManager
 import com.calldorado.inappupdate.notification.NotificationManager
 import com.calldorado.inappupdate.notification.WorkerScheduler
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -35,12 +33,6 @@ internal fun startInAppUpdate(app: Application, rulesJson: String): FakeAppUpdat
         NotificationManager::class.java to "instance",
         WorkerScheduler::class.java to "instance",
     ).forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
-    if (FirebaseApp.getApps(app).isEmpty()) {
-        FirebaseApp.initializeApp(
-            app,
-            FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()
-        )
-    }
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("inapp_update" to rulesJson))
     try {
         WorkManager.getInstance(app)

@@ -22,10 +22,6 @@ class OptinFlowTest {
     @Before
     fun resetSingleton() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
-            com.google.firebase.FirebaseApp.initializeApp(app, com.google.firebase.FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("test").build())
-        }
         PreferencesManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
