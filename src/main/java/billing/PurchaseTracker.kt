@@ -308,20 +308,20 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
             purchaseJson: JSONObject,
             details: Any?
         ) = JsonBuilder {
-            put("purchase", purchaseJson)
-            put("details", details)
+            it.put("purchase", purchaseJson)
+            it.put("details", details)
         }
 
         private fun fillHistoryPayload(purchaseJson: JSONObject, details: Any?) = JsonBuilder {
-            put("billing-sdk", StatsUtils.BILLING_SDK_VERSION)
-            put("purchase", purchaseJson)
-            put("details", details)
+            it.put("billing-sdk", StatsUtils.BILLING_SDK_VERSION)
+            it.put("purchase", purchaseJson)
+            it.put("details", details)
         }
 
         private fun fillCurrentPayload(purchaseJson: JSONObject, details: Any?) = JsonBuilder {
-            put("billing-sdk", StatsUtils.BILLING_SDK_VERSION)
-            put("purchase", purchaseJson)
-            put("details", details)
+            it.put("billing-sdk", StatsUtils.BILLING_SDK_VERSION)
+            it.put("purchase", purchaseJson)
+            it.put("details", details)
         }
 
         internal fun fetchPurchasesIfDue() {

@@ -15,13 +15,13 @@ object ConfigRequestState {
     var statsDispatching = false
 
     private fun device(context: Context) = JsonBuilder {
-        put("app-id", StatsUtils.getApplicationId(context))
-        put("app-version", StatsUtils.getVersionName(context))
-        put("app-version-code", StatsUtils.getVersionCode(context))
-        put("android-version", StatsUtils.getAndroidVersion())
-        put("device", StatsUtils.getAndroidModelManufacturer())
-        put("mcc", StatsUtils.getMcc(context))
-        put("mnc", StatsUtils.getMnc(context))
+        it.put("app-id", StatsUtils.getApplicationId(context))
+        it.put("app-version", StatsUtils.getVersionName(context))
+        it.put("app-version-code", StatsUtils.getVersionCode(context))
+        it.put("android-version", StatsUtils.getAndroidVersion())
+        it.put("device", StatsUtils.getAndroidModelManufacturer())
+        it.put("mcc", StatsUtils.getMcc(context))
+        it.put("mnc", StatsUtils.getMnc(context))
     }
 
     fun buildRequestBody(context: Context, referral: String?, advertisementId: String?): JSONObject {

@@ -459,9 +459,9 @@ object PelririxStats {
         // launched.
         val jsonObject = JSONObject(originalJson)
         val av_event = JsonBuilder {
-            put("purchase", jsonObject)
+            it.put("purchase", jsonObject)
             // The details array is always empty, because it is filled from an empty list.
-            put("details", JSONArray().apply { emptyList<Any>().forEach { put(it) } })
+            it.put("details", JSONArray().apply { emptyList<Any>().forEach { put(it) } })
         }
 
         CoroutineScope(Dispatchers.Default).launch {

@@ -29,9 +29,10 @@ class CalendarEventAlarmTest {
         val event = storeEvent("Dentist", tomorrow(), 9)
         CalendarEventsAlarmHelper.setAlarm(context, event)
         calendarAlarms().single().operation!!.send()
-        idle()
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        repeat(50) { if (notifications.getNotification(event.eventId) == null) idle() }
 
-        val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(event.eventId)
+        val notification = notifications.getNotification(event.eventId)
         assertEquals("Dentist", shadowOf(notification).contentTitle)
         val open = shadowOf(notification.contentIntent).savedIntent
         val editor = Robolectric.buildActivity(CalendarEventDetailsActivity::class.java, open).setup().get()

@@ -57,24 +57,24 @@ data class Event(
     fun asJson(): JSONObject =
         if (optionalParams.isNullOrBlank())
             JsonBuilder {
-                put("name", name.printableName)
-                put("id", eventId)
+                it.put("name", name.printableName)
+                it.put("id", eventId)
                 // The Room row id is sent as the sequence; it stays 0 until the row is inserted.
-                put("sequence", id)
+                it.put("sequence", id)
                 // The epoch millis go out as a string, not a number.
-                put("time", time.toString())
-                put("time-pretty", getPrettyTime(time))
-                put("cgid", cgid)
+                it.put("time", time.toString())
+                it.put("time-pretty", getPrettyTime(time))
+                it.put("cgid", cgid)
             }
         else
             JsonBuilder {
-                put("name", name.printableName)
-                put("id", eventId)
-                put("sequence", id)
-                put("time", time.toString())
-                put("time-pretty", getPrettyTime(time))
-                put("cgid", cgid)
-                put("optional-params", optionalParams?.let { JSONObject(it) })
+                it.put("name", name.printableName)
+                it.put("id", eventId)
+                it.put("sequence", id)
+                it.put("time", time.toString())
+                it.put("time-pretty", getPrettyTime(time))
+                it.put("cgid", cgid)
+                it.put("optional-params", optionalParams?.let { JSONObject(it) })
             }
 
 }
