@@ -2,6 +2,7 @@ package com.welnevo
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteOpenHelper
 import android.net.ConnectivityManager
 import android.os.Build
@@ -24,6 +25,8 @@ interface SdkKeyProvider {
 /** Settings that outlive a reset: key, on/off, and the app version last seen. */
 class SdkPreferences(context: Context) : SdkKeyProvider {
     private val prefs = context.getSharedPreferences("welnevo_sdk", Context.MODE_PRIVATE)
+    private val appMetaData = context.packageManager
+        .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
     var key: String?
         get() = prefs.getString("sdk_key", null)
         set(value) = prefs.edit().putString("sdk_key", value).apply()
@@ -34,8 +37,9 @@ class SdkPreferences(context: Context) : SdkKeyProvider {
         get() = prefs.getString("seen_version", null)
         set(value) = prefs.edit().putString("seen_version", value).apply()
 
+    /** The video test's source: set here, else the app's manifest meta-data com.welnevo.sdk.VideoSourceUrl. */
     var videoSourceUrl: String
-        get() = prefs.getString("video_source_url", "") ?: ""
+        get() = prefs.getString("video_source_url", null) ?: appMetaData?.getString("com.welnevo.sdk.VideoSourceUrl") ?: ""
         set(value) = prefs.edit().putString("video_source_url", value).apply()
 
     override fun getSdkKey() = key

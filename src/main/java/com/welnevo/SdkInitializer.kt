@@ -14,7 +14,8 @@ object SdkInitializer {
         component.receiverRegistry.registerTrigger(TriggerEvent(TriggerType.DATA_COLLECTION))
         val scheduler = component.taskSchedulerProvider() as TaskScheduler
         scheduler.cancelAllTasks()
-        scheduler.schedule(VideoTask(component), VIDEO_TEST_PERIOD_MS, VIDEO_TEST_PERIOD_MS)
+        val videoTask = VideoTask(component, VideoResultStore(component.keyValueStore()))
+        scheduler.schedule(videoTask, VIDEO_TEST_PERIOD_MS, VIDEO_TEST_PERIOD_MS)
         component.initialised = true
     }
 }

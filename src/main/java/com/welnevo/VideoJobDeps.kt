@@ -3,6 +3,7 @@ package com.welnevo
 import android.content.Context
 import android.os.Handler
 import android.os.SystemClock
+import com.google.gson.Gson
 import com.welnevo.sdk.data.video.ExoPlayerVideoPlayerSource
 import java.util.concurrent.ThreadFactory
 
@@ -66,6 +67,14 @@ class ExoPlayerLibraryInfo(private val versions: ModuleVersions) {
 class VideoHostStore(private val store: KeyValueStore) {
     fun saveIp(taskId: Long, ip: String?) = ip?.let { store.putString("video_ip_$taskId", it) }
     fun saveHost(taskId: Long, host: String?) = host?.let { store.putString("video_host_$taskId", it) }
+}
+
+/** Keeps each video task's final result (timings, error code, bytes, stalls) as JSON under its task id. */
+class VideoResultStore(private val store: KeyValueStore) : JobListener {
+    override fun onProgress(jobType: String, progress: VideoJobResults.Progress) = Unit
+    override fun onError(jobType: String, error: String) = Logger.error("VideoResultStore", "$jobType failed: $error")
+    override fun onResult(jobType: String, result: VideoJobResults.Final) =
+        store.putString("video_result_${result.taskId}", Gson().toJson(result))
 }
 
 /** One run of the video test on the SDK's settings (video URL a setting); ip and host are stored under the task id. */

@@ -9,6 +9,7 @@ import com.welnevo.SdkInitializer
 import com.welnevo.TaskScheduler
 import com.welnevo.TriggerEvent
 import com.welnevo.TriggerType
+import com.welnevo.VideoResultStore
 import com.welnevo.VideoTask
 import com.welnevo.sdk.data.rtbf.OnForgetResettableIdListener
 
@@ -72,6 +73,7 @@ object WelneVoSdk {
     /** Runs one data collection now, when the SDK is running. */
     fun collectData(context: Context) {
         val component = component(context)
-        if (component.initialised) (component.taskSchedulerProvider() as TaskScheduler).runNow(VideoTask(component))
+        if (component.initialised) (component.taskSchedulerProvider() as TaskScheduler)
+            .runNow(VideoTask(component, VideoResultStore(component.keyValueStore())))
     }
 }
