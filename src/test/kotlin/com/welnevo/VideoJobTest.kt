@@ -5,13 +5,19 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import android.content.Intent
 import com.sun.net.httpserver.HttpServer
+import com.welnevo.sdk.data.receiver.DataCollectorReceiver
+import com.welnevo.server.VideoSourceServer
+import java.net.URI
+import org.json.JSONObject
 import com.welnevo.sdk.domain.WelneVoSdk
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,6 +49,31 @@ class VideoJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
         return results.final
+    }
+
+    @Test
+    fun theCollectBroadcastRunsTheVideoTestOnTheStandInAndStoresItsFinalResult() {
+        val server = VideoSourceServer(URI(component.sdkPreferences().videoSourceUrl).port).start()
+        try {
+            WelneVoSdk.f(app) // the app's start has given the SDK its key; startTracking starts it
+            app.sendBroadcast(Intent(DataCollectorReceiver.ACTION_COLLECT))
+            var stored: String? = null
+            var rounds = 0
+            while (stored == null && rounds++ < 3_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+                stored = component.sqliteOpenHelper().readableDatabase
+                    .rawQuery("SELECT value FROM key_value WHERE id LIKE ?", arrayOf("video_result_%"))
+                    .use { if (it.moveToFirst()) it.getString(0) else null }
+            }
+            // The stand-in's video was read to its end; with no decoder here no frame is rendered.
+            val result = JSONObject(stored!!)
+            assertEquals(server.videoUrl, result.getString("resourceUrl"))
+            assertEquals(VideoSourceServer.FRAMES * 1000L / VideoSourceServer.FPS, result.getLong("videoDuration"))
+            assertEquals(0, result.getInt("renderedFrames"))
+            assertFalse(result.has("errorCode"))
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
