@@ -54,11 +54,9 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
 
     fun initBillingClient(context: Context, alsoReportPurchases: Boolean) {
         val builder = BillingClient.newBuilder(context).enablePendingPurchases()
-        if (alsoReportPurchases) {
-            // The listener is set only on request. Without it, purchase updates never reach
-            // onPurchasesUpdated.
-            builder.setListener(this)
-        }
+        // Play Billing's build() needs a listener; purchase updates reach onPurchasesUpdated only
+        // on request.
+        builder.setListener(if (alsoReportPurchases) this else PurchasesUpdatedListener { _, _ -> })
         billingClient = builder.build()
         billingClient?.startConnection(BillingConnectionListener(true))
     }
