@@ -167,6 +167,10 @@ public class PreferencesManager {
         prefs.edit().putBoolean("test_mode_enabled", true).apply();
     }
 
+    public boolean isTestModeEnabled() {
+        return prefs.getBoolean("test_mode_enabled", false);
+    }
+
     public USLegislationMode getTestLegislation() {
         return USLegislationMode.Companion.fromString(prefs.getString("test_legislation", USLegislationMode.NONE.toString()));
     }

@@ -1,17 +1,18 @@
 package com.calldorado.ui.debug_dialog_items.adsdebug
 
+import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.text.AnnotatedString
-import androidx.lifecycle.viewmodel.CreationExtras
-import com.calldorado.ui.debug_dialog_items.adsdebug.compose.AdsDebugComposables
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.calldorado.ui.debug_dialog_items.DebugDialogActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,11 +38,14 @@ class AdsDebugScreenTest {
     }
 
     @Test
-    fun configsButtonOpensTheDialogWhoseFieldsStoreTheSettings() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val vm = AdsDebugViewModelFactory(AdsDebugSettingsImpl(activity), {}, {})
-            .create(AdsDebugViewModel::class.java, CreationExtras.Empty)
-        activity.setContent { AdsDebugComposables.AdsDebugScreen(vm) }
+    fun testModeBroadcastOpensThePageWhoseConfigsDialogStoresTheSettings() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        app.sendBroadcast(Intent("cfgQWCB"))
+        idle()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(DebugDialogActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(DebugDialogActivity::class.java, opened).setup().get()
+        val vm = ViewModelProvider(activity)[AdsDebugViewModel::class.java]
         idle()
         val content = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
 
