@@ -101,9 +101,30 @@ object Calldorado {
 
     /** Keeps an event: its count goes up by one. */
     @JvmStatic
+    @Synchronized
     fun j(context: Context, event: String) {
         val prefs = prefs(context)
         prefs.edit().putInt(EVENT_PREFIX + event, prefs.getInt(EVENT_PREFIX + event, 0) + 1).apply()
+    }
+
+    /** The kept events with their counts. */
+    @JvmStatic
+    @Synchronized
+    fun keptEvents(context: Context): Map<String, Int> = prefs(context).all
+        .filter { it.key.startsWith(EVENT_PREFIX) && it.value is Int }
+        .map { it.key.removePrefix(EVENT_PREFIX) to it.value as Int }.toMap()
+
+    /** Drops the counts handed on; events kept since then stay. */
+    @JvmStatic
+    @Synchronized
+    fun removeKeptEvents(context: Context, sent: Map<String, Int>) {
+        val prefs = prefs(context)
+        val editor = prefs.edit()
+        sent.forEach { (event, count) ->
+            val left = prefs.getInt(EVENT_PREFIX + event, 0) - count
+            if (left > 0) editor.putInt(EVENT_PREFIX + event, left) else editor.remove(EVENT_PREFIX + event)
+        }
+        editor.apply()
     }
 
     @JvmStatic

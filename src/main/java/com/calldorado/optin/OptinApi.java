@@ -132,6 +132,7 @@ public class OptinApi {
         Intent intent = new Intent(activity, OptinActivity.class);
 
         intent.putExtra(OptinActivity.BUNDLE_EXTRA_CONSENT_ID, id);
+        PreferencesManager.getInstance(activity.getApplicationContext()).setLatestConsentId(id);
         intent.putExtra(OptinActivity.BUNDLE_EXTRA_PERMISSIONS, requiredPermissions);
 
         // Set before launch and cleared in OptinActivity.onStart.

@@ -26,6 +26,9 @@ public class OptinDialogActivity extends Activity {
             @Override
             public void onAccepted() {
                 Log.d(TAG, "onAccepted: shouldFinishFromDialog=" + shouldFinishFromDialog);
+                // The updated consent is now the accepted one, so the aftercall asks no more.
+                PreferencesManager preferences = PreferencesManager.getInstance(getApplicationContext());
+                preferences.setGlobalConsentId(preferences.getLatestConsentId());
 
                 finish();
             }

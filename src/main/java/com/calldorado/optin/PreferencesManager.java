@@ -486,6 +486,15 @@ public class PreferencesManager {
         return prefs.getInt("global_consent_id", 0);
     }
 
+    /** The consent id the app last launched the opt-in with; it differs from the global one while an update waits. */
+    public void setLatestConsentId(int id){
+        prefs.edit().putInt("latest_consent_id", id).apply();
+    }
+
+    public int getLatestConsentId(){
+        return prefs.getInt("latest_consent_id", 0);
+    }
+
     /**
      * Stored in its own preferences file, separate from prefs.
      */
