@@ -167,6 +167,10 @@ public class PreferencesManager {
         prefs.edit().putBoolean("test_mode_enabled", true).apply();
     }
 
+    public boolean isTestModeEnabled() {
+        return prefs.getBoolean("test_mode_enabled", false);
+    }
+
     public USLegislationMode getTestLegislation() {
         return USLegislationMode.Companion.fromString(prefs.getString("test_legislation", USLegislationMode.NONE.toString()));
     }
@@ -480,6 +484,15 @@ public class PreferencesManager {
 
     public int getGlobalConsentId(){
         return prefs.getInt("global_consent_id", 0);
+    }
+
+    /** The consent id the app last launched the opt-in with; it differs from the global one while an update waits. */
+    public void setLatestConsentId(int id){
+        prefs.edit().putInt("latest_consent_id", id).apply();
+    }
+
+    public int getLatestConsentId(){
+        return prefs.getInt("latest_consent_id", 0);
     }
 
     /**
