@@ -75,9 +75,9 @@ object Calldorado {
     fun c(context: Context): Map<Condition, Boolean> =
         Condition.values().associateWith { prefs(context).getBoolean(CONDITION_PREFIX + it.name, false) }
 
-    /** Whether the user's data may be sold. */
+    /** Whether the user's data may be sold; a new user, not opted out, reads true. */
     @JvmStatic
-    fun d(context: Context): Boolean = prefs(context).getBoolean(DATA_SELL, false)
+    fun d(context: Context): Boolean = prefs(context).getBoolean(DATA_SELL, true)
 
     /** True in the app's main process only, whose name is the package name. */
     @JvmStatic

@@ -26,9 +26,8 @@ class StateLegislationTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     @Test
-    fun pickedStateOpensItsLawAndTheSwitchStopsTheSaleOfData() {
+    fun pickedStateOpensItsLawAndTheSwitchOfANewUserStopsTheSaleOfData() {
         PreferencesManager.getInstance(app).setTestLegislation(USLegislationMode.US)
-        Calldorado.b(app, true)
         val results = mutableListOf<Boolean>()
         CalldoradoApplication.getInstance(app).dialogResult = object : Calldorado.USALegislationDialogResult {
             override fun onResult(accepted: Boolean) { results += accepted }
