@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
@@ -15,6 +16,7 @@ import com.calldorado.Calldorado
 import com.calldorado.optin.OptinApi
 import info.myapp.allemailaccess.inapppurchase.purchase.PurchaseAdFreeActivity
 import info.myapp.allemailaccess.onboarding.OnBoardingActivity
+import info.myapp.allemailaccess.presentation.base.cmp.usecases.ShouldAllowPersonalisedAdsUseCase
 import info.myapp.allemailaccess.presentation.home.ui.HomeFragment
 import info.myapp.allemailaccess.presentation.main.ui.MainActivity
 import info.myapp.allemailaccess.rate_us.RateUsCustomDialog
@@ -26,6 +28,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,8 +51,11 @@ class MainFlowsTest {
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
     private fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setDefaultNetworkActive(false)
 
+    private fun personalisedAds() = GlobalContext.get().get<ShouldAllowPersonalisedAdsUseCase>().shouldAllowPersonalisedAds()
+
     @Test
     fun consentFormAfterOptinThenHomeAndPaywallForFreeUser() {
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("de")
         val main = startMain()
         OptinApi.callback.onOptinFinished()
         waitFor { dialog() is AlertDialog }
@@ -57,9 +63,22 @@ class MainFlowsTest {
         (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { main.supportFragmentManager.findFragmentById(R.id.fragment_frame_layout) is HomeFragment }
         assertEquals(PurchaseAdFreeActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertTrue(personalisedAds())
+        assertEquals(1, events("gam_cmp_accept"))
 
         main.findViewById<View>(R.id.nav_item_share).performClick()
         waitFor { events("gam_cmp_show_settings") == 1 && dialog() is AlertDialog }
+        (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); idle()
+        assertFalse(personalisedAds())
+    }
+
+    @Test
+    fun noConsentFormOutsideTheConsentRegion() {
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("us")
+        val main = startMain()
+        OptinApi.callback.onOptinFinished()
+        waitFor { shadowOf(main).peekNextStartedActivity()?.component?.className == PurchaseAdFreeActivity::class.java.name }
+        assertEquals(0, events("gam_cmp_show"))
     }
 
     @Test
