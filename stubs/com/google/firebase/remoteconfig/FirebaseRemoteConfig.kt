@@ -93,9 +93,14 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
     }
 
     fun getString(key: String): String = getValue(key).asString()
-    fun getBoolean(key: String): Boolean = getValue(key).asBoolean()
-    fun getLong(key: String): Long = getValue(key).asLong()
-    fun getDouble(key: String): Double = getValue(key).asDouble()
+    fun getBoolean(key: String): Boolean = typed(key, false) { it.asBoolean() }
+    fun getLong(key: String): Long = typed(key, 0L) { it.asLong() }
+    fun getDouble(key: String): Double = typed(key, 0.0) { it.asDouble() }
+
+    /** As the library: the active value, else the default value, that converts to the type; else the type's static default. */
+    private fun <T> typed(key: String, static: T, convert: (FirebaseRemoteConfigValue) -> T): T =
+        listOfNotNull(active[key]?.let { Value(it, VALUE_SOURCE_REMOTE) }, defaults[key]?.let { Value(it, VALUE_SOURCE_DEFAULT) })
+            .firstNotNullOfOrNull { runCatching { convert(it) }.getOrNull() } ?: static
 
     private class Value(private val value: String, private val source: Int) : FirebaseRemoteConfigValue {
         override fun asString() = value

@@ -4,15 +4,18 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
 import info.myapp.allemailaccess.adapter.BaseAdAdapter
 import info.myapp.allemailaccess.adapter.emailprovider.EditEmailProviderItem
 import info.myapp.allemailaccess.data.cmp.usecases.GetCMPAdditionalConsentsUseCaseImpl
 import info.myapp.allemailaccess.data.cmp.usecases.IsConsentRequiredUseCaseImpl
 import info.myapp.allemailaccess.data.cmp.usecases.IsUserInCMPCountryImpl
 import info.myapp.allemailaccess.data.repositories.preferences.CMPRepositoryImpl
+import info.myapp.allemailaccess.domain.repositories.remoteconfig.usecases.FetchRemoteConfigDataUseCase
 import info.myapp.allemailaccess.logpoints.LogPointsHelper
 import info.myapp.allemailaccess.presentation.base.cmp.usecases.ShouldAllowPersonalisedAdsUseCase
 import info.myapp.allemailaccess.presentation.editproviders.ui.EditModeActivity
+import info.myapp.allemailaccess.presentation.main.ui.MainActivity
 import info.myapp.allemailaccess.utilities.ProviderCountry
 import info.myapp.allemailaccess.utilities.providers
 import org.junit.Assert.assertEquals
@@ -20,9 +23,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MainRulesTest {
@@ -65,6 +70,15 @@ class MainRulesTest {
         assertTrue(ads.shouldAllowPersonalisedAds())
         prefs.edit().putString("IABTCF_AddtlConsent", "1~89.2253").commit()
         assertFalse(ads.shouldAllowPersonalisedAds())
+    }
+
+    @Test
+    fun aPublishedFlagOfAnotherTypeFallsBackAndMainStillStarts() {
+        // Published where the fetch reads: the files of the app Firebase was first initialised with in this JVM.
+        File(FirebaseApp.getInstance().applicationContext.filesDir, "firebase_remote_config.json").writeText("""{"os_enable": "maybe"}""")
+        GlobalContext.get().get<FetchRemoteConfigDataUseCase>().execute()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertFalse(main.isFinishing)
     }
 
     @Test
