@@ -85,6 +85,7 @@ public class DoNotSellMyDataActivity extends FragmentActivity {
         hideLoadingViews();
         setupBodyText();
 
+        ((TextView) binding.getRoot().findViewById(R.id.i)).setText(R.string.cdo_do_not_sell_switch);
         SwitchCompat cpraSwitch = binding.getRoot().findViewById(R.id.h);
         cpraSwitch.setChecked(PreferencesManager.getInstance(this).isSellMyInfoEnabled());
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.test.core.app.ApplicationProvider
 import com.calldorado.optin.model.USLegislation
@@ -51,10 +52,11 @@ class OptinJobsTest {
     }
 
     @Test
-    fun doNotSellSwitchBroadcastsTheChoiceToTheAppsCcpaReceiver() {
+    fun doNotSellSwitchShowsItsLabelAndBroadcastsTheChoiceToTheAppsCcpaReceiver() {
         val intent = android.content.Intent(app, DoNotSellMyDataActivity::class.java)
             .putExtra("legislation", USLegislation("Texas", "Texas Personal Privacy and Security Act", "TDPSA", 44))
         val screen = Robolectric.buildActivity(DoNotSellMyDataActivity::class.java, intent).setup().get()
+        assertEquals("Do not sell my personal information", screen.findViewById<TextView>(R.id.i).text.toString())
         screen.findViewById<SwitchCompat>(R.id.h).isChecked = true
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.M).performClick()
         val sent = shadowOf(app).broadcastIntents.last()
