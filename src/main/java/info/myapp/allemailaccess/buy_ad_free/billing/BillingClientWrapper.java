@@ -3,6 +3,8 @@ package info.myapp.allemailaccess.buy_ad_free.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -10,6 +12,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.LocalStoreBillingClient;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -43,6 +46,7 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
     private static final String PREFS = "billing_premium_data";
     private static final String KEY_PREMIUM = "premium";
     private static final String KEY_PREMIUM_TYPE = "premium_type";
+    private static final String LOCAL_STORE_KEY = "info.myapp.allemailaccess.billing.local_store";
 
     /** Creates the client that talks to the store. */
     public interface ClientFactory {
@@ -56,7 +60,25 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
     private Consumer<BillingResponse> flowCallback;
 
     public BillingClientWrapper(Context context) {
-        this(context, LocalStoreBillingClient::create);
+        this(context, BillingClientWrapper::createClient);
+    }
+
+    /**
+     * Play Billing's client; the manifest meta-data LOCAL_STORE_KEY set to true selects the local
+     * store instead, for a machine without Google Play.
+     */
+    private static BillingClient createClient(Context context, PurchasesUpdatedListener listener) {
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null && metaData.getBoolean(LOCAL_STORE_KEY)) {
+                return LocalStoreBillingClient.create(context, listener);
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        return BillingClient.newBuilder(context).setListener(listener)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
     }
 
     public BillingClientWrapper(Context context, ClientFactory factory) {

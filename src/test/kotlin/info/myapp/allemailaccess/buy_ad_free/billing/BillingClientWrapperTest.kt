@@ -17,11 +17,13 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BillingClientWrapperTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val LOCAL_STORE = "info.myapp.allemailaccess.billing.local_store"
 
     @After
     fun clearStore() {
@@ -46,6 +48,14 @@ class BillingClientWrapperTest {
         assertTrue(plans[1].hasTrialOffer)
         assertEquals("ad-free-monthly-trial", plans[1].offerToken)
         assertEquals("€1.49", plans[1].formattedPrice)
+    }
+
+    @Test
+    fun withoutTheLocalStoreSettingTheAppAsksPlayBilling() {
+        val metaData = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo.metaData
+        metaData.remove(LOCAL_STORE)
+        assertTrue(BillingClientWrapper(context).apply { startBilling() }.subscriptions.isEmpty())
+        metaData.putBoolean(LOCAL_STORE, true)
     }
 
     @Test
