@@ -100,7 +100,7 @@ object UserMessagingPlatform {
             .firstOrNull { it?.length == 2 }.orEmpty().lowercase(Locale.ROOT)
     }
 
-    /** Writes the user's answer as the TC string and the additional-consent string. */
+    /** Writes the user's answer as the TC string (consent given on the form, screen 1; none on a refusal) and the additional-consent string. */
     private fun writeConsent(context: Context, consent: Boolean) {
         val now = Instant.now()
         val tcString = TCStringEncoder.newBuilder()
