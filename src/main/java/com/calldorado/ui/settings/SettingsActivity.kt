@@ -1,10 +1,13 @@
 package com.calldorado.ui.settings
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.calldorado.Calldorado
 import com.calldorado.android.R
 import com.calldorado.ui.settings.fragments.StateLegislationBottomSheet
@@ -12,8 +15,9 @@ import com.calldorado.util.LegislationUtil
 
 /**
  * The SDK's settings screen (opened from the app's drawer): one switch per call screen, read from
- * and written to the toggles that Calldorado.p keeps, and the "your state privacy rights" row that
- * opens the state picker.
+ * and written to the toggles that Calldorado.p keeps, the "your state privacy rights" row that
+ * opens the state picker, and the "delete my data" row that, once confirmed, asks the app to delete
+ * the user's data (local broadcast CDO_SETTINGS_STOP_MY_DATA_APP).
  */
 class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,6 +39,22 @@ class SettingsActivity : AppCompatActivity() {
             setPadding(0, 32, 0, 32)
             setOnClickListener {
                 StateLegislationBottomSheet(LegislationUtil.userType(this@SettingsActivity)).show(supportFragmentManager, null)
+            }
+        })
+        root.addView(TextView(this).apply {
+            id = R.id.cdo_delete_my_data
+            setText(R.string.cdo_delete_my_data)
+            textSize = 16f
+            setPadding(0, 32, 0, 32)
+            setOnClickListener {
+                AlertDialog.Builder(this@SettingsActivity)
+                    .setMessage(R.string.cdo_delete_my_data_confirm)
+                    .setNegativeButton(R.string.cdo_delete_my_data_cancel, null)
+                    .setPositiveButton(R.string.cdo_delete_my_data_accept) { _, _ ->
+                        LocalBroadcastManager.getInstance(this@SettingsActivity)
+                            .sendBroadcast(Intent("CDO_SETTINGS_STOP_MY_DATA_APP"))
+                    }
+                    .show()
             }
         })
         setContentView(root)
