@@ -7,8 +7,9 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
- * Logs to Firebase Analytics the events that the stats SDK hands to the app: forward sends the
- * event to this receiver, which logs it with its parameters.
+ * Logs to Firebase Analytics the events that the stats SDK hands to the app (forward sends the
+ * event to this receiver, with its parameters) and those the opt-in SDK broadcasts (action
+ * custom_firebase_event, declared in the manifest).
  */
 class FirebaseEventBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -17,7 +18,7 @@ class FirebaseEventBroadcastReceiver : BroadcastReceiver() {
     }
 
     companion object {
-        private const val EXTRA_NAME = "event_name"
+        private const val EXTRA_NAME = "eventName"
         private const val EXTRA_PARAMS = "event_params"
 
         fun forward(context: Context, eventName: String, params: Bundle?) {

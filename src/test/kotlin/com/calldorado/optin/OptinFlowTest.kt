@@ -5,6 +5,7 @@ import android.app.Activity
 import android.widget.Button
 import androidx.test.core.app.ApplicationProvider
 import com.calldorado.optin.pages.WelcomePage
+import info.myapp.allemailaccess.FirebaseEventBroadcastReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +37,8 @@ class OptinFlowTest {
         val intent = shadowOf(host).nextStartedActivity
         val optin = Robolectric.buildActivity(OptinActivity::class.java, intent).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        val event = shadowOf(optin.application).broadcastIntents.single { it.getStringExtra("eventName") == "optin_shown" }
+        assertEquals(FirebaseEventBroadcastReceiver::class.java.name, event.component?.className)
         val page = optin.topPage
         assertTrue(page is WelcomePage)
         page!!.requireView().findViewById<Button>(R.id.content_accept_btn).performClick()
