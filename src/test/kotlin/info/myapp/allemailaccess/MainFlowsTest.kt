@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.RatingBar
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.calldorado.Calldorado
@@ -75,7 +76,7 @@ class MainFlowsTest {
     }
 
     @Test
-    fun ratingPromptComesOnTheNamedDaysAtMostOnceADay() {
+    fun ratingPromptComesOnTheNamedDaysAtMostOnceADayUntilTheUserRates() {
         val day = 24 * 3600 * 1000L
         app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit().putBoolean("EditModeShown", true).commit()
         val prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
@@ -91,6 +92,11 @@ class MainFlowsTest {
         assertFalse(startAt(4, 1))
         assertTrue(startAt(10, 3))
         assertFalse(startAt(10, 0))
+
+        startAt(17, 1)
+        dialog()!!.findViewById<RatingBar>(R.id.rate_us_rating).rating = 5f
+        dialog()!!.findViewById<View>(R.id.rate_us_submit).performClick()
+        assertFalse(startAt(24, 1))
     }
 
     @Test

@@ -8,11 +8,13 @@ import android.os.Bundle
 import android.widget.RatingBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.preference.PreferenceManager
 import info.myapp.allemailaccess.R
 
 /**
  * Asks the user to rate the app: four or five stars open the app's store page, fewer thank the
- * user for the feedback.
+ * user for the feedback. A given rating is recorded ("alreadyContributed"), which ends the
+ * automatic prompts.
  */
 class RateUsCustomDialog(context: Context) : Dialog(context) {
 
@@ -22,6 +24,9 @@ class RateUsCustomDialog(context: Context) : Dialog(context) {
         val ratingBar = findViewById<RatingBar>(R.id.rate_us_rating)
         findViewById<TextView>(R.id.rate_us_later).setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.rate_us_submit).setOnClickListener {
+            if (ratingBar.rating > 0) {
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("alreadyContributed", true).apply()
+            }
             if (ratingBar.rating >= 4) {
                 context.startActivity(
                     Intent(Intent.ACTION_VIEW, Uri.parse(STORE_URL + context.packageName))
