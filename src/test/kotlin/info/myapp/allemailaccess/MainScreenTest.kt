@@ -8,6 +8,8 @@ import android.os.Looper
 import android.speech.RecognizerIntent
 import android.widget.EditText
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -68,7 +70,10 @@ class MainScreenTest {
         assertEquals(1, events("app_enter"))
         assertEquals(SettingsActivity::class.java.name, click(main, R.id.nav_item_logout)?.component?.className)
         assertEquals(EditModeActivity::class.java.name, click(main, R.id.nav_item_events)?.component?.className)
-        assertEquals(OssLicensesMenuActivity::class.java.name, click(main, R.id.nav_item_help)?.component?.className)
+        val licences = click(main, R.id.nav_item_help)
+        assertEquals(OssLicensesMenuActivity::class.java.name, licences?.component?.className)
+        val libraries = start(OssLicensesMenuActivity::class.java, licences).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+        assertTrue((0 until libraries.count).any { (libraries.getItemAtPosition(it) as String).startsWith("androidx.appcompat:appcompat:") })
         assertEquals(CallerIdActivity::class.java.name, click(main, R.id.nav_item_backup)?.component?.className)
         assertEquals(PurchaseAdFreeActivity::class.java.name, click(main, R.id.content_layout)?.component?.className)
         assertEquals("https://example.com/terms", click(main, R.id.nav_item_about)?.dataString)
