@@ -33,6 +33,8 @@ internal fun startInAppUpdate(app: Application, rulesJson: String): FakeAppUpdat
         NotificationManager::class.java to "instance",
         WorkerScheduler::class.java to "instance",
     ).forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
+    // The rules in these tests are written for an installed version 1.
+    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 1
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("inapp_update" to rulesJson))
     try {
         WorkManager.getInstance(app)

@@ -10,16 +10,19 @@ import info.myapp.allemailaccess.data.cmp.usecases.GetCMPAdditionalConsentsUseCa
 import info.myapp.allemailaccess.data.cmp.usecases.IsConsentRequiredUseCaseImpl
 import info.myapp.allemailaccess.data.cmp.usecases.IsUserInCMPCountryImpl
 import info.myapp.allemailaccess.data.repositories.preferences.CMPRepositoryImpl
+import info.myapp.allemailaccess.domain.repositories.remoteconfig.usecases.GetLegalUrlsUseCase
 import info.myapp.allemailaccess.logpoints.LogPointsHelper
 import info.myapp.allemailaccess.presentation.base.cmp.usecases.ShouldAllowPersonalisedAdsUseCase
 import info.myapp.allemailaccess.presentation.editproviders.ui.EditModeActivity
 import info.myapp.allemailaccess.utilities.ProviderCountry
+import info.myapp.allemailaccess.utilities.handleVersionUpgrade
 import info.myapp.allemailaccess.utilities.providers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +68,12 @@ class MainRulesTest {
         assertTrue(ads.shouldAllowPersonalisedAds())
         prefs.edit().putString("IABTCF_AddtlConsent", "1~89.2253").commit()
         assertFalse(ads.shouldAllowPersonalisedAds())
+    }
+
+    @Test
+    fun theNextStartKeepsTheRemoteConfig() {
+        handleVersionUpgrade(app)
+        assertEquals("https://example.com/privacy-policy", GlobalContext.get().get<GetLegalUrlsUseCase>().execute()?.privacyPolicyUrl)
     }
 
     @Test
