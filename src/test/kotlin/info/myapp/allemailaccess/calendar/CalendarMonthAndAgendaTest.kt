@@ -66,7 +66,7 @@ class CalendarMonthAndAgendaTest {
     }
 
     @Test
-    fun tappedDayShowsItsWeekAndEventsAndOffersNewEventsOnThatDay() {
+    fun tappedDayShowsItsWeekAndEventsAndOffersNewEventsOnThatDayAndBackKeepsTheMonth() {
         val event = storeEvent("Dentist")
         val main = startMain()
         main.findViewById<View>(R.id.bottom_layout).performClick()
@@ -88,5 +88,9 @@ class CalendarMonthAndAgendaTest {
         agenda.findViewById<View>(R.id.add_event_button).performClick()
         val draft = shadowOf(main).nextStartedActivity.getParcelableExtra<CalendarEvents>("event")!!
         assertEquals(listOf(-1L, today()), listOf(draft.eventId.toLong(), draft.eventDate))
+
+        agenda.findViewById<View>(R.id.calendar_day_events_img_display_calendar_grid).performClick()
+        idle()
+        todayCell(main)
     }
 }

@@ -7,11 +7,11 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import info.myapp.allemailaccess.calendar.ui.CalendarPagerFragment
 
 /**
- * Each page is a month offset, starting with 0..11, and can grow at either end.
+ * Each page is a month offset, starting with 0..11, and can grow at either end. The host keeps the
+ * list, so a pager rebuilt with its view finds its restored page at the same month.
  */
-class CalendarPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle) : FragmentStateAdapter(fragmentManager, lifecycle) {
+class CalendarPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle, val monthIndices: MutableList<Int>) : FragmentStateAdapter(fragmentManager, lifecycle) {
 
-    val monthIndices: MutableList<Int> = mutableListOf(0,1,2,3,4,5,6,7,8,9,10,11)
     override fun getItemCount(): Int = monthIndices.size
 
     // Pages are keyed by their month offset, so months put in front keep their own fragments.

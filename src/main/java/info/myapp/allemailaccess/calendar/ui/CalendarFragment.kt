@@ -25,6 +25,19 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class CalendarFragment : BaseFragment() {
     lateinit var binding: FragmentCalendarBinding
     private val viewModel: CalendarViewModel by viewModel()
+    // Outlives the view (back from a day's agenda) and the fragment (saved state), as the pager's
+    // restored page does.
+    private var monthIndices = arrayListOf(0,1,2,3,4,5,6,7,8,9,10,11)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getIntegerArrayList(MONTH_INDICES)?.let { monthIndices = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putIntegerArrayList(MONTH_INDICES, monthIndices)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_calendar, container, false)
@@ -33,7 +46,7 @@ class CalendarFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val pagerAdapter = CalendarPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
+        val pagerAdapter = CalendarPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle, monthIndices)
         binding.calendarViewPager.adapter = pagerAdapter
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -57,5 +70,9 @@ class CalendarFragment : BaseFragment() {
         parentFragmentManager.popBackStack()
         (activity as? IFragmentNavigator)?.navigateToFragment(HomeFragment())
         return true
+    }
+
+    companion object {
+        private const val MONTH_INDICES = "month_indices"
     }
 }
