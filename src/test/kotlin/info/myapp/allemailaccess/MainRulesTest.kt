@@ -12,11 +12,13 @@ import info.myapp.allemailaccess.data.cmp.usecases.IsConsentRequiredUseCaseImpl
 import info.myapp.allemailaccess.data.cmp.usecases.IsUserInCMPCountryImpl
 import info.myapp.allemailaccess.data.repositories.preferences.CMPRepositoryImpl
 import info.myapp.allemailaccess.domain.repositories.remoteconfig.usecases.FetchRemoteConfigDataUseCase
+import info.myapp.allemailaccess.domain.repositories.remoteconfig.usecases.GetLegalUrlsUseCase
 import info.myapp.allemailaccess.logpoints.LogPointsHelper
 import info.myapp.allemailaccess.presentation.base.cmp.usecases.ShouldAllowPersonalisedAdsUseCase
 import info.myapp.allemailaccess.presentation.editproviders.ui.EditModeActivity
 import info.myapp.allemailaccess.presentation.main.ui.MainActivity
 import info.myapp.allemailaccess.utilities.ProviderCountry
+import info.myapp.allemailaccess.utilities.handleVersionUpgrade
 import info.myapp.allemailaccess.utilities.providers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,6 +81,12 @@ class MainRulesTest {
         GlobalContext.get().get<FetchRemoteConfigDataUseCase>().execute()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun theNextStartKeepsTheRemoteConfig() {
+        handleVersionUpgrade(app)
+        assertEquals("https://example.com/privacy-policy", GlobalContext.get().get<GetLegalUrlsUseCase>().execute()?.privacyPolicyUrl)
     }
 
     @Test
