@@ -32,32 +32,27 @@ class SettingsActivity : AppCompatActivity() {
                 setOnCheckedChangeListener { _, on -> Calldorado.p(context, mapOf(toggle to on)) }
             })
         }
-        root.addView(TextView(this).apply {
-            id = R.id.cdo_state_privacy_rights
-            setText(R.string.cdo_state_privacy_rights)
-            textSize = 16f
-            setPadding(0, 32, 0, 32)
-            setOnClickListener {
-                StateLegislationBottomSheet(LegislationUtil.userType(this@SettingsActivity)).show(supportFragmentManager, null)
-            }
+        root.addView(row(R.id.cdo_state_privacy_rights, R.string.cdo_state_privacy_rights) {
+            StateLegislationBottomSheet(LegislationUtil.userType(this)).show(supportFragmentManager, null)
         })
-        root.addView(TextView(this).apply {
-            id = R.id.cdo_delete_my_data
-            setText(R.string.cdo_delete_my_data)
-            textSize = 16f
-            setPadding(0, 32, 0, 32)
-            setOnClickListener {
-                AlertDialog.Builder(this@SettingsActivity)
-                    .setMessage(R.string.cdo_delete_my_data_confirm)
-                    .setNegativeButton(R.string.cdo_delete_my_data_cancel, null)
-                    .setPositiveButton(R.string.cdo_delete_my_data_accept) { _, _ ->
-                        LocalBroadcastManager.getInstance(this@SettingsActivity)
-                            .sendBroadcast(Intent("CDO_SETTINGS_STOP_MY_DATA_APP"))
-                    }
-                    .show()
-            }
+        root.addView(row(R.id.cdo_delete_my_data, R.string.cdo_delete_my_data) {
+            AlertDialog.Builder(this)
+                .setMessage(R.string.cdo_delete_my_data_confirm)
+                .setNegativeButton(R.string.cdo_delete_my_data_cancel, null)
+                .setPositiveButton(R.string.cdo_delete_my_data_accept) { _, _ ->
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("CDO_SETTINGS_STOP_MY_DATA_APP"))
+                }
+                .show()
         })
         setContentView(root)
+    }
+
+    private fun row(viewId: Int, text: Int, onClick: () -> Unit) = TextView(this).apply {
+        id = viewId
+        setText(text)
+        textSize = 16f
+        setPadding(0, 32, 0, 32)
+        setOnClickListener { onClick() }
     }
 
     companion object {
