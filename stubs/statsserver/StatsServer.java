@@ -25,9 +25,11 @@ import org.json.JSONObject;
  * Stand-in for the stats SDK's servers, on 127.0.0.1. POST /config answers the config handshake:
  * it keeps the client id (cgid) the app sends or issues a new one, with the batch size and billing
  * poll interval. POST /stats takes a (gzip) batch of events from a known client id and keeps
- * them. Point the SDK at it with the system property "pelririx.stats.server" = url().
+ * them. The app's manifest meta-data "com.pelririx.android.stats.ServerUrl" points the SDK at
+ * DEFAULT_PORT; "StatsServer [port]" runs it on its own.
  */
 public final class StatsServer {
+    public static final int DEFAULT_PORT = 8091;
     public final List<JSONObject> configRequests = Collections.synchronizedList(new ArrayList<>());
     public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
     public int logBatch = 50;
@@ -35,8 +37,8 @@ public final class StatsServer {
     private final Set<String> clients = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
 
-    public StatsServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public StatsServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/config", this::config);
         server.createContext("/stats", this::stats);
         server.start();
@@ -48,6 +50,12 @@ public final class StatsServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Runs the server: StatsServer [port] */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        System.out.println("Stats stand-in on " + new StatsServer(port).url());
     }
 
     private void config(HttpExchange exchange) throws IOException {

@@ -1,6 +1,11 @@
 package app.net;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
+
+import com.pelririx.android.stats.PelririxStats;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,12 +22,12 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONException;
 
 /**
- * One JSON POST to the stats servers, sent on a background thread. The setting
- * "pelririx.stats.server" (a system property such as http://127.0.0.1:8080), when set, replaces
- * the scheme, host and port of the url.
+ * One JSON POST to the stats servers, sent on a background thread. The app's manifest meta-data
+ * "com.pelririx.android.stats.ServerUrl" (such as http://127.0.0.1:8091), when set, replaces the
+ * scheme, host and port of the url.
  */
 public final class ConfigRequest {
-    public static final String SERVER_SETTING = "pelririx.stats.server";
+    public static final String SERVER_SETTING = "com.pelririx.android.stats.ServerUrl";
     private static PriorityThreads threads;
 
     public String url;
@@ -80,7 +85,15 @@ public final class ConfigRequest {
     }
 
     private String resolveUrl() {
-        String server = System.getProperty(SERVER_SETTING);
+        String server = null;
+        try {
+            Context context = PelririxStats.INSTANCE.getAppContext();
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) server = metaData.getString(SERVER_SETTING);
+        } catch (PackageManager.NameNotFoundException e) {
+            // The app's own package is always there; without it the built-in url stays.
+        }
         if (server == null || server.isEmpty()) return url;
         URI uri = URI.create(url);
         return server.replaceAll("/+$", "") + uri.getRawPath();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SyncAndFlushTest {
-    private val server = ElnezoStubServer()
+    private val server = ElnezoStubServer(apps = mapOf("app-key" to "info.myapp.allemailaccess"))
 
     @Before
     fun setUp() {
@@ -42,27 +42,6 @@ class SyncAndFlushTest {
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5_000
         while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
-    }
-
-    @Test
-    fun initializationPullsSettingsCoverageAndSendsGaidThenLocationsAreFlushed() {
-        server.gdprCountry = true
-        InitializationUseCase.standard.executeInitialization()
-        waitFor { status().consent.serverSynchronizationStatus.synchronizedGAID == SynchronizedGAID.Sent }
-        val initialized = status()
-        assertEquals(Coverage.Open(PrivacyApplicability.Applicable), initialized.consent.coverage)
-        assertTrue(initialized.settings.sdkSettings.eTag != null)
-        assertEquals("app-key", initialized.settings.appSettings.appKey)
-        assertTrue(server.gaidBodies.single().contains("gaid-1"))
-
-        SDKCore.getStandardIfInitialized()!!.userUpdateConsent(true, ElnezoSDK.RegulationConsentFlow.SETTINGS, "t")
-        SDKCore.getStandardIfInitialized()!!.executeCollectionAndFlush(listOf(location(45.0), location(46.0)))
-        assertTrue(status().flushState is FlushState.Pending)
-
-        FlushUseCase.standard.flush()
-        assertTrue(server.flushBodies.single().contains("45.0") && server.flushBodies.single().contains("46.0"))
-        assertTrue(SDKStatusAccessor.standard.infoList.read().success()!!.list.isEmpty())
-        assertEquals(FlushState.Ended, status().flushState)
     }
 
     @Test

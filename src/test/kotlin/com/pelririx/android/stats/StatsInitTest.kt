@@ -20,6 +20,9 @@ class StatsInitTest {
     @Test
     fun initialiseStartsTheSdkSchedulesWorkersAndForwardsEarlyEventsInOrder() {
         val context = freshSdk()
+        // The app's start already asked for a config in this process; the SDK starts here as on a
+        // fresh install.
+        StatsUtils.prefs(context).sharedPreferences.edit().clear().commit()
         PelririxBillingStats.isInitialized = false
         PelririxBillingStats.initialise(context)
         assertEquals(SdkState.INITIALISED, PelririxStats.sdkState)

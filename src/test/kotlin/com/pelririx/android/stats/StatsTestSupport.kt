@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import app.net.ConfigRequest
 import app.net.ConfigRequestState
 import com.pelririx.android.stats.events.Event
 import kotlinx.coroutines.runBlocking
@@ -27,7 +26,6 @@ object StatsTestSupport {
         listOf("dbInstance", "localPrefs").forEach { name ->
             StatsUtils::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
-        System.clearProperty(ConfigRequest.SERVER_SETTING)
         firebaseEvents.clear()
         // The app's start registered its own listener; these tests register theirs as the app would.
         PelririxStats::class.java.getDeclaredField("firebaseEventCallback").apply { isAccessible = true }.set(null, null)

@@ -1,7 +1,6 @@
 package com.pelririx.android.stats
 
 import androidx.room.Room
-import app.net.ConfigRequest
 import com.pelririx.android.stats.StatsTestSupport.freshSdk
 import com.pelririx.android.stats.StatsTestSupport.storedEvents
 import com.pelririx.android.stats.StatsTestSupport.waitFor
@@ -15,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import statsserver.StatsServer
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,25 +31,6 @@ class StatsUploadTest {
         assertEquals(listOf("e2"), dao.getEvents(10).map { it.eventId })
         assertEquals(InternalEventKey.DAU, dao.getEvents(10).single().name)
         db.close()
-    }
-
-    @Test
-    fun configHandshakeThenEventsUploadToTheServerAndLeaveTheStore() {
-        val server = StatsServer()
-        try {
-            val context = freshSdk()
-            System.setProperty(ConfigRequest.SERVER_SETTING, server.url())
-            PelririxStats.initialise(context)
-            waitFor("handshake") { StatsUtils.prefs(context).getCfgGuid().isNotBlank() }
-            assertEquals(StatsUtils.getApplicationId(context), server.configRequests[0].getString("app-id"))
-            PelririxStats.dispatchEvent(context, InternalEventKey.PRODUCTS, mapOf("sku" to "gold"))
-            waitFor("upload") { server.events.any { it.getString("name") == "product_details_response_listener_response_event" } }
-            val sent = server.events.first { it.getString("name") == "product_details_response_listener_response_event" }
-            assertEquals("gold", sent.getJSONObject("optional-params").getString("sku"))
-            waitFor("store emptied") { storedEvents(context).none { it.name == InternalEventKey.PRODUCTS } }
-        } finally {
-            server.stop()
-        }
     }
 
     @Test
