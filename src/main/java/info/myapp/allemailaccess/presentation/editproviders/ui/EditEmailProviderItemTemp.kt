@@ -1,14 +1,9 @@
 package info.myapp.allemailaccess.presentation.editproviders.ui
 
+import info.myapp.allemailaccess.adapter.emailprovider.EditEmailProviderItem
+
 /**
- * A provider row while the edit screen's list is being built, before it becomes an
- * EditEmailProviderItem.
+ * A provider row while the edit screen's list is being built: the edit screen's own
+ * EditEmailProviderItem, under the name the view model uses.
  */
-data class EditEmailProviderItemTemp(
-    val id: Int,
-    val title: String,
-    val url: String,
-    val icon: Int,
-    val isSelected: Boolean = false,
-    val isRecommended: Boolean = false,
-)
+typealias EditEmailProviderItemTemp = EditEmailProviderItem
