@@ -72,6 +72,7 @@ object StandIns {
 
     @JvmStatic
     fun main(args: Array<String>) {
-        servers.zip(start()).forEach { (server, _) -> println("Stand-in for ${server.first}: ${setting(server.first)}") }
+        start()
+        servers.forEach { (name, _) -> println("Stand-in for $name: ${setting(name)}") }
     }
 }
