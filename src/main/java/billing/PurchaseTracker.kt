@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingConfig
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.GetBillingConfigParams
+import com.android.billingclient.api.LocalStoreBillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
@@ -43,6 +44,7 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         logd { onPurchasesUpdatedMessage() }
+        if (!reportPurchases) return
         // Updates are handled only when the response is OK and the list is non-null. Cancellations
         // and errors are ignored.
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
@@ -52,12 +54,15 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
         }
     }
 
+    @Volatile
+    private var reportPurchases = false
+
     fun initBillingClient(context: Context, alsoReportPurchases: Boolean) {
-        val builder = BillingClient.newBuilder(context).enablePendingPurchases()
-        // Play Billing's build() needs a listener; purchase updates reach onPurchasesUpdated only
-        // on request.
-        builder.setListener(if (alsoReportPurchases) this else PurchasesUpdatedListener { _, _ -> })
-        billingClient = builder.build()
+        // Play Billing's build() needs a listener; purchase updates are reported only once a
+        // connect has asked for them (see connect), also when an earlier connect built the client.
+        billingClient = LocalStoreBillingClient.create(context, this) {
+            BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build()
+        }
         billingClient?.startConnection(BillingConnectionListener(true))
     }
 
@@ -76,6 +81,8 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
          * left alone.
          */
         fun connect(context: Context, alsoReportPurchases: Boolean) {
+            // A request for purchase updates holds for the client built now or earlier.
+            if (alsoReportPurchases) instance.reportPurchases = true
             if (billingClient == null) {
                 // billingPrefs is lateinit and is first set here. Calling anything that reads it
                 // before connect throws.
@@ -324,8 +331,7 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
 
         internal fun fetchPurchasesIfDue() {
             if (
-                (System.currentTimeMillis() - billingPrefs.prefs.getLong("last_fetched_purchases", -1L)) / 1000 / 60 / 60
-                % 24 >=
+                (System.currentTimeMillis() - billingPrefs.prefs.getLong("last_fetched_purchases", -1L)) / 1000 / 60 / 60 >=
                 (BillingStateHolder.instance.context.get()?.let { context ->
                     EncryptedSharedPreferences.create(
                         context,

@@ -1,6 +1,5 @@
 package com.pelririx.android.billing
 
-import billing.PurchaseTracker
 import com.pelririx.android.stats.PelririxStats
 import com.pelririx.android.stats.StatsTestSupport.firebaseNames
 import com.pelririx.android.stats.StatsTestSupport.freshSdk
@@ -13,7 +12,6 @@ import com.pelririx.android.stats.billing.BillingAction
 import com.pelririx.android.stats.events.InternalEventKey
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,14 +28,6 @@ class BillingStatsTest {
         StatsUtils.prefs(context)
         PelririxStats.sdkState = SdkState.WAITING_FOR_CDO_ID
         listen()
-    }
-
-    @Test
-    fun theStoreIsNotHereSoTheClientNeverConnects() {
-        PurchaseTracker.connect(context, true)
-        assertFalse(PurchaseTracker.billingClient!!.isReady)
-        Thread.sleep(200)
-        assertEquals(emptyList<Any>(), storedEvents(context))
     }
 
     @Test

@@ -3,8 +3,6 @@ package info.myapp.allemailaccess.buy_ad_free.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -46,7 +44,6 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
     private static final String PREFS = "billing_premium_data";
     private static final String KEY_PREMIUM = "premium";
     private static final String KEY_PREMIUM_TYPE = "premium_type";
-    private static final String LOCAL_STORE_KEY = "info.myapp.allemailaccess.billing.local_store";
 
     /** Creates the client that talks to the store. */
     public interface ClientFactory {
@@ -63,22 +60,11 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
         this(context, BillingClientWrapper::createClient);
     }
 
-    /**
-     * Play Billing's client; the manifest meta-data LOCAL_STORE_KEY set to true selects the local
-     * store instead, for a machine without Google Play.
-     */
+    /** Play Billing's client, or the local store where the app's manifest chooses it. */
     private static BillingClient createClient(Context context, PurchasesUpdatedListener listener) {
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null && metaData.getBoolean(LOCAL_STORE_KEY)) {
-                return LocalStoreBillingClient.create(context, listener);
-            }
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
-        return BillingClient.newBuilder(context).setListener(listener)
+        return LocalStoreBillingClient.create(context, listener, () -> BillingClient.newBuilder(context).setListener(listener)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
-                .build();
+                .build());
     }
 
     public BillingClientWrapper(Context context, ClientFactory factory) {
