@@ -57,7 +57,7 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
     @Volatile
     private var reportPurchases = false
 
-    fun initBillingClient(context: Context, alsoReportPurchases: Boolean) {
+    fun initBillingClient(context: Context) {
         // Play Billing's build() needs a listener; purchase updates are reported only once a
         // connect has asked for them (see connect), also when an earlier connect built the client.
         billingClient = LocalStoreBillingClient.create(context, this) {
@@ -87,7 +87,7 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
                 // billingPrefs is lateinit and is first set here. Calling anything that reads it
                 // before connect throws.
                 billingPrefs = BillingPrefs(context)
-                instance.initBillingClient(context, alsoReportPurchases)
+                instance.initBillingClient(context)
             } else if (billingClient!!.isReady) {
                 fetchBillingConfig(billingClient)
                 fetchPurchasesIfDue()
@@ -95,7 +95,7 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
                 when (billingClient!!.connectionState) {
                     BillingClient.ConnectionState.DISCONNECTED -> {
                         logd { disconnectedMessage() }
-                        instance.initBillingClient(context, alsoReportPurchases)
+                        instance.initBillingClient(context)
                     }
 
                     BillingClient.ConnectionState.CONNECTING -> {
@@ -109,12 +109,12 @@ internal class PurchaseTracker : PurchasesUpdatedListener {
 
                     BillingClient.ConnectionState.CLOSED -> {
                         logd { clientClosedMessage() }
-                        instance.initBillingClient(context, alsoReportPurchases)
+                        instance.initBillingClient(context)
                     }
 
                     else -> {
                         logd { unknownStateMessage() }
-                        instance.initBillingClient(context, alsoReportPurchases)
+                        instance.initBillingClient(context)
                     }
                 }
             }

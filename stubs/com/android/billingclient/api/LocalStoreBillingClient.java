@@ -27,12 +27,11 @@ import java.util.function.Supplier;
 public class LocalStoreBillingClient extends BillingClient {
     private static final String DATA_FILE = "billing_store_products";
     private static final String LOCAL_STORE_KEY = "info.myapp.allemailaccess.billing.local_store";
-    private static final List<LocalStoreBillingClient> CONNECTED = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<LocalStoreBillingClient> CONNECTED = new CopyOnWriteArrayList<>();
     private static String heldProductId;
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
-    private boolean ready;
 
     private LocalStoreBillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -117,24 +116,22 @@ public class LocalStoreBillingClient extends BillingClient {
 
     @Override
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
-        if (!CONNECTED.contains(this)) CONNECTED.add(this);
+        CONNECTED.addIfAbsent(this);
         stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
     }
 
     @Override
     public boolean isReady() {
-        return ready;
+        return CONNECTED.contains(this);
     }
 
     @Override
     public int getConnectionState() {
-        return ready ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
+        return isReady() ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
     }
 
     @Override
     public void endConnection() {
-        ready = false;
         CONNECTED.remove(this);
     }
 
@@ -172,7 +169,7 @@ public class LocalStoreBillingClient extends BillingClient {
      */
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) return result(BillingResponseCode.SERVICE_DISCONNECTED);
+        if (!isReady()) return result(BillingResponseCode.SERVICE_DISCONNECTED);
         for (LocalStoreBillingClient client : CONNECTED) {
             if (client.context.getApplicationContext() != context.getApplicationContext()) continue;
             if (heldProductId == null) {
