@@ -28,7 +28,7 @@ class NotificationManager private constructor(
         val appInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         // Returns null when the manifest meta-data names no activity; the notification is then
         // built with no tap action.
-        val activityName = appInfo.metaData.getString("com.calldorado.inappupdate.notification_activity", null) ?: return null
+        val activityName = appInfo.metaData?.getString("com.calldorado.inappupdate.notification_activity", null) ?: return null
         val activityClass = loadClassOrNull(context, activityName) ?: return null
 
         val launchIntent = Intent(context, activityClass).apply {
