@@ -80,16 +80,13 @@ public class PreferencesManager {
         }
     }
     private void initRemoteConfig(Context context) {
-        // A fetch is started only when initialization has neither succeeded nor completed, or when
-        // no FirebaseApp is registered. Otherwise the instance is kept without fetching, so the
-        // stored preferences keep their earlier values and the listener is not called from here.
-        if ((!FirebaseRemoteConfig.getInstance().ensureInitialized().isSuccessful() &&
-                !FirebaseRemoteConfig.getInstance().ensureInitialized().isComplete()) ||
-                FirebaseApp.getApps(context).isEmpty()) {
+        // A fetch is started only when a FirebaseApp is registered. Otherwise no instance is
+        // obtained, so the stored preferences keep their earlier values and the listener is not
+        // called from here.
+        if (FirebaseApp.getApps(context).isEmpty()) {
             Log.e(logTag, "CdoRemoteConfig not starting because Firebase has not been initialized in the app");
-            fetchRemoteConfig();
         } else {
-            this.remoteConfig = FirebaseRemoteConfig.getInstance();
+            fetchRemoteConfig();
         }
     }
 
