@@ -311,7 +311,7 @@ public class Utils {
         // -4.
         int offset = 0;
         while (linkMatcher.find()) {
-            String matchedText = linkMatcher.group(1);
+            String matchedText = linkMatcher.groupCount() > 0 ? linkMatcher.group(1) : null;
             // A regex without a group, or a group that did not take part in the match, yields null
             // and is left unlinked.
             if (matchedText != null) {
