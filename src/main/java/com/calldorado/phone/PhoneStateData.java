@@ -85,8 +85,8 @@ public class PhoneStateData {
                     .substring(11).equals("ringing") ? TelephonyManager.CALL_STATE_RINGING :
                     tracker[2].substring(11).equals("idle") ? TelephonyManager.CALL_STATE_IDLE :
                             -1);
-            // Quoted fields keep their quote characters here, because only the prefix is cut off.
-            phoneStateData.setPhoneNumber(tracker[3].substring(12));
+            // Quoted fields also have their surrounding quote characters cut off.
+            phoneStateData.setPhoneNumber(tracker[3].substring(13, tracker[3].length() - 1));
             phoneStateData.setLastCallSuccessful(tracker[4].substring(21).equals("true"));
             // toString prints the length in seconds, and the setter divides by 1000, so the value
             // is scaled back to milliseconds first. For example, "42" becomes 42000, which is
@@ -97,7 +97,7 @@ public class PhoneStateData {
             phoneStateData.setTimeWhenCallWasInitiated(Long.valueOf(tracker[7].substring(25)));
             phoneStateData.setMutePressed(tracker[9].substring(14).equals("true"));
             phoneStateData.setTimeAtHangup(Long.valueOf(tracker[10].substring(13)));
-            phoneStateData.setFormattedNumber(tracker[11].substring(16));
+            phoneStateData.setFormattedNumber(tracker[11].substring(17, tracker[11].length() - 1));
         } catch (Exception e) {
             DebugLog.i(TAG, "fromString: " + e);
         }
