@@ -835,7 +835,7 @@ public class LegacyForegroundService extends Service {
                     postPopulateSearch(phoneNumber, false);
                 }
             } else {
-                if (currentSetting.isMissedCallInContacts()) {
+                if (currentSetting.isNoAnswerInContacts()) {
                     postPopulateSearch(phoneNumber, false);
                 }
             }
