@@ -42,10 +42,11 @@ class StateListAdapter(
     override fun onBindViewHolder(holder: StateViewHolder, position: Int) {
         holder.titleView.text = states[position].label()
 
-        // Recycled holders may still show a checked radio button from another position, so any row
-        // other than the selected one is unchecked here.
-        if (holder.radioButton.isChecked && position != selectedPosition) {
-            holder.radioButton.setChecked(false)
+        // Recycled holders may still show a checked radio button from another position, so each row
+        // is checked here only if it is the selected one.
+        val shouldBeChecked = position == selectedPosition
+        if (holder.radioButton.isChecked != shouldBeChecked) {
+            holder.radioButton.setChecked(shouldBeChecked)
         }
     }
 
