@@ -90,7 +90,9 @@ data class Consent(
 fun Consent.updatingGAIDIfNeeded(newGaid: GAID.Available): Consent {
     if (gaid == newGaid) return this
     val old = gaid
+    val pending = serverSynchronizationStatus.synchronizedGAID
     val sync = when {
+        pending is SynchronizedGAID.PreviousAndCurrentShouldBeSend && pending.previousGaid != newGaid.gaid -> pending
         old is GAID.Available && old.gaid != newGaid.gaid -> SynchronizedGAID.PreviousAndCurrentShouldBeSend(old.gaid)
         serverSynchronizationStatus.synchronizedGAID == SynchronizedGAID.NeverSent -> SynchronizedGAID.NeverSent
         else -> SynchronizedGAID.CurrentShouldBeSend
