@@ -12,7 +12,11 @@ internal data class InfoRawV1(
 ) {
 
     fun toModel() = Info(
-            category.toModel(),
+            when (category) {
+                is CategoryRawV1.Location -> category.toModel()
+                is CategoryRawV1.Event -> category.toModel()
+                is CategoryRawV1.Both -> category.toModel()
+            },
             metadata.toModel()
     )
 

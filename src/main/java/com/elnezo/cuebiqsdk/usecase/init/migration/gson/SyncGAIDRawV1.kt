@@ -1,6 +1,5 @@
 package com.elnezo.cuebiqsdk.usecase.init.migration.gson
 
-import com.elnezo.cuebiqsdk.models.collection.Category
 import com.elnezo.cuebiqsdk.models.consent.SynchronizedGAID
 import com.elnezo.cuebiqsdk.parsing.serializer.JsonSerializable
 import com.elnezo.cuebiqsdk.storage.Conversion
@@ -48,10 +47,4 @@ sealed class SyncGAIDRawV1 : JsonSerializable {
 
         val conversion = Conversion(SyncGAIDRawV1::toModel, ::fromModel)
     }
-}
-
-fun CategoryRawV1.toModel(): Category = when (this) {
-    is CategoryRawV1.Location -> toModel()
-    is CategoryRawV1.Event -> toModel()
-    is CategoryRawV1.Both -> toModel()
 }
