@@ -16,6 +16,8 @@ import kotlin.io.path.writeText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Internal logger that sends each message to logcat and, when enabled on API 26+, also to a
@@ -54,9 +56,9 @@ internal object StatsLogger {
                 }
 
                 if (fileWritingEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    // Each call launches its own IO coroutine, so concurrent writes to the file
-                    // are not ordered relative to each other.
-                    CoroutineScope(Dispatchers.IO).launch { writeToFile(tag, message) }
+                    // Each call launches its own IO coroutine; a shared lock keeps the file
+                    // writes from running at the same time.
+                    CoroutineScope(Dispatchers.IO).launch { fileMutex.withLock { writeToFile(tag, message) } }
             }
 
             override fun onLog(level: Int, tag: String, message: String, error: Throwable?) {
@@ -102,6 +104,7 @@ internal object StatsLogger {
     var enableFixedTagName = false
     private var context: WeakReference<Context>? = null
     private var fileWritingEnabled = false
+    private val fileMutex = Mutex()
 
     @RequiresApi(Build.VERSION_CODES.O)
     private suspend fun writeToFile(tag: String, msg: String) {
@@ -134,7 +137,7 @@ internal object StatsLogger {
                                     // file, keeping rotation O(1) in line moves.
                                     this[index] = content
                                     this[0] = "line-index=${nextLineIndex(index)}"
-                                }.subList(0, MAX_FILE_LOG_LINES)
+                                }.subList(0, MAX_FILE_LOG_LINES + 1)
                                 Log.d("TAG", "writeToFile: List size ${mutableLines.size}")
                                 Files.write(path, mutableLines, Charsets.UTF_8, StandardOpenOption.TRUNCATE_EXISTING)
                             } catch (e: Exception) {
