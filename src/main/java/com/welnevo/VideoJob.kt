@@ -8,6 +8,7 @@ import java.io.IOException
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 
 class VideoJob(
@@ -139,6 +140,11 @@ class VideoJob(
 
     val finishLatch = CountDownLatch(1)
 
+    @Volatile
+    private var awaitingFinish = false
+
+    private val finishReported = AtomicBoolean(false)
+
     var lastError = "unknown"
 
     val jobTypeName = JobType.VIDEO.name
@@ -151,9 +157,9 @@ class VideoJob(
     override fun stop(jobRunUid: Long, name: String) {
         Logger.error("VideoJob", "[$name:$jobRunUid] Stop job")
         // The test is stopped before reporting, and the latch is counted down last, so a start
-        // blocked on the latch resumes after the stop has been handled.
+        // blocked on the latch resumes after the stop has been handled and reports itself.
         testRun?.test?.stop()
-        reportResult()
+        if (!awaitingFinish) reportResult()
         super.stop(jobRunUid, name)
         finishLatch.countDown()
     }
@@ -198,6 +204,10 @@ class VideoJob(
             // The bound grows only past items that were not picked, so it holds the running total
             // of the earlier weights.
             lowerBound += weight
+        }
+        if (selectedIndex == -1) {
+            fail(jobState, jobRunBy)
+            return
         }
         val videoConfigItem = videoConfigItems[selectedIndex]
 
@@ -526,6 +536,7 @@ class VideoJob(
 
         // This blocks the calling thread until onVideoFinished or stop counts the latch down. Task
         // id, runner and status are set only after that point.
+        awaitingFinish = true
         finishLatch.await()
         taskId = jobState
         this.jobRunBy = jobRunBy
@@ -544,6 +555,7 @@ class VideoJob(
     }
 
     fun reportResult() {
+        if (!finishReported.compareAndSet(false, true)) return
         // Detaching the listener first stops later player callbacks from reaching this job while
         // the result is reported.
         testRun?.test?.listener = null
