@@ -116,17 +116,16 @@ abstract class BaseAdAdapter(private val lifecycleOwner: LifecycleOwner, private
     }
 
     /**
-     * Takes the ad at this placeholder's index among AdItems; an out-of-range index falls back to
-     * fetching a new ad.
+     * Takes the ad already stored on this placeholder; a placeholder still holding NoAdAvailable
+     * falls back to fetching a new ad.
      */
     fun getAdModel(adManager: AdManager ,position: Int): AdModel{
         val adItem = items[position] as AdItem
         var  ad: AdModel
         try {
-            // indexOf relies on AdItem equality, so placeholders that compare equal resolve to the
-            // first match.
-            val index = items.filterIsInstance<AdItem>().indexOf(adItem)
-            ad = loadedAds[index]
+            // Reuse the ad this placeholder already holds, so each row keeps its own ad.
+            val current = adItem.ad
+            ad = if (current is AdModel && current !is NoAdAvailable) current else fetchAd(adManager, adItem)
         }catch (e: Exception){
             ad = fetchAd(adManager, adItem)
         }
@@ -134,8 +133,8 @@ abstract class BaseAdAdapter(private val lifecycleOwner: LifecycleOwner, private
     }
 
     /**
-     * Every result is stored on adItem, but only native models go into loadedAds; that list's
-     * order decides which ad getAdModel reuses.
+     * Every result is stored on adItem, but only native models go into loadedAds; getAdModel
+     * reuses the ad stored on adItem.
      */
     private fun fetchAd(adManager: AdManager, adItem: AdItem): AdModel{
         val ad = adManager.getNativeAd()
