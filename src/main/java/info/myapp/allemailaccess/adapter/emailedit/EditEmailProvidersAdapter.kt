@@ -47,8 +47,8 @@ class EditEmailProvidersAdapter(itemsPerAd: Int, lifecycleOwner: LifecycleOwner)
 
     val allSelected: Boolean
         get() {
-            // Reads each item's isSelected flag, not selectedItems, and is true for an empty list.
-            return items.filterIsInstance<EditEmailProviderItem>().all { it.isSelected }
+            // Reads selectedItems, not each item's isSelected flag, and is true for an empty list.
+            return items.filterIsInstance<EditEmailProviderItem>().all { selectedItems.contains(it) }
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
