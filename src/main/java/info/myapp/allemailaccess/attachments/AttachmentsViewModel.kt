@@ -62,6 +62,10 @@ class AttachmentsViewModel(
             }
             val attachments = uiState.value.attachments.toMutableList()
             val index = attachments.indexOfFirst { it.id == attachment.id }
+            if (index == -1) {
+                selectedAttachment = null
+                return@launch
+            }
             // Remembered so cancelDeletion or back press can tell which file is still pending.
             selectedAttachment = attachments[index]
             attachments.removeAt(index)
