@@ -55,7 +55,7 @@ fun Long.getFormattedDayName(): String = format("EEE")
  */
 fun Long.getFormattedWeek(): String {
     val calendar = Calendar.getInstance().apply { timeInMillis = this@getFormattedWeek }
-    calendar[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
+    calendar.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - calendar[Calendar.DAY_OF_WEEK])
     val start = calendar.timeInMillis
     calendar.add(Calendar.DAY_OF_MONTH, 6)
     return "${start.format("d MMM")} - ${calendar.timeInMillis.format("d MMM")}"
