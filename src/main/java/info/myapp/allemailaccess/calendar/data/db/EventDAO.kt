@@ -41,6 +41,6 @@ interface EventDAO {
     /**
      * Accepts several ids; with none given no row matches.
      */
-    @Query("DELETE FROM calendar_events WHERE event_id LIKE :eventId")
+    @Query("DELETE FROM calendar_events WHERE event_id IN (:eventId)")
     fun deleteById(vararg eventId : Long)
 }
