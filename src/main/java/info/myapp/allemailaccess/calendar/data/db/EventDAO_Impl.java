@@ -113,10 +113,10 @@ public final class EventDAO_Impl implements EventDAO {
   public void deleteById(final long... id) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    // LIKE with several placeholders builds e.g. "LIKE ?,?" for two ids, which is not a valid
-    // list; only a single id forms a plain comparison.
-    _stringBuilder.append("DELETE FROM calendar_events WHERE event_id LIKE ");
+    // IN takes one placeholder per id, e.g. "IN (?,?)" for two ids.
+    _stringBuilder.append("DELETE FROM calendar_events WHERE event_id IN (");
     StringUtil.appendPlaceholders(_stringBuilder, id.length);
+    _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
