@@ -117,7 +117,8 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                     endTime.get(Calendar.MINUTE)
                 )
             }
-        }else if (mEventDetails !=null){
+        }else if (mEventDetails !=null && !isFieldsLoaded){
+            isFieldsLoaded = true
             val calendar = Calendar.getInstance()
             mViewModel.setEventDate(mEventDetails!!.eventDate)
             // The hour is not wrapped, so at 23:xx the start hour becomes 24 and the end hour
@@ -132,7 +133,8 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                 0
             )
         }
-        else {
+        else if (!isFieldsLoaded) {
+            isFieldsLoaded = true
             val calendar = Calendar.getInstance()
 
             mViewModel.setEventDate(calendar.timeInMillis)
