@@ -183,6 +183,8 @@ class EditCalendarViewModel(
 
     fun setEventDate(date: Long) {
 
+        val startHour = eventCalendar[Calendar.HOUR_OF_DAY]
+        val startMinute = eventCalendar[Calendar.MINUTE]
         eventCalendar.timeInMillis = date
         eventCalendar[Calendar.HOUR_OF_DAY] = 0
         eventCalendar[Calendar.MINUTE] = 0
@@ -190,6 +192,8 @@ class EditCalendarViewModel(
         // eventDay keeps only the day at midnight, while eventCalendar keeps the chosen time for
         // eventStartTime; setEventStartTime later changes hours and minutes on this same calendar.
         eventDay = setMidnight(eventCalendar).timeInMillis
+        eventCalendar[Calendar.HOUR_OF_DAY] = startHour
+        eventCalendar[Calendar.MINUTE] = startMinute
 
         mCalendarCommand.value =
             Event(CalendarEventDetailsCommand.AssignEventDate(getFormattedCalendarDate(eventCalendar.timeInMillis)))
