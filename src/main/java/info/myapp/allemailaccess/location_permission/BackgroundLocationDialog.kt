@@ -9,13 +9,15 @@ import androidx.fragment.app.DialogFragment
 import info.myapp.allemailaccess.R
 
 /**
- * The callbacks are constructor arguments, not fragment arguments, so this dialog has no no-arg
- * constructor to be recreated with.
+ * The callbacks are constructor arguments, not fragment arguments, so a dialog recreated through
+ * the no-arg constructor has no callbacks.
  */
 class BackgroundLocationDialog(
     private val onCancelClicked: (() -> Unit)? = null,
     private val onSettingsClicked: () -> Unit
 ) : DialogFragment() {
+
+    constructor() : this(null, {})
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
