@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
@@ -20,6 +21,7 @@ abstract class BaseViewModel<T>(
         replay = 0,  // No replay for missed events
         extraBufferCapacity = 1 // Ensures emission without suspension
     )
+    val events: SharedFlow<UiEvent> = _events
 
     // Function to update state safely
     protected fun updateUiState(update: (T) -> T) {
