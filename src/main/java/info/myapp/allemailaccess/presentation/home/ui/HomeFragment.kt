@@ -62,6 +62,8 @@ class HomeFragment : Fragment() {
     private val viewModelLazy = viewModel<HomeViewModel>()
     private var appForegrounded = false
     private var initialResumeDone = false // Track if the initial resume has been processed
+    private val blockedPermissions = mutableSetOf<String>()
+    private val appLifecycleListener = AppLifecycleListener()
 
     private val emailProviderCallback = object : EmailProvidersClickListener {
         override fun onItemClicked(item: ListItem) {
@@ -113,6 +115,8 @@ class HomeFragment : Fragment() {
                     Toast.makeText(context, R.string.open_call_log_toast, Toast.LENGTH_LONG).show()
                 }
                 openCallLog()
+            } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG)) {
+                blockedPermissions.add(Manifest.permission.READ_CALL_LOG)
             }
         }
 
@@ -123,6 +127,8 @@ class HomeFragment : Fragment() {
                     Toast.makeText(context, R.string.open_contact_toast, Toast.LENGTH_LONG).show()
                 }
                 openContacts()
+            } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                blockedPermissions.add(Manifest.permission.READ_CONTACTS)
             }
         }
 
@@ -234,10 +240,11 @@ class HomeFragment : Fragment() {
         permissionLauncher: ActivityResultLauncher<String>
     ) {
         val context = context ?: return
-        // The rationale flag is true only after an earlier denial that did not block further
-        // prompts. That case sends the user to the app's settings page instead of requesting
-        // again. A first request, or one blocked for good, takes the Allow path.
-        val isPermanentlyDenied = shouldShowRequestPermissionRationale(permission)
+        // A permission counts as blocked for good when an earlier request was denied and the
+        // rationale flag is still false. That case sends the user to the app's settings page
+        // instead of requesting again. A first request, or a repeat one, takes the Allow path.
+        val isPermanentlyDenied = permission in blockedPermissions &&
+                !shouldShowRequestPermissionRationale(permission)
         val builder = AlertDialog.Builder(requireActivity(), R.style.MyDialogStyle)
         val view =
             LayoutInflater.from(context).inflate(R.layout.layout_dialog_permission, null)
@@ -324,9 +331,14 @@ class HomeFragment : Fragment() {
         setupListView()
         observeFlow(viewModel.uiState, ::updateUI)
 
-        // The observer is added to the process lifecycle each time a view is created and is never
-        // removed here, so a recreated view adds one more listener.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleListener())
+        // The observer is added to the process lifecycle each time a view is created and removed
+        // when the view is destroyed.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleListener)
+    }
+
+    override fun onDestroyView() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(appLifecycleListener)
+        super.onDestroyView()
     }
 
     inner class AppLifecycleListener : DefaultLifecycleObserver {
