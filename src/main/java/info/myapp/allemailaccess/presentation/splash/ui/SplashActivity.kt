@@ -44,6 +44,7 @@ class SplashActivity : AppCompatActivity() {
     private val binding by lazy(LazyThreadSafetyMode.NONE) {
         LayoutSplashBinding.inflate(layoutInflater)
     }
+    private val navigationHandler = Handler(Looper.getMainLooper())
     private var currentIconRes: Int? = null
     /**
      * Icons not yet shown in the current cycle. Each icon appears once before the pool refills.
@@ -62,13 +63,18 @@ class SplashActivity : AppCompatActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        navigationHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun observeViewModelState() {
         observeFlow(viewModel.uiState) { updateUI(it) }
     }
 
     private fun scheduleNavigation() {
         // Each OpenApplication state posts its own navigation 2000 ms later.
-        Handler(Looper.getMainLooper())
+        navigationHandler
             .postDelayed(
                 Runnable { navigateToMain() },
                 2000L
