@@ -30,9 +30,13 @@ class GeoCoderManagerImpl(
                     1,
                     object : Geocoder.GeocodeListener {
                         override fun onGeocode(addresses: MutableList<Address>) {
-                            // Resumed from the listener callback; a call that never reaches it
-                            // leaves the coroutine suspended.
+                            // Resumed from the listener callback; a call that reaches neither
+                            // callback leaves the coroutine suspended.
                             continuation.resume(getAddress(latLng,  addresses))
+                        }
+
+                        override fun onError(errorMessage: String?) {
+                            continuation.resume("")
                         }
                     }
                 )
