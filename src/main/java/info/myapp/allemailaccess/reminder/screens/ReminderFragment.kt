@@ -110,7 +110,9 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
 
         // Arriving with a reminder skips the list and opens its edit screen with the notification
         // flag set. No permission checks are made on this path.
-        openedFromNotification?.let { openAddReminderFragment(it, true) }
+        if (savedInstanceState == null) {
+            openedFromNotification?.let { openAddReminderFragment(it, true) }
+        }
     }
 
     override fun onCreateView(
@@ -153,8 +155,8 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
         binding.rvReminder.adapter = adapter
 
         // Each emission replaces the adapter list with a fresh copy and switches between the empty
-        // messages and the list. The collection runs on the fragment's lifecycleScope, not the
-        // view's.
+        // messages and the list. The collection runs on the view's lifecycleScope, so it ends
+        // with the view.
         viewModel.reminders.onEach { reminders ->
             adapter.submitList(reminders.toMutableList())
 
@@ -175,7 +177,7 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
             } else {
                 View.GONE
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     override fun itemSelected(reminder: EmailReminder) {
@@ -395,9 +397,9 @@ class ReminderFragment : Fragment(), ReminderAdapter.IReminderItemCallback {
             )
         val spHelper = SharedPreferenceHelper(sharedPreferences)
         val isDialogShown = spHelper.locationPermissionRevokedDialogShown
-        // Counts as revoked only when both background and fine location are missing.
+        // Counts as revoked when either background or fine location is missing.
         val permissionsRevoked =
-            !hasBackgroundLocationPermission() && !hasFineLocationPermission()
+            !hasBackgroundLocationPermission() || !hasFineLocationPermission()
 
         if (permissionsRevoked && !isDialogShown && hasReminders) {
             spHelper.locationPermissionRevokedDialogShown = true
