@@ -38,7 +38,7 @@ class ReminderViewModel(
     fun deleteReminder(reminder: EmailReminder) {
         // Runs the delete on the IO dispatcher so storage work stays off the main thread; it is
         // tied to viewModelScope and is cancelled when the view model is cleared.
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO + coroutineExceptionHandler) {
             deleteReminderUseCase(reminder = reminder)
         }
     }
