@@ -96,7 +96,6 @@ class AddReminderFragment : BaseFragment(), GoogleMap.OnMapClickListener, Google
     private val permissionsLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             showNotificationsEnabledToast(notificationPermissionWasGranted(result))
-            parentFragmentManager.popBackStack()
         }
 
     private val settingsLauncher =
@@ -559,9 +558,29 @@ class AddReminderFragment : BaseFragment(), GoogleMap.OnMapClickListener, Google
 
     }
 
+    override fun onStart() {
+        super.onStart()
+        binding.mapView.onStart()
+    }
+
     override fun onResume() {
         super.onResume()
         binding.mapView.onResume()
+    }
+
+    override fun onPause() {
+        binding.mapView.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        binding.mapView.onStop()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        binding.mapView.onDestroy()
+        super.onDestroyView()
     }
 
 }
