@@ -19,7 +19,11 @@ data class InfoRawV2(
 
     fun toModel() : Info {
         return Info(
-            category.toModel(),
+            when (category) {
+                is CategoryRawV2.Location -> category.toModel()
+                is CategoryRawV2.Event -> category.toModel()
+                is CategoryRawV2.Both -> category.toModel()
+            },
             metadata.toModel()
         )
     }

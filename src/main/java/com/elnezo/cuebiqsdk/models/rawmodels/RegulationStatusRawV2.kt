@@ -1,6 +1,5 @@
 package com.elnezo.cuebiqsdk.models.rawmodels
 
-import com.elnezo.cuebiqsdk.models.collection.Category
 import com.fasterxml.jackson.annotation.JsonSubTypes
 import com.fasterxml.jackson.annotation.JsonTypeInfo
 
@@ -20,10 +19,4 @@ sealed class RegulationStatusRawV2 {
 
         override fun hashCode(): Int = NeverAnswered::class.java.hashCode()
     }
-}
-
-fun CategoryRawV2.toModel(): Category = when (this) {
-    is CategoryRawV2.Location -> toModel()
-    is CategoryRawV2.Event -> toModel()
-    is CategoryRawV2.Both -> toModel()
 }
