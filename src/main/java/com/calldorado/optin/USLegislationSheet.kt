@@ -15,6 +15,8 @@ class USLegislationSheet(
     private val onSelected: (USLegislation) -> Unit
 ) : BottomSheetDialogFragment() {
 
+    constructor() : this(emptyList(), {})
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
         legislations.forEach { legislation ->

@@ -9,8 +9,8 @@ import androidx.fragment.app.DialogFragment
 import info.myapp.allemailaccess.R
 
 /**
- * The texts and callbacks are constructor arguments, so they are not restored if the system
- * recreates the fragment.
+ * The texts and callbacks are constructor arguments, so a dialog that the system recreates through
+ * the no-arg constructor has no texts and no callbacks.
  */
 class LocationDialog(
     private val title: CharSequence,
@@ -20,6 +20,8 @@ class LocationDialog(
     private val onNegativeButtonClicked: (() -> Unit)? = null,
     private val onPositiveButtonClicked: (() -> Unit)? = null
 ) : DialogFragment() {
+
+    constructor() : this("", "")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

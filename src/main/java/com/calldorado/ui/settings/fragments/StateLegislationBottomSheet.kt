@@ -21,6 +21,8 @@ import com.calldorado.util.StringUtil
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class StateLegislationBottomSheet(private val userType: LegislationUtil.USALegislationUser): BottomSheetDialogFragment() {
+    constructor() : this(LegislationUtil.USALegislationUser.USA)
+
     private lateinit var linkifyModel: LinkifyModel
     private lateinit var binding: CdoSettingsUsaLegislationBottomSheetLayoutBinding
     private var acceptClicked: Boolean = false

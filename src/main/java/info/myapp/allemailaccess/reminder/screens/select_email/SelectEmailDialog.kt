@@ -9,15 +9,20 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.databinding.DialogSelectEmailBinding
+import info.myapp.allemailaccess.utilities.EmailProvider
 import org.koin.android.ext.android.inject
 
 /**
- * Android recreates fragments through a no-argument constructor, so this constructor callback is
- * not restored after process death or configuration change.
+ * Android recreates fragments through a no-argument constructor, so after process death or a
+ * configuration change the dialog's callback ignores the choice.
  */
 class SelectEmailDialog (
     private val selectEmailCallback: ISelectEmailCallback
 ) : DialogFragment() {
+
+    constructor() : this(object : ISelectEmailCallback {
+        override fun selected(emailProvider: EmailProvider) {}
+    })
 
     private val mViewModel: SelectEmailViewModel by inject()
     private var binding: DialogSelectEmailBinding? = null
