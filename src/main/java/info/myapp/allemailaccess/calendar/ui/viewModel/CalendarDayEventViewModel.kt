@@ -51,9 +51,9 @@ class CalendarDayEventViewModel(
         var weekDate = -1L
         for (i in 0 until sortedMap.size) {
             calendar.timeInMillis = sortedMap[i].date
-            // Moves to the Sunday of the same calendar week; days with the same Sunday timestamp
-            // share a header.
-            calendar[DAY_OF_WEEK] = Calendar.SUNDAY
+            // Moves back to the Sunday that starts the day's week, whatever the locale's first
+            // day; days with the same Sunday timestamp share a header.
+            calendar.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - calendar[DAY_OF_WEEK])
             if (weekDate != calendar.timeInMillis) {
                 weekDate = calendar.timeInMillis
                 sortedMap[i] = sortedMap[i].copy(
