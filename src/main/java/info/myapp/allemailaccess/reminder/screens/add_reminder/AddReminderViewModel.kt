@@ -207,7 +207,7 @@ class AddReminderViewModel(
     addReminderUseCase.invoke(mUiState.value.reminder)
   }
 
-  fun deleteReminder() = viewModelScope.launch(Dispatchers.IO) {
+  fun deleteReminder() = viewModelScope.launch(Dispatchers.IO + coroutineExceptionHandler) {
     deleteReminderUseCase.invoke(mUiState.value.reminder)
   }
 
