@@ -483,7 +483,6 @@ class AddReminderFragment : BaseFragment(), GoogleMap.OnMapClickListener, Google
             negativeBtn,
             {
                 showNotificationsEnabledToast(false)
-                parentFragmentManager.popBackStack()
             }, {
                 if (isNeverAskAgain) {
                     launchSettingsActivity()
