@@ -86,4 +86,15 @@ class SyncAndFlushTest {
         assertTrue(server.gaidBodies[0].contains("gaid-1") && server.gaidBodies[1].contains("gaid-0"))
         assertTrue(server.gaidBodies[1].contains("Disabled"))
     }
+
+    @Test
+    fun anIdChangedAgainBeforeTheSyncDisablesTheOneTheServerHas() {
+        SDKStatusAccessor.standard.modify {
+            it.copy(consent = it.consent.copy(gaid = GAID.Available("gaid-0b", GAID.Status.Enabled),
+                serverSynchronizationStatus = it.consent.serverSynchronizationStatus.copy(SynchronizedGAID.PreviousAndCurrentShouldBeSend("gaid-0"))))
+        }
+        InitializationUseCase.standard.executeInitialization()
+        waitFor { server.gaidBodies.size == 2 }
+        assertTrue(server.gaidBodies[1].contains("gaid-0") && !server.gaidBodies[1].contains("gaid-0b"))
+    }
 }

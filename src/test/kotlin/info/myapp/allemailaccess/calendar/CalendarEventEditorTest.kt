@@ -21,6 +21,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 import java.util.TimeZone
 import com.google.android.material.R as MaterialR
 
@@ -143,5 +144,19 @@ class CalendarEventEditorTest {
         viewModel.setEventStartTime(22, 0)
         viewModel.setEventEndTime(1, 30)
         assertTrue((commands.last() as CalendarEventDetailsCommand.AssignEventTimeRange).timeRange.endsWith("(3h 30m)"))
+    }
+
+    @Test
+    fun aDayPickedAfterTheStartTimeKeepsThatTime() {
+        val viewModel = GlobalContext.get().get<EditCalendarViewModel>()
+        viewModel.setEventDate(tomorrow())
+        viewModel.setEventStartTime(10, 0)
+        viewModel.setEventEndTime(11, 0)
+        val dayAfter = Calendar.getInstance().apply { timeInMillis = tomorrow(); add(Calendar.DAY_OF_MONTH, 1) }
+        viewModel.setEventDate(dayAfter.timeInMillis)
+        viewModel.saveEvent(eventTitle = "Talk", eventDescription = "")
+        idle()
+        dayAfter.set(Calendar.HOUR_OF_DAY, 10)
+        assertEquals(dayAfter.timeInMillis, storedEvents().single().eventStartTime)
     }
 }

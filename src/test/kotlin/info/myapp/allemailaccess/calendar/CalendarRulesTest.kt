@@ -17,7 +17,9 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class CalendarRulesTest {
@@ -70,5 +72,30 @@ class CalendarRulesTest {
 
         val past = today() - 30 * 24 * 3600_000L
         assertTrue(agenda(past).none { it.date == past })
+    }
+
+    @Test
+    fun weeksRunFromSundayToSaturdayWhereTheLocaleStartsThemOnMonday() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.UK)
+        try {
+            val saturday = Calendar.getInstance().apply {
+                timeInMillis = today()
+                add(Calendar.DAY_OF_MONTH, 7 + Calendar.SATURDAY - get(Calendar.DAY_OF_WEEK))
+            }
+            val sunday = (saturday.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) }.timeInMillis
+            storeEvent("Match", saturday.timeInMillis)
+            storeEvent("Brunch", sunday)
+            val days = agenda(saturday.timeInMillis)
+
+            assertEquals(listOf(true, false), days[0].events.map { it is CalendarDayEventType.WeekSeparator })
+            assertEquals(listOf(true, false), days[1].events.map { it is CalendarDayEventType.WeekSeparator })
+            val dayAndMonth = SimpleDateFormat("d MMM", Locale.UK)
+            val end = dayAndMonth.format(saturday.time)
+            saturday.add(Calendar.DAY_OF_MONTH, -6)
+            assertEquals(CalendarDayEventType.WeekSeparator("${dayAndMonth.format(saturday.time)} - $end"), days[0].events[0])
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

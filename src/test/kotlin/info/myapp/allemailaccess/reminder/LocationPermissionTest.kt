@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +52,17 @@ class LocationPermissionTest {
         main.findViewById<View>(R.id.imageAddReminder).performClick()
         idle()
         assertTrue(main.sheetFragment() is AddReminderFragment)
+    }
+
+    @Test
+    fun theDialogIsRebuiltWhenTheScreenRotatesUnderIt() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, startMain().intent).setup()
+        idle()
+        main.get().findViewById<View>(R.id.imageAddReminder).performClick()
+        idle()
+        main.recreate()
+        idle()
+        assertTrue(locationDialog(main.get()) is BackgroundLocationDialog)
     }
 
     @Test
