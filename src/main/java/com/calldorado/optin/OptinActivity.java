@@ -242,7 +242,7 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
         });
     }
 
-    private void startOptinFlow2() {
+    private void startOptinFlow() {
 
         Log.d(TAG, "startOptinFlow()");
 
@@ -523,12 +523,12 @@ public class OptinActivity extends FragmentActivity implements PermissionLogicHa
         preferences.fetchRemoteConfig();
         analytics = FirebaseAnalytics.getInstance(this);
 
-        // Must be set before startOptinFlow2, otherwise its finishOptin call could close the
+        // Must be set before startOptinFlow, otherwise its finishOptin call could close the
         // activity before the dialog appears.
         consentDialogShowing = Utils.areAllPagesDone(this) && Utils.hasConsentIdChanged(this);
 
         checkFromNotification();
-        startOptinFlow2();
+        startOptinFlow();
         migrateBrokenUsers();
 
         if (consentDialogShowing) {

@@ -114,7 +114,7 @@ public class Utils {
 
             PreferencesManager.getInstance(context).setNotificationSentTimestamp(System.currentTimeMillis());
 
-            createNotificationChannel2(context);
+            createNotificationChannel(context);
 
             Intent intent = new Intent(context, OptinNotificationBroadcast.class);
             intent.putExtra(fromNotificationExtra, true);
@@ -425,7 +425,7 @@ public class Utils {
     }
 
 
-    private static void createNotificationChannel2(@NonNull final Context context) {
+    private static void createNotificationChannel(@NonNull final Context context) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -36,7 +36,7 @@ public class CallLogReader {
         return prefs.getString("name_" + number, null);
     }
 
-    public void muteCall2(boolean muted) {
+    public void muteCall(boolean muted) {
         prefs.edit().putBoolean("muted", muted).apply();
     }
 

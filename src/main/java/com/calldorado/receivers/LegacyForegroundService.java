@@ -180,8 +180,8 @@ public class LegacyForegroundService extends Service {
             if ((previousCallTime > 0 && previousState > 0) && (System.currentTimeMillis() - previousCallTime) > 7200000) {
                 previousState = 0;
             }
-            // The new state is stored before processIntent2 runs, but previousState was read
-            // before this line. processIntent2 therefore compares the old state with the new one,
+            // The new state is stored before processIntent runs, but previousState was read
+            // before this line. processIntent therefore compares the old state with the new one,
             // not the new state with itself.
             phoneStateData.setPhoneState(TelephonyUtil.getCallState(extraIntent));
             if (!clientConfig.getLegislationConfig().isSdkInitialized()) {
@@ -197,7 +197,7 @@ public class LegacyForegroundService extends Service {
             wicController = application.getWicController();
             DebugLog.i(TAG, "RECEIVE: ");
 
-            processIntent2(extraIntent);
+            processIntent(extraIntent);
 
             DebugLog.i(TAG, "SdkInitialized: " + clientConfig.getLegislationConfig().isSdkInitialized());
         } catch (Exception e) {
@@ -250,7 +250,7 @@ public class LegacyForegroundService extends Service {
     /**
      * Handles a phone state broadcast and moves the call through its states.
      */
-    public void processIntent2(Intent intent) {
+    public void processIntent(Intent intent) {
         DebugLog.i(TAG, "processIntent");
         int currentState;
 
@@ -325,7 +325,7 @@ public class LegacyForegroundService extends Service {
                 } else if (!TelephonyUtil.isStateChange(previousState, currentState) && phoneNumber != null && currentState != TelephonyManager.CALL_STATE_IDLE) {
                     DebugLog.i(TAG, "Broadcast handling - second broadcast with number " + phoneStateData.getPhoneNumber());
                     if (!phoneStateData.isReady()) {
-                        postPopulateTheWic2();
+                        postPopulateTheWic();
                     }
                     if (!TextUtils.isEmpty(phoneStateData.getPhoneNumber())) {
                         phoneStateData.setReady(true);
@@ -512,7 +512,7 @@ public class LegacyForegroundService extends Service {
             // to the next call.
             if (phoneStateData.isMutePressed()) {
                 phoneStateData.setMutePressed(false);
-                CallLogReader.getInstance(appContext).muteCall2(false);
+                CallLogReader.getInstance(appContext).muteCall(false);
             }
 
             sendPhoneCallStats();
@@ -783,7 +783,7 @@ public class LegacyForegroundService extends Service {
     private void startUnknownActivity(String activity, Search search) {
         DebugLog.i(TAG, "startUnknown from: " + activity);
 
-        if (shouldShowUnknown2()) {
+        if (shouldShowUnknown()) {
             // When there is no search, the call is not idle, or the status code is 101, the
             // aftercall starts only for an invalid number. Otherwise it always starts.
             if (search == null || phoneStateData.getPhoneState() != TelephonyManager.CALL_STATE_IDLE ||
@@ -804,7 +804,7 @@ public class LegacyForegroundService extends Service {
      * Calls postPopulateSearch for a valid, non-emergency number depending on the WIC and
      * missed call settings.
      */
-    private void postPopulateTheWic2() {
+    private void postPopulateTheWic() {
         String phoneNumber = TelephonyUtil.trimNumber(phoneStateData.getPhoneNumber());
 
         // The formatted number, when present, takes precedence over the trimmed raw number.
@@ -1324,7 +1324,7 @@ public class LegacyForegroundService extends Service {
         return notification;
     }
 
-    private boolean shouldShowUnknown2() {
+    private boolean shouldShowUnknown() {
         DebugLog.i(TAG, "shouldShowUnknown()");
         // The no-show list is compared ignoring case with the raw number. A match, or unknown
         // callers being disabled, sends the no-show stats and returns false.

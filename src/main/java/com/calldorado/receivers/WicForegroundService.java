@@ -325,7 +325,7 @@ public class WicForegroundService extends Service {
     private void startUnknownActivity(String from, Search search) {
         DebugLog.i(TAG,
                 "startUnknown from: " + from);
-        if (shouldShowUnknown3()) {
+        if (shouldShowUnknown()) {
             if (search != null && phoneStateData.getCallState() == TelephonyManager.CALL_STATE_IDLE
                     && search.getStatusCode() != 101) {
                 // start unknown
@@ -412,7 +412,7 @@ public class WicForegroundService extends Service {
      * no-show list. The list comparison ignores case and needs an exact string match, so the same
      * number written in another format is not caught. Both false paths send the "noshow" stats.
      */
-    private boolean shouldShowUnknown3() {
+    private boolean shouldShowUnknown() {
         DebugLog.i(TAG,
                 "shouldShowUnknown()");
         if (currentSetting.isUnknownCallerEnabled()) {

@@ -601,7 +601,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
      * Called when no permission group is left. It marks the page completed and records that the
      * welcome request has happened before handing over to the activity.
      */
-    private void moveNext2() {
+    private void moveNext() {
         Log.d(TAG, "moveNext()");
         setThemeImageVisibility(View.INVISIBLE);
         binding.optinThemeImage.setVisibility(View.GONE);
@@ -729,7 +729,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
         // accepting goes straight to the next page.
         if (groupIndex >= permissionGroups.size()) {
             awaitingPermission = false;
-            moveNext2();
+            moveNext();
             return;
         }
 
