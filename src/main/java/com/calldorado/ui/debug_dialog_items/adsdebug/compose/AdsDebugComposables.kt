@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -78,10 +79,10 @@ internal object AdsDebugComposables {
         val configOpen = remember { mutableStateOf(false) }
         val act = viewModel::handleAction
         Column(Modifier.verticalScroll(rememberScrollState()).padding(10.dp)) {
-            Button(onClick = { setFlagValue(configOpen, true) }, content = AdsDebugComposables2.adsSdkConfigsTitle)
-            Button(onClick = { act(AdsDebugItem.EmptyItem) }, content = AdsDebugComposables2.resetDefaultsLabel)
-            Button(onClick = { act(AdsDebugItem.LoadingItem) }, content = AdsDebugComposables2.applovinDebugTitle)
-            Button(onClick = { act(AdsDebugItem.SeparatorItem) }, content = AdsDebugComposables2.applovinCreativeTitle)
+            Button(onClick = { setFlagValue(configOpen, true) }, content = adsSdkConfigsTitle)
+            Button(onClick = { act(AdsDebugItem.EmptyItem) }, content = resetDefaultsLabel)
+            Button(onClick = { act(AdsDebugItem.LoadingItem) }, content = applovinDebugTitle)
+            Button(onClick = { act(AdsDebugItem.SeparatorItem) }, content = applovinCreativeTitle)
             ProviderCard("Primary provider", state.primaryAdProviderType, viewModel.providers) {
                 act(AdsDebugItem.TypeSelectorItem(it))
             }
@@ -133,4 +134,31 @@ internal object AdsDebugComposables {
             Text("Fill")
         }
     }
+
+    /**
+     * Shared composable lambdas, stored once so callers pass the same instance instead of building a
+     * new lambda each time.
+     *
+     * RowScope receivers let these sit directly in a Row slot; the scope is passed on but not used
+     * for layout.
+     */
+    val adsSdkConfigsTitle: @Composable RowScope.() -> Unit =
+        { AdsSdkConfigsTitle.Content(this) }
+
+    val resetDefaultsLabel: @Composable RowScope.() -> Unit =
+        { ResetDefaultsLabel.Content(this) }
+
+    val applovinDebugTitle: @Composable RowScope.() -> Unit =
+        { ApplovinDebugTitle.Content(this) }
+
+    val applovinCreativeTitle: @Composable RowScope.() -> Unit =
+        { ApplovinCreativeTitle.Content(this) }
+
+    val preloadAmountLabel: @Composable () -> Unit = { PreloadAmountLabel.Content() }
+
+    val failThresholdLabel: @Composable () -> Unit = { FailThresholdLabel.Content() }
+
+    val backFillDelayLabel: @Composable () -> Unit = { BackFillDelayLabel.Content() }
+
+    val initialBackFillDelayLabel: @Composable () -> Unit = { InitialBackFillDelayLabel.Content() }
 }

@@ -71,7 +71,7 @@ fun ColumnScope.AdsSdkConfigDialogContent(
             modifier = Modifier.padding(
                 bottom = 15.dp
             ),
-            label = AdsDebugComposables2.preloadAmountLabel,
+            label = AdsDebugComposables.preloadAmountLabel,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             )
@@ -82,7 +82,7 @@ fun ColumnScope.AdsSdkConfigDialogContent(
             modifier = Modifier.padding(
                 bottom = 15.dp
             ),
-            label = AdsDebugComposables2.failThresholdLabel,
+            label = AdsDebugComposables.failThresholdLabel,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             )
@@ -93,7 +93,7 @@ fun ColumnScope.AdsSdkConfigDialogContent(
             modifier = Modifier.padding(
                 bottom = 15.dp
             ),
-            label = AdsDebugComposables2.backFillDelayLabel,
+            label = AdsDebugComposables.backFillDelayLabel,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             )
@@ -104,7 +104,7 @@ fun ColumnScope.AdsSdkConfigDialogContent(
             modifier = Modifier.padding(
                 bottom = 15.dp
             ),
-            label = AdsDebugComposables2.initialBackFillDelayLabel,
+            label = AdsDebugComposables.initialBackFillDelayLabel,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             )
