@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** R3: the geofence transition that Play services sends notifies the near reminder; the tap opens it. */
+/** The geofence transition that Play services sends notifies the near reminder; the tap opens it. */
 @RunWith(RobolectricTestRunner::class)
 class GeofenceAlertTest {
 

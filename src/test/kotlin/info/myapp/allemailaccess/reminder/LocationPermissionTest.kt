@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** R4: the location and notification permissions that the reminder sheet asks for, and its dialogs. */
+/** The location and notification permissions that the reminder sheet asks for, and its dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class LocationPermissionTest {
 

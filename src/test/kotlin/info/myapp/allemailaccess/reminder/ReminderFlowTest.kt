@@ -25,7 +25,7 @@ import maps.places.PlacesServer
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.net.URI
 
-/** R1 and R2: from the reminder sheet a user adds, opens, searches a place for and deletes reminders. */
+/** From the reminder sheet a user adds, opens, searches a place for and deletes reminders. */
 @RunWith(RobolectricTestRunner::class)
 class ReminderFlowTest {
 
