@@ -86,8 +86,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
             @Suppress("DEPRECATION")
             arguments?.getParcelable("event", CalendarEvents::class.java)
         } else {
-            val tempEvent = arguments?.getParcelable("event") as CalendarEvents?
-            tempEvent as? CalendarEvents
+            arguments?.getParcelable("event") as CalendarEvents?
         }
         // An eventId of -1 marks an event that carries only a date, so it is treated as new: edit
         // mode stays off and the start and end times default to the next two whole hours.
@@ -409,8 +408,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
             @Suppress("DEPRECATION")
             arguments?.getParcelable("event", CalendarEvents::class.java)
         } else {
-            val tempEvent = arguments?.getParcelable("event") as CalendarEvents?
-            tempEvent as? CalendarEvents
+            arguments?.getParcelable("event") as CalendarEvents?
         }
     }
 
