@@ -22,11 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** R4: the location and notification permissions that the reminder sheet asks for, and its dialogs. */
+/** The location and notification permissions that the reminder sheet asks for, and its dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class LocationPermissionTest {
 
@@ -51,6 +52,17 @@ class LocationPermissionTest {
         main.findViewById<View>(R.id.imageAddReminder).performClick()
         idle()
         assertTrue(main.sheetFragment() is AddReminderFragment)
+    }
+
+    @Test
+    fun theDialogIsRebuiltWhenTheScreenRotatesUnderIt() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, startMain().intent).setup()
+        idle()
+        main.get().findViewById<View>(R.id.imageAddReminder).performClick()
+        idle()
+        main.recreate()
+        idle()
+        assertTrue(locationDialog(main.get()) is BackgroundLocationDialog)
     }
 
     @Test

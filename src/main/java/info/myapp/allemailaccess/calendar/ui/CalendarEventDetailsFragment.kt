@@ -86,8 +86,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
             @Suppress("DEPRECATION")
             arguments?.getParcelable("event", CalendarEvents::class.java)
         } else {
-            val tempEvent = arguments?.getParcelable("event") as CalendarEvents?
-            tempEvent as? CalendarEvents
+            arguments?.getParcelable("event") as CalendarEvents?
         }
         // An eventId of -1 marks an event that carries only a date, so it is treated as new: edit
         // mode stays off and the start and end times default to the next two whole hours.
@@ -117,7 +116,8 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                     endTime.get(Calendar.MINUTE)
                 )
             }
-        }else if (mEventDetails !=null){
+        }else if (mEventDetails !=null && !isFieldsLoaded){
+            isFieldsLoaded = true
             val calendar = Calendar.getInstance()
             mViewModel.setEventDate(mEventDetails!!.eventDate)
             // The hour is not wrapped, so at 23:xx the start hour becomes 24 and the end hour
@@ -132,7 +132,8 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                 0
             )
         }
-        else {
+        else if (!isFieldsLoaded) {
+            isFieldsLoaded = true
             val calendar = Calendar.getInstance()
 
             mViewModel.setEventDate(calendar.timeInMillis)
@@ -407,8 +408,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
             @Suppress("DEPRECATION")
             arguments?.getParcelable("event", CalendarEvents::class.java)
         } else {
-            val tempEvent = arguments?.getParcelable("event") as CalendarEvents?
-            tempEvent as? CalendarEvents
+            arguments?.getParcelable("event") as CalendarEvents?
         }
     }
 
