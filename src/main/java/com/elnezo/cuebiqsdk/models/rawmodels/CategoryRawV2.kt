@@ -16,6 +16,8 @@ import java.util.Date
 )
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, property = "type")
 sealed class CategoryRawV2 {
+    abstract fun toModel(): Category
+
 
     companion object {
         /**
@@ -38,7 +40,7 @@ sealed class CategoryRawV2 {
         val event: List<CEventRawV1>
     ) : CategoryRawV2() {
 
-        fun toModel(): Category.Both = Category.Both(
+        override fun toModel(): Category.Both = Category.Both(
             location.toModel(),
             event.map { it.toModel() }
         )
@@ -59,7 +61,7 @@ sealed class CategoryRawV2 {
         val timestamp: Date
     ) : CategoryRawV2() {
 
-        fun toModel(): Category.Event = Category.Event(
+        override fun toModel(): Category.Event = Category.Event(
             eventList.map { it.toModel() },
             timestamp
         )
@@ -85,7 +87,7 @@ sealed class CategoryRawV2 {
         val timestamp: Date
     ) : CategoryRawV2() {
 
-        fun toModel() = Category.Location(
+        override fun toModel() = Category.Location(
             coordinates.toModel(),
             accuracy,
             altitude,

@@ -19,11 +19,7 @@ data class InfoRawV2(
 
     fun toModel() : Info {
         return Info(
-            when (category) {
-                is CategoryRawV2.Location -> category.toModel()
-                is CategoryRawV2.Event -> category.toModel()
-                is CategoryRawV2.Both -> category.toModel()
-            },
+            category.toModel(),
             metadata.toModel()
         )
     }

@@ -11,6 +11,8 @@ import java.util.Date
  * model, so fromModel followed by toModel gives an equal model.
  */
 sealed class CategoryRawV1: JsonSerializable {
+    abstract fun toModel(): Category
+
     data class Location(val coordinates: CoordinatesRawV1,
                         val accuracy: Float,
                         val altitude: Double,
@@ -25,7 +27,7 @@ sealed class CategoryRawV1: JsonSerializable {
 
         }
 
-        fun toModel(): Category.Location {
+        override fun toModel(): Category.Location {
             return Category.Location(coordinates.toModel(), accuracy, altitude, bearing, speed, timestamp)
         }
     }
@@ -40,7 +42,7 @@ sealed class CategoryRawV1: JsonSerializable {
             }
         }
 
-        fun toModel(): Category.Event {
+        override fun toModel(): Category.Event {
             return Category.Event(eventList.map { it.toModel() }, timestamp)
         }
     }
@@ -58,7 +60,7 @@ sealed class CategoryRawV1: JsonSerializable {
             }
         }
 
-        fun toModel(): Category.Both {
+        override fun toModel(): Category.Both {
             return Category.Both(location.toModel(), event.map { it.toModel() })
         }
     }

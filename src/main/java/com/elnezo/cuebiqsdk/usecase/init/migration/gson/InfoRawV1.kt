@@ -12,11 +12,7 @@ internal data class InfoRawV1(
 ) {
 
     fun toModel() = Info(
-            when (category) {
-                is CategoryRawV1.Location -> category.toModel()
-                is CategoryRawV1.Event -> category.toModel()
-                is CategoryRawV1.Both -> category.toModel()
-            },
+            category.toModel(),
             metadata.toModel()
     )
 
