@@ -94,7 +94,7 @@ fun Consent.updatingGAIDIfNeeded(newGaid: GAID.Available): Consent {
     val sync = when {
         pending is SynchronizedGAID.PreviousAndCurrentShouldBeSend && pending.previousGaid != newGaid.gaid -> pending
         old is GAID.Available && old.gaid != newGaid.gaid -> SynchronizedGAID.PreviousAndCurrentShouldBeSend(old.gaid)
-        serverSynchronizationStatus.synchronizedGAID == SynchronizedGAID.NeverSent -> SynchronizedGAID.NeverSent
+        pending == SynchronizedGAID.NeverSent -> SynchronizedGAID.NeverSent
         else -> SynchronizedGAID.CurrentShouldBeSend
     }
     return copy(gaid = newGaid, serverSynchronizationStatus = ServerSynchronizationStatus(sync))
