@@ -305,7 +305,7 @@ public class Utils {
         Pattern linkPattern = Pattern.compile(regexPattern);
 
         // Find and process the text to linkify
-        Matcher linkMatcher = linkPattern.matcher(builder);
+        Matcher linkMatcher = linkPattern.matcher(builder.toString());
         // The matcher keeps positions in the unchanged text, so each replacement shifts later
         // matches. Example: turning "##Terms##" (9 chars) into "Terms" (5 chars) makes the offset
         // -4.

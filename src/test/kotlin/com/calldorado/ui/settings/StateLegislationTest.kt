@@ -1,6 +1,8 @@
 package com.calldorado.ui.settings
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +13,8 @@ import com.calldorado.android.R
 import com.calldorado.optin.OptinApi
 import com.calldorado.optin.PreferencesManager
 import com.calldorado.optin.model.USLegislationMode
+import com.calldorado.util.LinkifyModel
+import com.calldorado.util.StringUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,5 +57,13 @@ class StateLegislationTest {
         toggle.isChecked = false
         assertTrue(Calldorado.d(app))
         assertEquals(listOf(false, true), results)
+    }
+
+    @Test
+    fun everyMarkedPartOfALawTextBecomesItsOwnLink() {
+        val text = StringUtil.linkify(app, "Read ###terms### and ###privacy###.", LinkifyModel("###", "https://legal.example/", null)) as Spanned
+        assertEquals("Read terms and privacy.", text.toString())
+        val links = text.getSpans(0, text.length, ClickableSpan::class.java).map { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) }
+        assertEquals(listOf("privacy", "terms"), links.sorted())
     }
 }
