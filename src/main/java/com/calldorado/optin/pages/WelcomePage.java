@@ -354,6 +354,16 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
     }
 
     /**
+     * An activity result arrives before onResume, so finishResultFlow measures from the moment the
+     * page left for the request: an answer within 200 ms came without the system showing a dialog.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        lastResumeTime = System.currentTimeMillis();
+    }
+
+    /**
      * Is called by OS when page is created
      *
      * @param savedInstanceState is the saved instance state of this page
