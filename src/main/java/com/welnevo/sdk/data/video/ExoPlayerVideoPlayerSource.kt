@@ -108,14 +108,14 @@ class ExoPlayerVideoPlayerSource(
         if (capabilities.usesLegacyEventListener()) {
             player.addListener(eventListener)
         } else {
-            player.addListener(videoListener as Player.Listener)
+            player.addListener(playerListener)
         }
         if (capabilities.usesLegacyVideoListener()) {
             Logger.debug(TAG, "Casting playerVideoEventListener as VideoListener")
             player.addListener(videoListener)
         } else {
             Logger.debug(TAG, "Casting playerVideoEventListener as Player.Listener")
-            player.addListener(playerListener)
+            player.addListener(videoListener as Player.Listener)
         }
         this.player = player
         player?.apply {
