@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
@@ -63,6 +64,23 @@ class CalendarMonthAndAgendaTest {
     @Test
     fun fromCalenderExtraOpensTheMonthPager() {
         todayCell(startMain(Intent(context, MainActivity::class.java).putExtra("from_calender", true)))
+    }
+
+    @Test
+    fun theMonthAndTheTappedDayComeBackWhenTheScreenRotates() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        main.get().findViewById<View>(R.id.bottom_layout).performClick()
+        idle()
+        main.recreate()
+        idle()
+        todayCell(main.get()).itemView.performClick()
+        idle()
+        main.recreate()
+        idle()
+        val agenda = main.get().supportFragmentManager.fragments.filterIsInstance<CalendarDayEventsFragment>().single().requireView()
+        agenda.findViewById<View>(R.id.add_event_button).performClick()
+        assertEquals(today(), shadowOf(main.get()).nextStartedActivity.getParcelableExtra<CalendarEvents>("event")!!.eventDate)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
@@ -41,7 +42,10 @@ import org.koin.core.parameter.parametersOf
  * startDate is passed to the view model and used as the day's reference time for new events and
  * for scrolling.
  */
-class CalendarDayEventsFragment(private val startDate: Long) : BaseFragment() {
+class CalendarDayEventsFragment() : BaseFragment() {
+    // Kept in the arguments, so a screen that the system rebuilds shows its own day again.
+    constructor(startDate: Long) : this() { arguments = bundleOf("startDate" to startDate) }
+    private val startDate get() = requireArguments().getLong("startDate")
     lateinit var binding: FragmentCalendarDayEventsBinding
     lateinit var calendarDayEventsAdapter: CalendarDayEventsAdapter
     private var adModel: AdModel? = null

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -28,7 +29,11 @@ import java.util.Calendar
  * Shows one month of days as a seven-column grid; monthIndex is handed to the view model, which
  * produces the days for that month.
  */
-class CalendarPagerFragment(private val monthIndex: Int) :BaseFragment() {
+class CalendarPagerFragment() :BaseFragment() {
+
+    // Kept in the arguments, so a page that the system rebuilds shows its own month again.
+    constructor(monthIndex: Int) : this() { arguments = bundleOf("monthIndex" to monthIndex) }
+    private val monthIndex get() = requireArguments().getInt("monthIndex")
 
 
     lateinit var binding: FragmentCalendarPagerBinding
