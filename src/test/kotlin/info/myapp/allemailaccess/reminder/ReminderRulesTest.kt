@@ -8,9 +8,15 @@ import info.myapp.allemailaccess.reminder.domain.model.EmailReminder
 import info.myapp.allemailaccess.reminder.domain.repository.RemindersRepository
 import info.myapp.allemailaccess.reminder.domain.usecases.AddReminderUseCase
 import info.myapp.allemailaccess.reminder.domain.usecases.DeleteReminderUseCase
+import info.myapp.allemailaccess.reminder.domain.usecases.GetLocationUseCase
 import info.myapp.allemailaccess.reminder.screens.add_reminder.AddReminderUiState
 import info.myapp.allemailaccess.reminder.screens.geofence.GeofenceBroadcastReceiver
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,5 +68,14 @@ class ReminderRulesTest {
             .putExtra("gms_error_code", GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE))
         idle()
         assertTrue(shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+    }
+
+    @Test
+    fun aScreenThatStopsWaitingForTheLocationEndsTheWait() = runBlocking {
+        grantLocationAndNotifications()
+        val waiting = CoroutineScope(Dispatchers.IO).launch { GlobalContext.get().get<GetLocationUseCase>()() }
+        delay(300)
+        waiting.cancel()
+        withTimeout(2_000) { waiting.join() }
     }
 }

@@ -4,19 +4,20 @@ import android.content.Context
 import android.location.Location
 import android.os.Looper
 import androidx.annotation.RequiresPermission
+import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
 import info.myapp.allemailaccess.reminder.domain.LocationManager
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 class LocationManagerImpl(private val context: Context): LocationManager {
 
     @RequiresPermission
-    override suspend fun getCurrentLocation(): LatLng = suspendCoroutine { continuation ->
+    override suspend fun getCurrentLocation(): LatLng? = suspendCancellableCoroutine { continuation ->
         val locationRequest = LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 10000).apply {
             setMinUpdateIntervalMillis(5000L)
         }.build()
@@ -34,8 +35,18 @@ class LocationManagerImpl(private val context: Context): LocationManager {
                     return
                 }
             }
+
+            // Location turned off, or no fix to be had: there is no current location.
+            override fun onLocationAvailability(availability: LocationAvailability) {
+                if (!availability.isLocationAvailable && continuation.isActive) {
+                    continuation.resume(null)
+                    client.removeLocationUpdates(this)
+                }
+            }
         }
-        // Callbacks run on the main looper; with no fix the coroutine stays suspended.
+        // A caller that stops waiting stops the updates too.
+        continuation.invokeOnCancellation { client.removeLocationUpdates(callback) }
+        // Callbacks run on the main looper.
         client.requestLocationUpdates(locationRequest, callback, Looper.getMainLooper())
     }
 
