@@ -12,6 +12,7 @@ import info.myapp.allemailaccess.DisplayWebViewActivity
 import info.myapp.allemailaccess.presentation.main.ui.MainActivity
 import info.myapp.allemailaccess.reminder.domain.model.EmailReminder
 import info.myapp.allemailaccess.reminder.domain.usecases.AddReminderUseCase
+import info.myapp.allemailaccess.reminder.domain.usecases.DeleteReminderUseCase
 import info.myapp.allemailaccess.reminder.screens.add_reminder.AddReminderFragment
 import info.myapp.allemailaccess.reminder.screens.geofence.GeofenceBroadcastReceiver
 import kotlinx.coroutines.runBlocking
@@ -57,6 +58,26 @@ class GeofenceAlertTest {
         screen.binding.linearContinue.performClick()
         val web = shadowOf(main).nextStartedActivity
         assertEquals(DisplayWebViewActivity::class.java.name to "https://mail.google.com", web.component?.className to web.getStringExtra("Url"))
+    }
+
+    @Test
+    fun aReminderDeletedBeforeTheTapOpensAnEmptyScreenWithoutACrash() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> crashes += error }
+        grantLocationAndNotifications()
+        val id = runBlocking { GlobalContext.get().get<AddReminderUseCase>()(EmailReminder(title = "Buy stamps",
+            locationTitle = "Post office", latitude = 51.5055, longitude = -0.0754)) }
+        context.sendBroadcast(transition(Geofence.GEOFENCE_TRANSITION_ENTER, id.toString(), 51.5055, -0.0754))
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        waitUntil { notifications.allNotifications.isNotEmpty() }
+        runBlocking { GlobalContext.get().get<DeleteReminderUseCase>()(storedReminders().single()) }
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(notifications.allNotifications.single().contentIntent).savedIntent).setup().get()
+        waitUntil { main.sheetFragment() is AddReminderFragment }
+        Thread.sleep(300)
+        idle()
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals("", (main.sheetFragment() as AddReminderFragment).binding.editSubject.text.toString())
     }
 
     /** The broadcast Play services sends to the geofence PendingIntent of GeofenceManagerImpl. */

@@ -36,7 +36,7 @@ class RemindersRepositoryImpl(
     /**
      * Blocking query, so it must not be called on the main thread.
      */
-    override fun getReminder(id: Int): EmailReminder {
-        return reminderDao.getReminder(id).toEmailReminder()
+    override fun getReminder(id: Int): EmailReminder? {
+        return reminderDao.getReminder(id)?.toEmailReminder()
     }
 }

@@ -15,7 +15,7 @@ interface RemindersRepository {
     suspend fun deleteReminder(reminder: EmailReminder)
     
     /**
-     * Not suspending, so the caller decides which thread it runs on.
+     * Not suspending, so the caller decides which thread it runs on. Null when the reminder is gone.
      */
-    fun getReminder(id: Int): EmailReminder
+    fun getReminder(id: Int): EmailReminder?
 }

@@ -48,7 +48,8 @@ class AddReminderViewModel(
     // loading a stored one.
     if (reminderId != -1) {
       viewModelScope.launch(Dispatchers.IO) {
-        val result = getReminderUseCase.invoke(reminderId)
+        // A reminder deleted since its notification leaves the screen with its defaults.
+        val result = getReminderUseCase.invoke(reminderId) ?: return@launch
         withContext(Dispatchers.Main) {
           // canDelete is set to true only here, after an existing reminder has loaded. It keeps
           // its default value for a new reminder.

@@ -14,10 +14,10 @@ interface ReminderDao {
     fun getAll(): Flow<List<EmailReminderImpl>>
 
     /**
-     * LIKE on an integer id acts as an equality match here.
+     * LIKE on an integer id acts as an equality match here; null when no reminder has the id.
      */
     @Query("SELECT * FROM reminder WHERE id LIKE :id")
-    fun getReminder(id: Int): EmailReminderImpl
+    fun getReminder(id: Int): EmailReminderImpl?
 
     /**
      * REPLACE deletes the conflicting row and inserts the new one.
