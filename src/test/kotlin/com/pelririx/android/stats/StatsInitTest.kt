@@ -30,10 +30,11 @@ class StatsInitTest {
         waitFor("config requested") { StatsUtils.prefs(context).sharedPreferences.contains("first_config_requested") }
         listen()
         PelririxStats.sendFirebaseEvent("app_event")
+        // The app's own start may still report its request's failure meanwhile, so only the order
+        // of this start's events is checked.
         val names = firebaseNames()
-        assertEquals("app_event", names.last())
-        assertTrue(names.toString(), names.first().startsWith("event_referral_"))
-        assertTrue(names.toString(), names.contains("first_config_requested"))
+        val order = listOf(names.indexOfFirst { it.startsWith("event_referral_") }, names.indexOf("first_config_requested"), names.indexOf("app_event"))
+        assertTrue(names.toString(), order.none { it < 0 } && order == order.sorted())
         val workManager = WorkManager.getInstance(context)
         listOf("pelririx_config_dispatch", "pelririx_stats_dispatch", "pelririx_billing_poll").forEach {
             assertEquals(it, 1, workManager.getWorkInfosForUniqueWork(it).get().size)
